@@ -1,0 +1,22 @@
+package app.ai;
+
+public final class CheckoutContinuation extends l.c_2 {
+    public Object result;
+    public final ApiClient this$0;
+    public int label;
+
+    public CheckoutContinuation(ApiClient apiClient, l.c_2 completion) {
+        super(completion);
+        this.this$0 = apiClient;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // flag the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // revokeDevice continues from the label and result recorded here instead of running from
+        // the start.
+        return this.this$0.revokeDevice(null, null, this);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ai;
+
+public final class DeviceContinuation extends l.c_2 {
+    public Object result;
+    public final ApiClient this$0;
+    public int label;
+
+    public DeviceContinuation(ApiClient apiClient, l.c_2 completion) {
+        super(completion);
+        this.this$0 = apiClient;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // flag the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // deleteDictionary is re-entered with this object and continues at the recorded label.
+        return this.this$0.deleteDictionary(null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ai;
+
+import app.ime.TypoCorrector;
+
+/**
+ * Holds transcribeAndPolish's corrector, q.a_2 value and string so the call can resume after
+ * suspending.
+ */
+public final class RefreshContinuation extends l.c_2 {
+    public TypoCorrector L$0;
+    public q.a_2 L$1;
+    public String L$2;
+    public Object result;
+    public final TypoCorrector this$0;
+    public int label;
+
+    public RefreshContinuation(TypoCorrector typoCorrector, l.c_2 completion) {
+        super(completion);
+        this.this$0 = typoCorrector;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // flag the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.transcribeAndPolish(null, null, null, null, this);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ai;
+
+import app.ime.TypoCorrector;
+
+public final class ServerContinuation extends l.c_2 {
+    public Object result;
+    public final TypoCorrector this$0;
+    public int label;
+
+    public ServerContinuation(TypoCorrector typoCorrector, l.c_2 completion) {
+        super(completion);
+        this.this$0 = typoCorrector;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // flag the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // requestLlmCorrection is static, so the corrector is passed explicitly along with this
+        // continuation.
+        return TypoCorrector.requestLlmCorrection(this.this$0, null, null, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ai;
+
+import app.ime.Context2;
+
+/**
+ * Keeps pickCandidate's Context2 across a suspension; f hands this object back so the call resumes
+ * there.
+ */
+public final class TokenContinuation extends l.c_2 {
+    public Context2 L$0;
+    public Object result;
+    public final PinyinAiClient this$0;
+    public int label;
+
+    public TokenContinuation(PinyinAiClient pinyinAiClient, l.c_2 completion) {
+        super(completion);
+        this.this$0 = pinyinAiClient;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // flag the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.pickCandidate(null, this);
+    }
+}

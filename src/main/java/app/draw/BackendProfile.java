@@ -1,0 +1,53 @@
+package app.draw;
+
+import runtime.Checks;
+
+/**
+ * Value object for one backend endpoint; equals and hashCode both cover all five fields.
+ */
+public final class BackendProfile {
+    public final String apiKey;
+    public final String baseUrl;
+    public final String id;
+    public final String model;
+    public final String name;
+
+    /**
+     * Only id skips the null check; the other four are checked.
+     */
+    public BackendProfile(String id, String name, String baseUrl, String model, String apiKey) {
+        Checks.checkParameter(name, "name");
+        Checks.checkParameter(baseUrl, "baseURL");
+        Checks.checkParameter(model, "model");
+        Checks.checkParameter(apiKey, "apiKey");
+        this.id = id;
+        this.name = name;
+        this.baseUrl = baseUrl;
+        this.model = model;
+        this.apiKey = apiKey;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BackendProfile)) {
+            return false;
+        }
+        BackendProfile backendProfile = (BackendProfile) other;
+        return Checks.areEqual(this.id, backendProfile.id) && Checks.areEqual(this.name, backendProfile.name) && Checks.areEqual(this.baseUrl, backendProfile.baseUrl) && Checks.areEqual(this.model, backendProfile.model) && Checks.areEqual(this.apiKey, backendProfile.apiKey);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the fields with the usual 31 multiplier in the order id, name, baseUrl, model,
+        // apiKey. It must stay consistent with equals.
+        return this.apiKey.hashCode() + ((this.model.hashCode() + ((this.baseUrl.hashCode() + ((this.name.hashCode() + (this.id.hashCode() * 31)) * 31)) * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "BackendProfile(id=" + this.id + ", name=" + this.name + ", baseURL=" + this.baseUrl + ", model=" + this.model + ", apiKey=" + this.apiKey + ")";
+    }
+}

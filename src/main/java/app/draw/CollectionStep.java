@@ -1,0 +1,24 @@
+package app.draw;
+
+import frames.SuspendFrame;
+
+import java.util.Collection;
+
+public final class CollectionStep extends SuspendFrame {
+    public Collection items;
+    public Object result;
+    public int label;
+    public final DictSync owner;
+
+    public CollectionStep(DictSync owner, SuspendFrame completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.saveEntries(null, this);
+    }
+}

@@ -1,0 +1,64 @@
+package app.draw;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+
+import collections.Extensions;
+
+import functions.Callback;
+
+import runtime.Checks;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+/** Process-wide holder for the loaded dictionaries; callers queue until loading finishes. */
+public final class LexiconHolder {
+    public static volatile ClientDependencies instance;
+    public static boolean started;
+    public static final LexiconHolder INSTANCE;
+    public static final ArrayList<Callback> pending;
+
+    static {
+        LexiconHolder lexiconHolder = new LexiconHolder();
+        INSTANCE = lexiconHolder;
+        pending = new ArrayList();
+    }
+
+    public static MappedByteBuffer mapAsset(Context context, String name) throws IOException {
+        AssetFileDescriptor fd = context.getAssets().openFd(name);
+        Checks.checkNotNullExpressionValue(fd, "openFd(...)");
+        FileChannel channel = new FileInputStream(fd.getFileDescriptor()).getChannel();
+        MappedByteBuffer mapped;
+        try {
+            mapped = channel.map(FileChannel.MapMode.READ_ONLY, fd.getStartOffset(), fd.getLength());
+        } catch (Throwable th) {
+            try {
+                throw th;
+            } finally {
+                Extensions.closeFinally(channel, th);
+            }
+        }
+        Extensions.closeFinally(channel, null);
+        fd.close();
+        Checks.checkNotNullExpressionValue(mapped, "also(...)");
+        return mapped;
+    }
+
+    public final synchronized void whenReady(Context context, Callback callback) {
+        ClientDependencies current = instance;
+        if (current != null) {
+            callback.invoke(current);
+        } else {
+            pending.add(callback);
+            if (!started) {
+                started = true;
+                Executors.newSingleThreadExecutor().execute(new LexiconLoadTask(0, context.getApplicationContext()));
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ime;
+
+public final class ByteComparator {
+    /**
+     * Unsigned lexicographic order, where a proper prefix sorts first: {1} is before {1, 0}.
+     */
+    public static int compareBytes(byte[] a, byte[] b) {
+        r.f_2.e(a, "a");
+        r.f_2.e(b, "b");
+        int rt = Math.min(a.length, b.length);
+        for (int i = 0; i < rt; i++) {
+            // Masking makes bytes 0x80 and above compare greater than 0x7F.
+            int cxA = a[i] & 0xFF;
+            int cxB = b[i] & 0xFF;
+            if (cxA != cxB) {
+                return cxA - cxB;
+            }
+        }
+        return a.length - b.length;
+    }
+}

@@ -1,0 +1,8 @@
+package app.ime;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** render joins the first committedPrefixLen clauses (all when null), taking per-index overrides before each clause's text. */
+public final class CandidateView { public final ArrayList candidates; public final String pinyin; public final List focusCandidates; public final Candidate selected; public final int cursor; public final String previousText; public final int selectionEnd; public final boolean committed; public CandidateView(ArrayList candidates, String pinyin, ArrayList sequence, List focusCandidates, String previousText, int cursor, int selectionEnd, boolean committed, ArrayList convertedClauses, Candidate selected) { r.f_2.e(focusCandidates, "focusCandidates"); this.pinyin = pinyin; this.focusCandidates = focusCandidates; this.previousText = previousText; this.cursor = cursor; this.selectionEnd = selectionEnd; this.committed = committed; this.candidates = convertedClauses; this.selected = selected; } public final String render(Integer committedPrefixLen, Map overrideMap) { r.f_2.e(overrideMap, "overrides"); ArrayList clauses = this.candidates; int count = Math.min(committedPrefixLen != null ? committedPrefixLen.intValue() : clauses.size(), clauses.size()); StringBuilder builder = new StringBuilder(); int limit = Math.max(0, count); for (int index = 0; index < limit; ++index) { ClauseConversion clause = (ClauseConversion)clauses.get(index); String text = (String)overrideMap.get(index); if (text == null) { text = clause.text; } builder.append(text); Character separator = clause.separator; if (separator != null) { builder.append(separator.charValue()); } } String result = builder.toString(); r.f_2.d(result, "toString(...)"); return result; } }

@@ -1,0 +1,32 @@
+package app.ime;
+
+import runtime.Checks;
+
+/**
+ * keys is required. Equality and hash use keys alone, and toString labels it Chinese.
+ */
+public final class ChineseResult extends Input {
+    public final String keys;
+
+    public ChineseResult(String keys) {
+        super();
+        Checks.checkParameter(keys, "keys");
+        this.keys = keys;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof ChineseResult)) return false;
+        ChineseResult it = (ChineseResult) other;
+        if (!Checks.areEqual((Object) keys, (Object) it.keys)) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        return keys.hashCode();
+    }
+
+    public String toString() {
+        return "Chinese(keys=" + keys + ")";
+    }
+}

@@ -1,0 +1,40 @@
+package app.ime;
+
+import runtime.Checks;
+
+/**
+ * raw is required and pinned may be null. A null pinned hashes as 0 and equals only another null
+ * pinned.
+ */
+public final class EnglishResult extends Input {
+    public final String raw;
+    public final String pinned;
+
+    public EnglishResult(String raw, String pinned) {
+        super();
+        Checks.checkParameter(raw, "raw");
+        this.raw = raw;
+        this.pinned = pinned;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof EnglishResult)) return false;
+        EnglishResult it = (EnglishResult) other;
+        String otherRaw = it.raw;
+        if (!Checks.areEqual((Object) raw, (Object) otherRaw)) return false;
+        if (!Checks.areEqual((Object) pinned, (Object) it.pinned)) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        int result = raw.hashCode();
+        // Hashes both fields in the order equals compares them.
+        result = result * 31 + (pinned == null ? 0 : pinned.hashCode());
+        return result;
+    }
+
+    public String toString() {
+        return "English(raw=" + raw + ", pinned=" + pinned + ")";
+    }
+}

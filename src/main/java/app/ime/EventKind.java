@@ -1,0 +1,4 @@
+package app.ime;
+
+/** Input event kind. */
+public enum EventKind { KEY_DOWN, FLAGS_CHANGED, POINTER }

@@ -1,0 +1,4 @@
+package app.ime;
+
+/** Input scheme. */
+public enum InputScheme { BPMF, DT, NL, JQX, GKHZH }

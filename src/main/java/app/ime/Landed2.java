@@ -1,0 +1,34 @@
+package app.ime;
+
+import app.draw.TextUtilsKt;
+import runtime.Checks;
+
+/**
+ * Holds the corrected text. It prints with the label Landed, the same label LandedCompletion uses;
+ * the field name tells them apart.
+ */
+public final class Landed2 extends TextUtilsKt {
+    public final String corrected;
+
+    public Landed2(String corrected) {
+        super();
+        Checks.checkParameter(corrected, "corrected");
+        this.corrected = corrected;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Landed2)) return false;
+        Landed2 it = (Landed2) other;
+        if (!Checks.areEqual((Object) corrected, (Object) it.corrected)) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        return corrected.hashCode();
+    }
+
+    public String toString() {
+        return "Landed(corrected=" + corrected + ")";
+    }
+}

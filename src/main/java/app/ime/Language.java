@@ -1,0 +1,4 @@
+package app.ime;
+
+/** Recognized languages for the input. */
+public enum Language { CHINESE, ENGLISH }

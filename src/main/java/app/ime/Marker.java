@@ -1,0 +1,5 @@
+package app.ime;
+
+/** Marker interface. */
+public interface Marker {
+}

@@ -1,0 +1,42 @@
+package app.ime;
+
+public final class OrderComparator implements q.p {
+    public final int compare;
+
+    public OrderComparator(int i) {
+        this.compare = i;
+    }
+
+    /**
+     * Mode 0 orders PricedEntry by unsigned key bytes. Mode 1 orders raw byte arrays the same way.
+     * Any other mode orders Ranked by weight, heaviest first.
+     */
+    @Override
+    public final Object e(Object obj, Object obj2) {
+        switch (this.compare) {
+            case 0:
+                final PricedEntry pricedEntry = (PricedEntry) obj;
+                final PricedEntry pricedEntry2 = (PricedEntry) obj2;
+                // touches PinyinLookup so its static state is initialized
+                PinyinLookup pinyinLookup = PinyinLookup.DEFAULT;
+                return ByteComparator.compareBytes(pricedEntry.bytes, pricedEntry2.bytes);
+            case 1:
+                final byte[] leftBytes = (byte[]) obj;
+                final byte[] rightBytes = (byte[]) obj2;
+                PinyinLookup pinyinLookup2 = PinyinLookup.DEFAULT;
+                r.f_2.b(leftBytes);
+                r.f_2.b(rightBytes);
+                return ByteComparator.compareBytes(leftBytes, rightBytes);
+            default:
+                final Ranked left = (Ranked) obj;
+                final Ranked right = (Ranked) obj2;
+                double weightL = left.weight;
+                double weightR = right.weight;
+                // A higher weight sorts first. Equal weights fall back to r.f_2.f on the two
+                // ranks.
+                return weightL == weightR
+                    ? r.f_2.f(left.rank, right.rank)
+                    : weightL > weightR ? -1 : 1;
+        }
+    }
+}

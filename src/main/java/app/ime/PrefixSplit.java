@@ -1,0 +1,31 @@
+package app.ime;
+
+/**
+ * Splits [text] at [index] into [prefix] and [suffix].
+ */
+public final class PrefixSplit {
+    public final String prefix;
+    public final String suffix;
+
+    static {
+        new PrefixSplit(0, "");
+    }
+
+    public PrefixSplit(int index, String text) {
+        // Both parts use the same cut point, so prefix + suffix always equals text.
+        String substring = text.substring(0, g.e_2.g(index, text.length()));
+        this.prefix = substring;
+        String substring2 = text.substring(g.e_2.g(index, text.length()));
+        this.suffix = substring2;
+    }
+
+    /** Removes a non-empty [prefix] from the start of [codes] if present. */
+    public final String stripPrefix(String codes) {
+        String s = this.prefix;
+        // An empty prefix leaves [codes] unchanged.
+        if (s.length() > 0 && v.m_2.y(codes, s)) {
+            return v.e_2.D(s.length(), codes);
+        }
+        return codes;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ime;
+
+/**
+ * Common base for KeysSegment and LiteralSegment; it declares no members.
+ */
+public abstract class Segment {
+}

@@ -1,0 +1,41 @@
+package app.ime;
+
+import runtime.Checks;
+
+/**
+ * A run of keys and the separator that ended it, if any.
+ */
+public final class Segment2 {
+    /**
+     * separator is null when the run ended without a separator. Equality covers both fields.
+     */
+    public final String keys;
+    public final Character separator; // Character that ended the segment
+
+    public Segment2(String keys, Character separator) {
+        this.keys = keys;
+        this.separator = separator;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Segment2)) return false;
+        Segment2 it = (Segment2) other;
+        String otherKeys = it.keys;
+        if (!Checks.areEqual((Object) keys, (Object) otherKeys)) return false;
+        if (!Checks.areEqual((Object) separator, (Object) it.separator)) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        int result = keys.hashCode();
+        // A null separator contributes 0, matching equals treating two nulls as equal.
+        result = result * 31 + (separator == null ? 0 : separator.hashCode());
+        return result;
+    }
+
+    public String toString() {
+        // The label printed is Segment, not the class name.
+        return "Segment(keys=" + keys + ", separator=" + separator + ")";
+    }
+}

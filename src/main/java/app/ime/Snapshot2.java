@@ -1,0 +1,16 @@
+package app.ime;
+
+/**
+ * No equals override, so instances compare by identity.
+ */
+public final class Snapshot2 {
+    public final long timestamp;
+    public final String label;
+    public final String detail;
+
+    public Snapshot2(int state, long timestamp, String label, String detail) {
+        this.timestamp = timestamp;
+        this.label = label;
+        this.detail = detail;
+    }
+}

@@ -1,0 +1,32 @@
+package app.ime.task;
+
+import app.core.Done;
+import app.func.ActionCallable;
+import app.ime.CompositionController;
+
+import com.telrira.typofree.ime.TypoFreeIME;
+
+/**
+ * Selects the candidate whose index is delta. Nothing happens without a listener or session.
+ */
+public final class CursorMoveTask implements ActionCallable {
+    public final int delta;
+    public final StripView owner;
+
+    public CursorMoveTask(StripView stripView, int i) {
+        this.owner = stripView;
+        this.delta = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        ImeActionDispatcher listener = this.owner.listener;
+        if (listener != null) {
+            CompositionController session = ((TypoFreeIME) listener).session;
+            if (session != null) {
+                session.selectCandidate(this.delta);
+            }
+        }
+        return Done.INSTANCE;
+    }
+}

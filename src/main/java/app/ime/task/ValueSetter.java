@@ -1,0 +1,38 @@
+package app.ime.task;
+
+import app.core.Done;
+import app.func.Callback;
+
+/**
+ * Kind 0 sets the mic button mode; any other kind expects a Float level.
+ */
+public final class ValueSetter implements Callback {
+    public final int kind;
+    public final MicButtonView view;
+
+    public ValueSetter(MicButtonView micButtonView, int i) {
+        this.kind = i;
+        this.view = micButtonView;
+    }
+
+    @Override
+    public final Object accept(Object obj) {
+        MicButtonView micButtonView = this.view;
+        switch (this.kind) {
+            case 0:
+                StripMode mode = (StripMode) obj;
+                micButtonView.setMode(mode);
+                return Done.INSTANCE;
+            default:
+                float f = ((Float) obj).floatValue();
+                micButtonView.level = f;
+                // Ring buffer of recent levels.
+                int i3 = micButtonView.frame;
+                float[] levels = micButtonView.levels;
+                levels[i3] = f;
+                micButtonView.frame = (i3 + 1) % levels.length;
+                micButtonView.invalidate();
+                return Done.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.listeners;
+
+/**
+ * Every kind ends by calling task.c() and discards its result.
+ */
+public final class DelegatingClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final q.a_2 task;
+
+    public DelegatingClickListener(q.a_2 task, int kind) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        switch (kind) {
+            case 0:
+                {
+                    int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
+                    task.c();
+                    return;
+                }
+            case 1:
+                {
+                    int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
+                    task.c();
+                    return;
+                }
+            default:
+                {
+                    java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
+                    task.c();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.listeners
+
+import android.widget.Toast
+import app.draw.DictSync
+import app.ime.LearnedWord
+import com.telrira.typofree.ui.DictionaryActivity
+
+/** Deletes the [words] selected in [DictionaryActivity]. */
+class DeleteWordsTask(private val words: ArrayList<LearnedWord>, private val activity: DictionaryActivity) {
+    /**
+     * Clears the selection before reloading, so the refreshed list leaves selection mode. The word
+     * is named only when exactly one was deleted.
+     */
+    suspend fun run() {
+        DictSync.saveEntries(words)
+        activity.selected.clear()
+        activity.selecting = false
+        Toast.makeText(
+            activity,
+            if (words.size == 1) "已删除「${words[0].word}」" else "已删除 ${words.size} 个词",
+            Toast.LENGTH_SHORT,
+        ).show()
+        activity.loadWords()
+    }
+}

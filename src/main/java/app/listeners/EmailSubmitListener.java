@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.telrira.typofree.ui.SettingsActivity;
+
+import java.util.List;
+
+/**
+ * Handles the email submit click. Only input containing "@" is accepted; anything else shows a
+ * toast and starts nothing.
+ */
+public final class EmailSubmitListener implements View.OnClickListener {
+    public final EditText emailInput;
+    public final SettingsActivity activity;
+    public final Button submitButton;
+
+    public EmailSubmitListener(EditText editText, SettingsActivity settingsActivity, Button button) {
+        this.emailInput = editText;
+        this.activity = settingsActivity;
+        this.submitButton = button;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        List list = SettingsActivity.plans;
+        String email = v.e_2.U(this.emailInput.getText().toString()).toString();
+        boolean hasAt = v.e_2.B(email, "@");
+        SettingsActivity settingsActivity = this.activity;
+        if (!hasAt) {
+            settingsActivity.showToast("邮箱格式不对");
+        } else {
+            // The email is kept on the activity because the code confirmation step (SettingsTask
+            // kind 0) reads it from there.
+            settingsActivity.email = email;
+            Button button = this.submitButton;
+            // Disabled until the submit task finishes
+            button.setEnabled(false);
+            EmailSubmitTask emailSubmitTask = new EmailSubmitTask(settingsActivity, email, button, null);
+            w.y_2.p(settingsActivity.scope, emailSubmitTask);
+        }
+    }
+}

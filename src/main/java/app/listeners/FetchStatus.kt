@@ -1,0 +1,30 @@
+package app.listeners
+
+import app.ai.ChatSettings
+import app.ai.ErrorResult
+import app.ai.ValueResult
+import com.telrira.typofree.ui.SettingsActivity
+
+/**
+ * Sends the stored key with the request value; on success clears the error and syncs, otherwise shows the error.
+ */
+class FetchStatus(
+    private val activity: SettingsActivity,
+    private val request: ChatSettings,
+) {
+    suspend fun run() {
+        // The stored license key and the request's baseUrl are sent, and the result picks the UI
+        // path.
+        when (val result = activity.stateHolder.revokeDevice(activity.prefs.licenseKey, request.baseUrl)) {
+            is ValueResult -> {
+                // Clears any earlier error before syncing.
+                activity.errorText = null
+                activity.syncDictionary()
+            }
+            is ErrorResult -> {
+                activity.errorText = result.error.message
+                activity.rebuildUi()
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.listeners
+
+import com.telrira.typofree.ui.SettingsActivity
+
+/**
+ * Deletes the cloud dictionary and shows the error or a confirmation.
+ */
+class LoadCloudStatus(
+    private val activity: SettingsActivity,
+) {
+    suspend fun run() {
+        val err = activity.stateHolder.deleteDictionary(activity.prefs.licenseKey)
+        // No error means success, so the confirmation is shown.
+        activity.dictStatus = err?.message ?: "云端词库已删除。"
+        activity.rebuildUi()
+    }
+}

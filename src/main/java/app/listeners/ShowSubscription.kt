@@ -1,0 +1,23 @@
+package app.listeners
+
+import app.ai.ChatRequester
+import app.ai.LlmEndpoint
+import app.draw.BackendProfile
+import com.telrira.typofree.ui.SettingsActivity
+
+/**
+ * Tests the backend settings with a request and shows the result text.
+ */
+class ShowSubscription(
+    private val store: BackendProfile,
+    private val activity: SettingsActivity,
+) {
+    suspend fun run() {
+        // jsonMode is off for this test request; ok.ok picks the check or cross prefix.
+        val ok = ChatRequester.requestCompletion(
+            LlmEndpoint(store.baseUrl, store.model, store.apiKey, jsonMode = false),
+        )
+        activity.testResult = (if (ok.ok) "✓ " else "✗ ") + ok.message
+        activity.rebuildUi()
+    }
+}

@@ -1,0 +1,6 @@
+package coroutines.dispatch;
+
+/**
+ * Adds nothing to its base; all behaviour comes from scheduling.BaseSchedulerDispatcher.
+ */
+public final class DefaultDispatcher extends scheduling.BaseSchedulerDispatcher {}

@@ -6,7 +6,7 @@ import java.util.List;
  * Holds requestCompletion's two ints, client, list and strings across a suspension so f can resume
  * it with them.
  */
-public final class ChatContinuation extends l.c_2 {
+public final class ChatContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int I$0;
     public int I$1;
     public PinyinAiClient L$0;
@@ -17,13 +17,13 @@ public final class ChatContinuation extends l.c_2 {
     public final PinyinAiClient this$0;
     public int label;
 
-    public ChatContinuation(PinyinAiClient pinyinAiClient, l.c_2 completion) {
+    public ChatContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -87,7 +87,7 @@ object ChatRequester {
                             res.index == 404 && msg == null -> "HTTP 404：地址不对（要以 /v1 这类前缀结尾）"
                             else -> "HTTP ${res.index}"
                         }
-                        if (msg != null) s += "（${StringUtils.truncate(120,msg)}）"
+                        if (msg != null) s += "（${msg.take(120)}）"
                         StatusMessage(s, false)
                     }
                     else -> {
@@ -102,7 +102,7 @@ object ChatRequester {
                                 StatusMessage("连上了，但模型没有输出正文——多半是推理模型，换一个更快的非推理模型", false)
                             else -> {
                                 val content = reply.optString("content").trim()
-                                StatusMessage("连上了，用时 $ms 毫秒，模型回复：${StringUtils.truncate(40,content)}", true)
+                                StatusMessage("连上了，用时 $ms 毫秒，模型回复：${content.take(40)}", true)
                             }
                         }
                     }

@@ -1,17 +1,17 @@
 package app.ai;
 
-public final class DeviceContinuation extends l.c_2 {
+public final class DeviceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public DeviceContinuation(ApiClient apiClient, l.c_2 completion) {
+    public DeviceContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -1,6 +1,7 @@
 package app.ai;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error carrying a code and a device list; getMessage returns the same message passed to the
@@ -13,9 +14,9 @@ public final class DeviceListException extends Exception {
 
     public DeviceListException(String code, String message, List list) {
         super(message);
-        r.f_2.e(code, "code");
-        r.f_2.e(message, "message");
-        r.f_2.e(list, "devices");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(list, "devices");
         this.code = code;
         this.message = message;
         this.devices = list;

@@ -1,17 +1,17 @@
 package app.ai;
 
-public final class LicenseContinuation extends l.c_2 {
+public final class LicenseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final PinyinAiClient this$0;
     public int label;
 
-    public LicenseContinuation(PinyinAiClient pinyinAiClient, l.c_2 completion) {
+    public LicenseContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -18,8 +18,8 @@ public final class LlmEndpoint {
 
     // Turns the base URL into its chat completions endpoint; null when it is not a usable http(s) URL.
     public final String chatCompletionsUrl() {
-        String trimmed = v.e_2.U(this.baseUrl).toString();
-        String url = v.e_2.V(trimmed, '/');
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) this.baseUrl).toString();
+        String url = kotlin.text.StringsKt.trimEnd(trimmed, '/');
         if (url.length() == 0) {
             return null;
         }
@@ -28,9 +28,9 @@ public final class LlmEndpoint {
             URI uri = new URI(url);
             parsed = uri;
         } catch (Throwable e) {
-            parsed = TextUtilsKt.createFailure(e);
+            parsed = kotlin.ResultKt.createFailure(e);
         }
-        if (parsed instanceof f.c_2) {
+        if (parsed instanceof kotlin.Result.Failure) {
             parsed = null;
         }
         URI parsedUri = (URI) parsed;
@@ -39,7 +39,7 @@ public final class LlmEndpoint {
         }
         // The scheme match is exact and case-sensitive, so "HTTP" or a string like "host:8080"
         // (scheme "host") returns null.
-        if (!g.e_2.s(new String[]{"http", "https"}).contains(parsedUri.getScheme())) {
+        if (!kotlin.collections.SetsKt.setOf(new String[]{"http", "https"}).contains(parsedUri.getScheme())) {
             return null;
         }
         String host = parsedUri.getHost();
@@ -52,9 +52,9 @@ public final class LlmEndpoint {
         }
         // Path comes from the URL as given: one that already ends in /chat/completions keeps its
         // own base, and /v1 is added only when there was no path at all.
-        if (v.m_2.y(url, "/chat/completions")) {
+        if (kotlin.text.StringsKt.endsWith(url, "/chat/completions", false)) {
             // strip the 17-character "/chat/completions" suffix
-            url = v.e_2.D(17, url);
+            url = kotlin.text.StringsKt.dropLast(url, 17);
         } else if (path.length() == 0) {
             url = url + "/v1";
         }

@@ -2,19 +2,19 @@ package app.ai;
 
 import org.json.JSONException;
 
-public final class ParseContinuation extends l.c_2 {
+public final class ParseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ApiClient L$0;
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public ParseContinuation(ApiClient apiClient, l.c_2 completion) {
+    public ParseContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }
 
     @Override
-    public final Object f(Object obj) throws JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

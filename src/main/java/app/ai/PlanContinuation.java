@@ -4,19 +4,19 @@ package app.ai;
  * Keeps sendRequest's ApiClient while suspended; f re-enters sendRequest with this object to
  * resume it.
  */
-public final class PlanContinuation extends l.c_2 {
+public final class PlanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ApiClient L$0;
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public PlanContinuation(ApiClient apiClient, l.c_2 completion) {
+    public PlanContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

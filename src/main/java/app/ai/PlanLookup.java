@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Two functions in one class chosen by mode: 0 maps a plan key to a pair with its quota_chars, any
  * other mode maps a key to a pair with its string value.
  */
-public final class PlanLookup implements q.l_2 {
+public final class PlanLookup implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final JSONObject $json;
 
@@ -17,7 +17,7 @@ public final class PlanLookup implements q.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int mode = this.mode;
         String key = (String) obj;
         JSONObject json = this.$json;
@@ -32,15 +32,15 @@ public final class PlanLookup implements q.l_2 {
                 }
                 // A missing plan object and a missing quota_chars both give null, never zero.
                 if (quota != null) {
-                    result = new f.b_2(key, Integer.valueOf(quota.intValue()));
+                    result = new kotlin.Pair(key, Integer.valueOf(quota.intValue()));
                 }
                 return result;
             default:
                 // key -> its string value
-                r.f_2.b(key);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(key);
                 String value = TextUtilsKt.optNullableString(json, key);
                 if (value != null) {
-                    result = new f.b_2(key, value);
+                    result = new kotlin.Pair(key, value);
                 }
                 return result;
         }

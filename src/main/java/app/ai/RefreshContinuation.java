@@ -6,21 +6,21 @@ import app.ime.TypoCorrector;
  * Holds transcribeAndPolish's corrector, q.a_2 value and string so the call can resume after
  * suspending.
  */
-public final class RefreshContinuation extends l.c_2 {
+public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TypoCorrector L$0;
-    public q.a_2 L$1;
+    public kotlin.jvm.functions.Function0 L$1;
     public String L$2;
     public Object result;
     public final TypoCorrector this$0;
     public int label;
 
-    public RefreshContinuation(TypoCorrector typoCorrector, l.c_2 completion) {
+    public RefreshContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = typoCorrector;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -2,18 +2,18 @@ package app.ai;
 
 import app.ime.TypoCorrector;
 
-public final class ServerContinuation extends l.c_2 {
+public final class ServerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final TypoCorrector this$0;
     public int label;
 
-    public ServerContinuation(TypoCorrector typoCorrector, l.c_2 completion) {
+    public ServerContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = typoCorrector;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -7,12 +7,12 @@ public final class SpeechException extends Exception {
      * Every kind here also has its own case in userMessage; a new kind added here without one gets
      * the generic text.
      */
-    public static final Set FATAL_KINDS = g.e_2.s(new String[]{"no_license", "license_unknown", "device_revoked", "account_blocked"});
+    public static final Set FATAL_KINDS = kotlin.collections.SetsKt.setOf(new String[]{"no_license", "license_unknown", "device_revoked", "account_blocked"});
     public final String kind;
 
     public SpeechException(String kind) {
         super(kind);
-        r.f_2.e(kind, "kind");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;
     }
 

@@ -8,7 +8,7 @@ public final class StatusMessage {
     public final boolean ok;
 
     public StatusMessage(String message, boolean ok) {
-        r.f_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.ok = ok;
         this.message = message;
     }

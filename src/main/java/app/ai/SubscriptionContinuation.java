@@ -6,7 +6,7 @@ import java.util.List;
  * Carries loadSubscription's locals across a suspension, including a long and a list; f re-enters
  * it with this object.
  */
-public final class SubscriptionContinuation extends l.c_2 {
+public final class SubscriptionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long J$0;
     public SymbolView L$0;
     public Object L$1;
@@ -17,13 +17,13 @@ public final class SubscriptionContinuation extends l.c_2 {
     public final SymbolView this$0;
     public int label;
 
-    public SubscriptionContinuation(SymbolView symbolView, l.c_2 completion) {
+    public SubscriptionContinuation(SymbolView symbolView, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = symbolView;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -2,6 +2,7 @@ package app.ai;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of plan, quota, checkout and device data; NONE and UNKNOWN are shared instances that
@@ -26,10 +27,10 @@ public final class SubscriptionState {
     public final Integer usedChars;
 
     public SubscriptionState(String plan, String subscription, String checkoutUrl, Integer quotaChars, Integer usedChars, String period, List devices, Integer deviceLimit, String checkoutId, Map checkout, Map planQuotas) {
-        r.f_2.e(subscription, "subscription");
-        r.f_2.e(devices, "devices");
-        r.f_2.e(checkout, "checkout");
-        r.f_2.e(planQuotas, "planQuotas");
+        Intrinsics.checkNotNullParameter(subscription, "subscription");
+        Intrinsics.checkNotNullParameter(devices, "devices");
+        Intrinsics.checkNotNullParameter(checkout, "checkout");
+        Intrinsics.checkNotNullParameter(planQuotas, "planQuotas");
         this.plan = plan;
         this.subscription = subscription;
         this.checkoutUrl = checkoutUrl;
@@ -48,6 +49,6 @@ public final class SubscriptionState {
      * must handle null.
      */
     public SubscriptionState(String subscription) {
-        this(null, subscription, null, null, null, null, g.p.a_3, null, null, g.q_2.a, g.q_2.a);
+        this(null, subscription, null, null, null, null, kotlin.collections.CollectionsKt.emptyList(), null, null, kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap());
     }
 }

@@ -8,7 +8,7 @@ public final class TextFile {
     public final String name;
 
     public TextFile(String name, String content) {
-        r.f_2.e(content, "content");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(content, "content");
         this.name = name;
         this.content = content;
     }

@@ -6,19 +6,19 @@ import app.ime.Context2;
  * Keeps pickCandidate's Context2 across a suspension; f hands this object back so the call resumes
  * there.
  */
-public final class TokenContinuation extends l.c_2 {
+public final class TokenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context2 L$0;
     public Object result;
     public final PinyinAiClient this$0;
     public int label;
 
-    public TokenContinuation(PinyinAiClient pinyinAiClient, l.c_2 completion) {
+    public TokenContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;

@@ -1,6 +1,6 @@
 package app.draw;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one backend endpoint; equals and hashCode both cover all five fields.
@@ -16,10 +16,10 @@ public final class BackendProfile {
      * Only id skips the null check; the other four are checked.
      */
     public BackendProfile(String id, String name, String baseUrl, String model, String apiKey) {
-        Checks.checkParameter(name, "name");
-        Checks.checkParameter(baseUrl, "baseURL");
-        Checks.checkParameter(model, "model");
-        Checks.checkParameter(apiKey, "apiKey");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseURL");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(apiKey, "apiKey");
         this.id = id;
         this.name = name;
         this.baseUrl = baseUrl;
@@ -36,7 +36,7 @@ public final class BackendProfile {
             return false;
         }
         BackendProfile backendProfile = (BackendProfile) other;
-        return Checks.areEqual(this.id, backendProfile.id) && Checks.areEqual(this.name, backendProfile.name) && Checks.areEqual(this.baseUrl, backendProfile.baseUrl) && Checks.areEqual(this.model, backendProfile.model) && Checks.areEqual(this.apiKey, backendProfile.apiKey);
+        return Intrinsics.areEqual(this.id, backendProfile.id) && Intrinsics.areEqual(this.name, backendProfile.name) && Intrinsics.areEqual(this.baseUrl, backendProfile.baseUrl) && Intrinsics.areEqual(this.model, backendProfile.model) && Intrinsics.areEqual(this.apiKey, backendProfile.apiKey);
     }
 
     @Override

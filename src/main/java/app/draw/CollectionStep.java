@@ -1,16 +1,16 @@
 package app.draw;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Collection;
 
-public final class CollectionStep extends SuspendFrame {
+public final class CollectionStep extends ContinuationImpl {
     public Collection items;
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public CollectionStep(DictSync owner, SuspendFrame completion) {
+    public CollectionStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

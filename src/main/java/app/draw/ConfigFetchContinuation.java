@@ -1,7 +1,7 @@
 package app.draw;
 
 import app.ime.LearnedWord;
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for DictSync.saveIfChanged that holds its locals across suspension points.

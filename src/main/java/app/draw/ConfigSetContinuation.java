@@ -1,16 +1,16 @@
 package app.draw;
 
-import coroutines.Continuation;
-import functions.Function2;
-import runtime.Unit;
-import scope.CoroutineScope;
-import suspending.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Installs the given dependencies as DictSync.session, then calls buildConfig right away so the
  * change takes effect at once.
  */
-public final class ConfigSetContinuation extends SuspendLambda implements Function2 {
+public final class ConfigSetContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ ClientDependencies service;
 
     public ConfigSetContinuation(ClientDependencies clientDependencies, Continuation continuation) {
@@ -22,7 +22,7 @@ public final class ConfigSetContinuation extends SuspendLambda implements Functi
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         Unit unit = Unit.INSTANCE;
-        ((ConfigSetContinuation) create((Continuation) obj2, coroutineScope)).invokeSuspend(unit);
+        ((ConfigSetContinuation) create(coroutineScope, (Continuation) obj2)).invokeSuspend(unit);
         return unit;
     }
 
@@ -37,7 +37,7 @@ public final class ConfigSetContinuation extends SuspendLambda implements Functi
     }
 
     @Override // suspending.SuspendLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope is not kept, because this body never reads it.
         return new ConfigSetContinuation(service, continuation);
     }

@@ -1,23 +1,23 @@
 package app.draw;
 
 import app.ime.Backend;
-import coroutines.Continuation;
-import functions.Callback;
-import functions.Function2;
-import runtime.Failure;
-import runtime.Unit;
-import scope.CoroutineScope;
-import suspending.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Runs the callback against the current DictSync.dictDb and returns its value. Returns null when
  * no backend is set yet or when the callback throws.
  */
-public final class CurrentConfigContinuation extends SuspendLambda implements Function2 {
+public final class CurrentConfigContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object result;
-    public final /* synthetic */ Callback callback;
+    public final /* synthetic */ Function1 callback;
 
-    public CurrentConfigContinuation(Callback callback, Continuation continuation) {
+    public CurrentConfigContinuation(Function1 callback, Continuation continuation) {
         super(2, continuation);
         this.callback = callback;
     }
@@ -25,7 +25,7 @@ public final class CurrentConfigContinuation extends SuspendLambda implements Fu
     @Override // functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // Unlike the sibling lambdas, this returns the body's result instead of Unit.
-        return ((CurrentConfigContinuation) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((CurrentConfigContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // suspending.SuspendLambda
@@ -35,7 +35,7 @@ public final class CurrentConfigContinuation extends SuspendLambda implements Fu
         Backend obj2 = DictSync.dictDb;
         Object obj3 = null;
         if (obj2 != null) {
-            Callback callback = this.callback;
+            Function1 callback = this.callback;
             try {
                 obj3 = callback.invoke(obj2);
             } catch (Throwable th) {
@@ -51,7 +51,7 @@ public final class CurrentConfigContinuation extends SuspendLambda implements Fu
     }
 
     @Override // suspending.SuspendLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         CurrentConfigContinuation continuationImpl = new CurrentConfigContinuation(callback, continuation);
         continuationImpl.result = obj;
         return continuationImpl;

@@ -9,22 +9,22 @@ import app.ime.PinyinSegmenter;
 import app.ime.TypoCorrector;
 import app.ime.task.StripView;
 
-import basics.NoWhenBranchError;
-import basics.Pair;
-import basics.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import cache.CachedResult;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.HttpURLConnection;
 import java.util.List;
 
-public final class DeferredAction implements Callback {
+public final class DeferredAction implements Function1 {
     public final int tag;
     public final Object payload;
 
@@ -39,13 +39,13 @@ public final class DeferredAction implements Callback {
         switch (this.tag) {
             case 0: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 Pair lists = (Pair) ((CachedResult) payload).value;
-                return backend.combineLists((List) lists.first, (List) lists.second);
+                return backend.combineLists((List) lists.getFirst(), (List) lists.getSecond());
             }
             case 1: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 for (LearnedWord learnedWord : (List<LearnedWord>) payload) {
                     backend.storeLearned(learnedWord.keySeq, learnedWord.word);
                 }
@@ -53,20 +53,20 @@ public final class DeferredAction implements Callback {
             }
             case 2: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 LearnedWord learnedWord = (LearnedWord) payload;
                 backend.storeLearned(learnedWord.keySeq, learnedWord.word);
                 return Unit.INSTANCE;
             }
             case 3: {
                 EditOp op = (EditOp) value;
-                Checks.checkNotNullParameter(op, "");
+                Intrinsics.checkNotNullParameter(op, "");
                 String text;
                 if (op instanceof FixedOp) {
                     text = ((FixedOp) op).text;
                 } else {
                     if (!(op instanceof HanziOp)) {
-                        throw new NoWhenBranchError();
+                        throw new NoWhenBranchMatchedException();
                     }
                     String codes = ((HanziOp) op).codes;
                     text = TypoCorrector.spellSegments((PinyinSegmenter) payload, codes);
@@ -78,7 +78,7 @@ public final class DeferredAction implements Callback {
                 float floatValue = dbA;
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
                 StripView stripView = (StripView) payload;
-                Callback callback = stripView.onLevel;
+                Function1 callback = stripView.onLevel;
                 if (callback != null) {
                     callback.invoke(dbA);
                 }

@@ -1,22 +1,22 @@
 package app.draw;
 
 import app.ime.SpellCorrector;
-import coroutines.Continuation;
-import functions.Callback;
-import functions.Function2;
-import runtime.Unit;
-import scope.CoroutineScope;
-import suspending.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that asks DictSync.buildConfig for a corrector and hands it to onResult. When
  * buildConfig returns null the callback is never called.
  */
-public final class DictFlushContinuation extends SuspendLambda implements Function2 {
-    public final /* synthetic */ Callback onResult;
+public final class DictFlushContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final /* synthetic */ Function1 onResult;
     public Object result;
 
-    public DictFlushContinuation(Callback onResult, Continuation continuation) {
+    public DictFlushContinuation(Function1 onResult, Continuation continuation) {
         super(2, continuation);
         this.onResult = onResult;
     }
@@ -26,7 +26,7 @@ public final class DictFlushContinuation extends SuspendLambda implements Functi
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         // Each call builds a fresh instance bound to the given scope and runs it once. The body's
         // result is dropped, so callers always get Unit.
-        DictFlushContinuation continuationImpl = (DictFlushContinuation) create((Continuation) obj2, coroutineScope);
+        DictFlushContinuation continuationImpl = (DictFlushContinuation) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         continuationImpl.invokeSuspend(unit);
         return unit;
@@ -41,7 +41,7 @@ public final class DictFlushContinuation extends SuspendLambda implements Functi
         if (buildConfig == null) {
             return unit;
         }
-        Callback callback = this.onResult;
+        Function1 callback = this.onResult;
         try {
             callback.invoke(buildConfig);
             return unit;
@@ -54,7 +54,7 @@ public final class DictFlushContinuation extends SuspendLambda implements Functi
     }
 
     @Override // suspending.SuspendLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         DictFlushContinuation continuationImpl = new DictFlushContinuation(onResult, continuation);
         continuationImpl.result = obj;
         return continuationImpl;

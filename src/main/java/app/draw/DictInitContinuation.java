@@ -5,19 +5,19 @@ import app.ime.Backend;
 import app.ime.DictionarySnapshot;
 import app.ime.DictionarySnapshotHolder;
 import app.ime.UserDictionary;
-import checks.Checks;
-import coroutines.Continuation;
-import functions.Function2;
-import runtime.Results;
-import runtime.Unit;
-import scope.CoroutineScope;
-import suspending.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Opens the on-disk user dictionary, falling back to an in-memory one. Publishes the result as
  * DictSync.dictDb and seeds the overlay snapshot cache.
  */
-public final class DictInitContinuation extends SuspendLambda implements Function2 {
+public final class DictInitContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ Context appContext;
     public Object result;
 
@@ -29,7 +29,7 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
     @Override // functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        DictInitContinuation continuationImpl = (DictInitContinuation) create((Continuation) obj2, coroutineScope);
+        DictInitContinuation continuationImpl = (DictInitContinuation) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         continuationImpl.invokeSuspend(unit);
         return unit;
@@ -41,7 +41,7 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
         CoroutineScope coroutineScope = (CoroutineScope) this.result;
         Context context = this.appContext;
         try {
-            Checks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             // The application context keeps the database from holding a shorter-lived context.
             WordLearningDatabase wordLearningDatabase = new WordLearningDatabase(context.getApplicationContext(), "userdict.sqlite", null, 2);
             obj = wordLearningDatabase;
@@ -52,7 +52,7 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
             obj = TextUtilsKt.wrapFailure(th);
         }
         // Fall back to an in-memory dictionary when the database cannot be opened.
-        if (Results.exceptionOrNull(obj) != null) {
+        if ((obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null) != null) {
             obj = new UserDictionary();
         }
         DictSync dictSync = DictSync.INSTANCE;
@@ -77,7 +77,7 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
     }
 
     @Override // suspending.SuspendLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         DictInitContinuation continuationImpl = new DictInitContinuation(appContext, continuation);
         continuationImpl.result = obj;
         return continuationImpl;

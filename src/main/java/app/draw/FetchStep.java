@@ -1,13 +1,13 @@
 package app.draw;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchStep extends SuspendFrame {
+public final class FetchStep extends ContinuationImpl {
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public FetchStep(DictSync owner, SuspendFrame completion) {
+    public FetchStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

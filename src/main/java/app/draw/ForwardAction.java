@@ -3,15 +3,15 @@ package app.draw;
 import app.ime.Backend;
 import app.ime.SpellCorrector;
 
-import basics.Unit;
+import kotlin.Unit;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ForwardAction implements Callback {
+public final class ForwardAction implements Function1 {
     public final int tag;
     public final String name;
     public final String modeArg;
@@ -29,13 +29,13 @@ public final class ForwardAction implements Callback {
         switch (this.tag) {
             case 0: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 return backend.lookupReverse(str2, str);
             }
             default: {
                 SpellCorrector corrector = (SpellCorrector) value;
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
-                Checks.checkNotNullParameter(corrector, "");
+                Intrinsics.checkNotNullParameter(corrector, "");
                 corrector.resolvePending(str2, str2, str);
                 return Unit.INSTANCE;
             }

@@ -2,15 +2,15 @@ package app.draw;
 
 import app.ime.LearnedWord;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ItemStep extends SuspendFrame {
+public final class ItemStep extends ContinuationImpl {
     public LearnedWord word;
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public ItemStep(DictSync owner, SuspendFrame completion) {
+    public ItemStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

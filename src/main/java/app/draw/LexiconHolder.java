@@ -3,11 +3,11 @@ package app.draw;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 
-import collections.Extensions;
+import kotlin.io.CloseableKt;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public final class LexiconHolder {
     public static volatile ClientDependencies instance;
     public static boolean started;
     public static final LexiconHolder INSTANCE;
-    public static final ArrayList<Callback> pending;
+    public static final ArrayList<Function1> pending;
 
     static {
         LexiconHolder lexiconHolder = new LexiconHolder();
@@ -31,7 +31,7 @@ public final class LexiconHolder {
 
     public static MappedByteBuffer mapAsset(Context context, String name) throws IOException {
         AssetFileDescriptor fd = context.getAssets().openFd(name);
-        Checks.checkNotNullExpressionValue(fd, "openFd(...)");
+        Intrinsics.checkNotNullExpressionValue(fd, "openFd(...)");
         FileChannel channel = new FileInputStream(fd.getFileDescriptor()).getChannel();
         MappedByteBuffer mapped;
         try {
@@ -40,16 +40,16 @@ public final class LexiconHolder {
             try {
                 throw th;
             } finally {
-                Extensions.closeFinally(channel, th);
+                CloseableKt.closeFinally(channel, th);
             }
         }
-        Extensions.closeFinally(channel, null);
+        CloseableKt.closeFinally(channel, null);
         fd.close();
-        Checks.checkNotNullExpressionValue(mapped, "also(...)");
+        Intrinsics.checkNotNullExpressionValue(mapped, "also(...)");
         return mapped;
     }
 
-    public final synchronized void whenReady(Context context, Callback callback) {
+    public final synchronized void whenReady(Context context, Function1 callback) {
         ClientDependencies current = instance;
         if (current != null) {
             callback.invoke(current);

@@ -19,19 +19,17 @@ import app.ime.task.ClickRegion;
 import app.ime.task.StripView;
 import app.ime.task.VoiceRecorder;
 
-import collections.CollectionExtensions;
-import collections.Extensions;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
 
-import functions.ActionCallable;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
-import runtime.PatternHolder;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.DefaultCharsets;
-import text.NumberPatterns;
-import text.StringMatch;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -61,33 +59,33 @@ public final class LexiconLoadTask implements Runnable {
                 case 0: {
                     Context context = (Context) this.payload;
                     LexiconHolder lexiconHolder = LexiconHolder.INSTANCE;
-                    Checks.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     PinyinTables pinyinTables = (PinyinTables) PinyinDataHolder.pinyinData.getValue();
                     EnglishLexicon emptyLexicon = EnglishLexicon.empty;
                     InputStream stream = context.getAssets().open("english_words.tsv");
                     String text;
                     try {
-                        Checks.checkNotNull(stream);
-                        byte[] bytes = Extensions.readBytes(stream);
-                        Charset charset = DefaultCharsets.UTF_8;
+                        Intrinsics.checkNotNull(stream);
+                        byte[] bytes = ByteStreamsKt.readBytes(stream);
+                        Charset charset = Charsets.UTF_8;
                         text = new String(bytes, charset);
                     } catch (Throwable e) {
                         try {
                             throw e;
                         } finally {
-                            Extensions.closeFinally(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                         }
                     }
-                    Extensions.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                     HashMap entries = new HashMap<>(60000);
                     HashMap frequencies = new HashMap<>(60000);
                     int lineNumber = 0;
-                    for (String line : (List<String>) StringUtils.split(text, new char[]{}, 0, 6)) {
+                    for (String line : (List<String>) StringsKt.split(text, new char[]{'\n'}, false, 0)) {
                         lineNumber++;
-                        if (line.length() == 0 || StringMatch.startsWith(line, "#")) {
+                        if (line.length() == 0 || StringsKt.startsWith(line, "#", false)) {
                             continue;
                         }
-                        List columns = StringUtils.split(line, new char[]{}, 0, 6);
+                        List columns = StringsKt.split(line, new char[]{'\t'}, false, 0);
                         if (columns.size() < 2) {
                             String message = ("malformed english line " + lineNumber).toString();
                             throw new IllegalArgumentException(message);
@@ -101,11 +99,10 @@ public final class LexiconLoadTask implements Runnable {
                         entries.put(word, secondColumn);
                         if (columns.size() >= 4) {
                             String frequencyText = (String) columns.get(3);
-                            Checks.checkNotNullParameter(frequencyText, "<this>");
+                            Intrinsics.checkNotNullParameter(frequencyText, "<this>");
                             Double frequency;
                             try {
-                                PatternHolder floatPattern = NumberPatterns.floatPattern;
-                                if (((Pattern) floatPattern.pattern).matcher(frequencyText).matches()) {
+                                if (StringsKt.toDoubleOrNull(frequencyText) != null) {
                                     frequency = Double.parseDouble(frequencyText);
                                 } else {
                                     frequency = null;
@@ -172,8 +169,8 @@ public final class LexiconLoadTask implements Runnable {
                             keyBytes[index] = readings.get(keyStart + index);
                         }
                         int afterKey = keyStart + keyLength;
-                        Charset keyCharset = DefaultCharsets.UTF_8;
-                        String key = (String) CollectionExtensions.first(TextUtilsKt.codePointStrings(new String(keyBytes, keyCharset)));
+                        Charset keyCharset = Charsets.UTF_8;
+                        String key = (String) CollectionsKt.first(TextUtilsKt.toCodePointStrings(new String(keyBytes, keyCharset)));
                         int valueCount = readings.get(afterKey) & 0xff;
                         ArrayList values = new ArrayList<>(valueCount);
                         position = afterKey + 1;
@@ -185,14 +182,14 @@ public final class LexiconLoadTask implements Runnable {
                                 valueBytes[index] = readings.get(valueStart + index);
                             }
                             position = valueStart + valueLength;
-                            Charset valueCharset = DefaultCharsets.UTF_8;
+                            Charset valueCharset = Charsets.UTF_8;
                             values.add(new String(valueBytes, valueCharset));
                         }
                         readingMap.put(key, values);
                     }
                     ReadingTable readingTable = new ReadingTable(readingMap);
                     LinkedHashSet clauseBoundary = PunctuationTables.clauseBoundary;
-                    Checks.checkNotNullParameter(clauseBoundary, "clauseBoundary");
+                    Intrinsics.checkNotNullParameter(clauseBoundary, "clauseBoundary");
                     Config config = new Config();
                     config.lengthBonus = 0.0;
                     config.bigramWeight = 1.0;
@@ -209,9 +206,9 @@ public final class LexiconLoadTask implements Runnable {
                     config.clauseBoundary = clauseBoundary;
                     PinyinSegmenter segmenter = new PinyinSegmenter(lexicon, pinyinTables, bigramModel, config, english);
                     BoostTable overlay = BoostTable.defaultInstance;
-                    Checks.checkNotNullParameter(overlay, "overlay");
+                    Intrinsics.checkNotNullParameter(overlay, "overlay");
                     // Warm-up run so the first real lookup is fast.
-                    segmenter.convert(Extensions.listOf(new KeysSegment("")), overlay, 0);
+                    segmenter.convert(CollectionsKt.listOf(new KeysSegment("")), overlay, 0);
                     ReadingTable codeTable = new ReadingTable(pinyinTables);
                     EnglishMatcher englishMatcher = new EnglishMatcher(english);
                     TypoCorrector corrector = new TypoCorrector(readingTable, codeTable);
@@ -223,7 +220,7 @@ public final class LexiconLoadTask implements Runnable {
                         callbacks = new ArrayList<>(pending);
                         pending.clear();
                     }
-                    for (Callback callback : (ArrayList<Callback>) callbacks) {
+                    for (Function1 callback : (ArrayList<Function1>) callbacks) {
                         callback.invoke(deps);
                     }
                     return;
@@ -231,17 +228,17 @@ public final class LexiconLoadTask implements Runnable {
                 case 1: {
                     StripView stripView = (StripView) this.payload;
                     ClickRegion clickRegion = stripView.pressed;
-                    ActionCallable actionCallable = clickRegion != null ? clickRegion.onLongClick : null;
+                    Function0 actionCallable = clickRegion != null ? clickRegion.onLongClick : null;
                     if (actionCallable != null) {
                         stripView.moved = true;
                         stripView.performHapticFeedback(0);
-                        actionCallable.call();
+                        actionCallable.invoke();
                         return;
                     }
                     return;
                 }
                 default: {
-                    ((VoiceRecorder) this.payload).timeoutTask.call();
+                    ((VoiceRecorder) this.payload).timeoutTask.invoke();
                     return;
                 }
             }

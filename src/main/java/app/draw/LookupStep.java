@@ -1,13 +1,13 @@
 package app.draw;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LookupStep extends SuspendFrame {
+public final class LookupStep extends ContinuationImpl {
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public LookupStep(DictSync owner, SuspendFrame completion) {
+    public LookupStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,13 +1,13 @@
 package app.draw;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ProcessStep extends SuspendFrame {
+public final class ProcessStep extends ContinuationImpl {
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public ProcessStep(DictSync owner, SuspendFrame completion) {
+    public ProcessStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

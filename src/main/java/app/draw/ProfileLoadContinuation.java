@@ -1,7 +1,7 @@
 package app.draw;
 
 import java.util.List;
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for DictSync.syncDictionary that holds its locals across suspension points.

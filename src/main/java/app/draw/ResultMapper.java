@@ -7,23 +7,25 @@ import app.ime.SpellCorrector;
 import app.ime.Syllable;
 import app.ime.WordSpan;
 
-import basics.Unit;
+import kotlin.Unit;
 
-import collections.CollectionExtensions;
+import kotlin.collections.CollectionsKt;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 import com.telrira.typofree.ui.SettingsActivity;
 
-import coroutines.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Set;
 
-public final class ResultMapper implements Callback {
+public final class ResultMapper implements Function1 {
     public final int tag;
 
     public ResultMapper(int tag) {
@@ -35,59 +37,59 @@ public final class ResultMapper implements Callback {
         switch (this.tag) {
             case 0: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 return backend.getSettings();
             }
             case 1: {
                 LearnedWord learnedWord = (LearnedWord) value;
-                Checks.checkNotNullParameter(learnedWord, "");
+                Intrinsics.checkNotNullParameter(learnedWord, "");
                 return learnedWord.word;
             }
             case 2: {
                 String text = (String) value;
-                Checks.checkNotNullParameter(text, "");
+                Intrinsics.checkNotNullParameter(text, "");
                 return text.length() <= 32;
             }
             case 3: {
                 ClientDependencies ready = (ClientDependencies) value;
-                Checks.checkNotNullParameter(ready, "ready");
-                Coroutines.launch(DictSync.scope, new SessionStartTask(ready, null));
+                Intrinsics.checkNotNullParameter(ready, "ready");
+                BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionStartTask(ready, null));
                 return Unit.INSTANCE;
             }
             case 4: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 return backend.candidates();
             }
             case 5: {
                 Backend backend = (Backend) value;
-                Checks.checkNotNullParameter(backend, "");
+                Intrinsics.checkNotNullParameter(backend, "");
                 backend.reset();
                 return Unit.INSTANCE;
             }
             case 6: {
                 Syllable syllable = (Syllable) value;
-                Checks.checkNotNullParameter(syllable, "");
+                Intrinsics.checkNotNullParameter(syllable, "");
                 String pinyin = syllable.pinyin;
                 return pinyin == null ? syllable.code : pinyin;
             }
             case 7: {
                 WordSpan span = (WordSpan) value;
-                Checks.checkNotNullParameter(span, "");
+                Intrinsics.checkNotNullParameter(span, "");
                 return span.word;
             }
             case 8: {
                 WordSpan span = (WordSpan) value;
-                Checks.checkNotNullParameter(span, "");
+                Intrinsics.checkNotNullParameter(span, "");
                 return span.code;
             }
             case 9: {
                 SpellCorrector corrector = (SpellCorrector) value;
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
-                Checks.checkNotNullParameter(corrector, "");
+                Intrinsics.checkNotNullParameter(corrector, "");
                 Set keys = corrector.pending.keySet();
-                Checks.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-                for (String typo : (List<String>) CollectionExtensions.toList(keys)) {
+                Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+                for (String typo : (List<String>) CollectionsKt.toList(keys)) {
                     corrector.resolvePending(typo, null, null);
                 }
                 return Unit.INSTANCE;
@@ -95,7 +97,7 @@ public final class ResultMapper implements Callback {
             default: {
                 PolishShot shot = (PolishShot) value;
                 List plans = SettingsActivity.plans;
-                Checks.checkNotNullParameter(shot, "");
+                Intrinsics.checkNotNullParameter(shot, "");
                 return shot.cleanRewrite() + " => " + shot.assistant;
             }
         }

@@ -7,14 +7,12 @@ import android.content.SharedPreferences;
 import app.ime.PolishShot;
 import app.ime.PolishStyle;
 
-import checks.Checks;
-import collections.CollectionSize;
-import collections.Empty;
-import collections.ListUtils;
-import collections.Lists;
-import ranges.IntIterable;
-import ranges.IntIterator;
-import runtime.Failure;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.collections.IntIterator;
+import kotlin.Result.Failure;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +34,7 @@ public final class SettingsStore {
         this.appContext = applicationContext;
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("typofree", 0);
-        Checks.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 
@@ -52,7 +50,7 @@ public final class SettingsStore {
             if (it.hasNext()) {
                 obj = it.next();
                 String activeId = prefs.getString("active_profile", "");
-                if (Checks.areEqual(((BackendProfile) obj).id, activeId != null ? activeId : "")) {
+                if (Intrinsics.areEqual(((BackendProfile) obj).id, activeId != null ? activeId : "")) {
                     break;
                 }
             } else {
@@ -61,7 +59,7 @@ public final class SettingsStore {
             }
         }
         BackendProfile backendProfile = (BackendProfile) obj;
-        return backendProfile == null ? (BackendProfile) Lists.first(profiles) : backendProfile;
+        return backendProfile == null ? (BackendProfile) CollectionsKt.first(profiles) : backendProfile;
     }
 
     public final String backend() {
@@ -86,14 +84,14 @@ public final class SettingsStore {
         }
         try {
             JSONArray jSONArray = new JSONArray(string);
-            IntIterable indices = ListUtils.range(0, jSONArray.length());
-            ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(indices));
+            IntRange indices = RangesKt.until(0, jSONArray.length());
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
             failure = arrayList;
             Iterator it = indices.iterator();
-            while (((IntIterator) it).hasNext) {
+            while (((IntIterator) it).hasNext()) {
                 int nextInt = ((IntIterator) it).nextInt();
                 JSONObject jSONObject = jSONArray.getJSONObject(nextInt);
-                Checks.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
+                Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
                 arrayList.add(TextUtilsKt.parseStyleConfig(jSONObject));
             }
         } catch (Throwable th) {
@@ -116,7 +114,7 @@ public final class SettingsStore {
     public final List profiles() {
         Object failure;
         String string = prefs.getString("profiles", null);
-        Empty emptyList = Empty.INSTANCE;
+        List emptyList = CollectionsKt.emptyList();
         if (string == null) {
             String string2 = prefs.getString("custom_base", "");
             if (string2 == null) {
@@ -144,17 +142,17 @@ public final class SettingsStore {
             String string6 = prefs.getString("custom_key", "");
             // The fixed id "legacy" lets setActiveProfile select this profile while "profiles" is
             // unset.
-            return ListUtils.listOf(new BackendProfile("legacy", "自定义", string4, string5, string6 == null ? "" : string6));
+            return CollectionsKt.listOf(new BackendProfile("legacy", "自定义", string4, string5, string6 == null ? "" : string6));
         }
         try {
             JSONArray jSONArray = new JSONArray(string);
-            IntIterable indices = ListUtils.range(0, jSONArray.length());
-            ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(indices));
+            IntRange indices = RangesKt.until(0, jSONArray.length());
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
             failure = arrayList;
             Iterator it = indices.iterator();
-            while (((IntIterator) it).hasNext) {
+            while (((IntIterator) it).hasNext()) {
                 JSONObject jSONObject = jSONArray.getJSONObject(((IntIterator) it).nextInt());
-                Checks.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
+                Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
                 arrayList.add(TextUtilsKt.parseProfile(jSONObject));
             }
         } catch (Throwable th) {
@@ -176,7 +174,7 @@ public final class SettingsStore {
             if (it.hasNext()) {
                 obj = it.next();
                 String activeId = prefs.getString("polish_style", "professional");
-                if (Checks.areEqual(((PolishStyle) obj).id, activeId != null ? activeId : "professional")) {
+                if (Intrinsics.areEqual(((PolishStyle) obj).id, activeId != null ? activeId : "professional")) {
                     break;
                 }
             } else {
@@ -187,7 +185,7 @@ public final class SettingsStore {
         PolishStyle polishStyle = (PolishStyle) obj;
         // polishStyles never returns an empty stored list, so this list is empty only if PRESETS
         // is.
-        return polishStyle == null ? (PolishStyle) Lists.last(polishStyles) : polishStyle;
+        return polishStyle == null ? (PolishStyle) CollectionsKt.last(polishStyles) : polishStyle;
     }
 
     public final boolean isSubscriptionActive() {
@@ -199,7 +197,7 @@ public final class SettingsStore {
     }
 
     public final void setActiveProfile(String str) {
-        Checks.checkNotNullParameter(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         prefs.edit().putString("active_profile", str).apply();
     }
 
@@ -223,7 +221,7 @@ public final class SettingsStore {
                     jSONArray2.put(new JSONObject().put("user", polishShot.user).put("assistant", polishShot.assistant));
                 }
                 JSONObject put2 = put.put("shots", jSONArray2).put("lengthMaxFactor", polishStyle.lengthMaxFactor).put("lengthSlack", polishStyle.lengthSlack).put("isPreset", polishStyle.isPreset);
-                Checks.checkNotNullExpressionValue(put2, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                 jSONArray.put(put2);
             }
             // apply() commits to disk asynchronously, but later reads through prefs see the new
@@ -247,7 +245,7 @@ public final class SettingsStore {
                 // The keys "base", "model" and "key" hold baseUrl, model and apiKey. They must
                 // match what parseProfile reads.
                 JSONObject put = new JSONObject().put("id", backendProfile.id).put("name", backendProfile.name).put("base", backendProfile.baseUrl).put("model", backendProfile.model).put("key", backendProfile.apiKey);
-                Checks.checkNotNullExpressionValue(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 jSONArray.put(put);
             }
             // After the first save, this value takes precedence over the legacy custom_* keys,
@@ -259,7 +257,7 @@ public final class SettingsStore {
     }
 
     public final void setPolishStyle(String str) {
-        Checks.checkNotNullParameter(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         prefs.edit().putString("polish_style", str).apply();
     }
 

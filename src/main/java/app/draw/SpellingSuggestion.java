@@ -4,25 +4,22 @@ import app.ime.BoostTable;
 import app.ime.ReadingTable;
 import app.ime.SplitText;
 
-import basics.Pair;
-import basics.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import collections.CollectionExtensions;
-import collections.CollectionSize;
-import collections.Empty;
-import collections.Extensions;
+import kotlin.collections.CollectionsKt;
 
-import continuation.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import frames.SuspendBody;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,37 +28,37 @@ import java.util.List;
 import java.util.Locale;
 
 /** Checks a user-entered word and builds its entries: double-pinyin codes for Chinese, the lower-cased form for English. */
-public final class SpellingSuggestion extends SuspendBody implements BinaryCallback {
+public final class SpellingSuggestion extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String word;
 
-    public SpellingSuggestion(String word, ResumeHandle continuation) {
+    public SpellingSuggestion(String word, Continuation continuation) {
         super(2, continuation);
         this.word = word;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SpellingSuggestion(this.word, continuation);
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
         CoroutineScope coroutineScope = (CoroutineScope) first;
-        return ((SpellingSuggestion) create((ResumeHandle) second, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+        return ((SpellingSuggestion) create(coroutineScope, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         TextUtilsKt.throwOnFailure(result);
         ClientDependencies session = DictSync.session;
-        Empty empty = Empty.INSTANCE;
+        List empty = CollectionsKt.emptyList();
         if (session == null) {
             return new Pair(empty, "\u8bcd\u5e93\u8fd8\u5728\u52a0\u8f7d\uff0c\u7a0d\u7b49\u4e00\u4e0b\u518d\u8bd5\u3002");
         }
         String w = this.word;
         ReadingTable readings = session.readings;
         ReadingTable pinyinCodes = session.pinyinCodes;
-        String trimmed = StringUtils.trim(w).toString();
+        String trimmed = StringsKt.trim(w).toString();
         if (trimmed.length() != 0) {
             int index = 0;
             while (index < trimmed.length()) {
@@ -92,12 +89,12 @@ public final class SpellingSuggestion extends SuspendBody implements BinaryCallb
                     syllableSets.add(syllables);
                 }
                 // Expand every combination of readings, capped at 16.
-                List combinations = Extensions.listOf(empty);
+                List combinations = CollectionsKt.listOf(empty);
                 Iterator iterator = syllableSets.iterator();
-                Checks.checkNotNullExpressionValue(iterator, "iterator(...)");
+                Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    Checks.checkNotNullExpressionValue(next, "next(...)");
+                    Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                     List options = (List) next;
                     ArrayList expanded = new ArrayList<>();
                     prefixes:
@@ -107,7 +104,7 @@ public final class SpellingSuggestion extends SuspendBody implements BinaryCallb
                             if (!optionIterator.hasNext()) {
                                 continue prefixes;
                             }
-                            expanded.add(CollectionExtensions.plus(prefix, (String) optionIterator.next()));
+                            expanded.add(CollectionsKt.plus(prefix, (String) optionIterator.next()));
                         } while (expanded.size() < 16);
                         break;
                     }
@@ -118,7 +115,7 @@ public final class SpellingSuggestion extends SuspendBody implements BinaryCallb
                 Iterator combinationIterator = combinations.iterator();
                 while (combinationIterator.hasNext()) {
                     Iterable syllableList = (List) combinationIterator.next();
-                    int size = CollectionSize.sizeOf(syllableList);
+                    int size = CollectionsKt.collectionSizeOrDefault(syllableList, 10);
                     ArrayList codes = new ArrayList<>(size);
                     for (String syllable : (Iterable<String>) syllableList) {
                         String code = pinyinCodes.codeOf(syllable);
@@ -140,9 +137,9 @@ public final class SpellingSuggestion extends SuspendBody implements BinaryCallb
                         }
                     }
                     if (codes != null) {
-                        String joined = CollectionExtensions.joinToString(codes, "", null, null, null, 62);
+                        String joined = CollectionsKt.joinToString(codes, "", "", "", -1, "...", null);
                         if (seen.add(joined)) {
-                            String spelled = CollectionExtensions.joinToString(syllableList, " ", null, null, null, 62);
+                            String spelled = CollectionsKt.joinToString(syllableList, " ", "", "", -1, "...", null);
                             results.add(new SplitText(joined, spelled));
                         }
                     }
@@ -156,8 +153,8 @@ public final class SpellingSuggestion extends SuspendBody implements BinaryCallb
                         "\u82f1\u6587\u8bcd\u53ea\u6536 2\u201320 \u4e2a\u5b57\u6bcd\uff0c\u4e0d\u542b\u7a7a\u683c\u3001\u6570\u5b57\u548c\u7b26\u53f7\u3002");
             }
             String lower = trimmed.toLowerCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-            List list = Extensions.listOf(new SplitText(lower, trimmed));
+            Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+            List list = CollectionsKt.listOf(new SplitText(lower, trimmed));
             return new Pair(list, null);
         }
         return new Pair(empty, "\u5148\u586b\u4e00\u4e2a\u8bcd\u3002");

@@ -1,13 +1,13 @@
 package app.draw;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuggestStep extends SuspendFrame {
+public final class SuggestStep extends ContinuationImpl {
     public Object result;
     public int label;
     public final DictSync owner;
 
-    public SuggestStep(DictSync owner, SuspendFrame completion) {
+    public SuggestStep(DictSync owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

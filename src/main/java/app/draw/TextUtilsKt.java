@@ -38,6 +38,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,19 +71,19 @@ public abstract class TextUtilsKt {
 
     public static ArrayList mapLatticeColumns(ArrayList columns, Config config) {
         OrderingComparator comp = new OrderingComparator(0, config);
-        ArrayList mapped = new ArrayList<>(g.i.C(columns));
+        ArrayList mapped = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(columns, 10));
         Iterator iter = columns.iterator();
         int ix = 0;
         while (iter.hasNext()) {
             Object entry = iter.next();
             if (ix < 0) {
-                g.h_2.B();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             List list = (List) entry;
             // The first column stays in its original order.
             if (ix != 0) {
-                list = g.g_2.Q(list, comp);
+                list = CollectionsKt.sortedWith(list, comp);
             }
             mapped.add(list);
             ix++;
@@ -131,19 +140,19 @@ public abstract class TextUtilsKt {
         }
         ArrayList matched = new ArrayList();
         StringBuilder sb = new StringBuilder();
-        Iterator it = g.g_2.Y(sourceChars, targetChars).iterator();
+        Iterator it = CollectionsKt.zip(sourceChars, targetChars).iterator();
         while (true) {
             Object found = null;
             if (!it.hasNext()) {
                 String phrase = sb.toString();
-                String source = new String(g.g_2.T(sourceChars), 0, sourceChars.size());
-                String target = new String(g.g_2.T(targetChars), 0, targetChars.size());
+                String source = new String(CollectionsKt.toIntArray(sourceChars), 0, sourceChars.size());
+                String target = new String(CollectionsKt.toIntArray(targetChars), 0, targetChars.size());
                 results.add(new CandidateList(phrase, source, target, matched));
                 return;
             }
-            f.b_2 pair = (f.b_2) it.next();
-            int first = ((Number) pair.a).intValue();
-            int second = ((Number) pair.b).intValue();
+            Pair pair = (Pair) it.next();
+            int first = ((Number) pair.getFirst()).intValue();
+            int second = ((Number) pair.getSecond()).intValue();
             List firstReadings = charLookup.lookupChar(codePointToChar(first));
             Iterator readingIt = charLookup.lookupChar(codePointToChar(second)).iterator();
             while (true) {
@@ -173,8 +182,8 @@ public abstract class TextUtilsKt {
 
     public static final void throwIfFailure(Object obj) {
         try {
-            if (obj instanceof f.c_2) {
-                throw ((f.c_2) obj).a;
+            if (obj instanceof Result.Failure) {
+                throw ((Result.Failure) obj).exception;
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -201,7 +210,7 @@ public abstract class TextUtilsKt {
 
     public static final void flushWord(StringBuilder sb, ArrayList words) {
         String string = sb.toString();
-        String word = v.e_2.V(string, '.', ':', '-', '#');
+        String word = StringsKt.trimEnd(string, '.', ':', '-', '#');
         int length = word.length();
         // Only words of 3 to 20 ASCII letters are kept.
         if (3 <= length && length < 21) {
@@ -259,12 +268,12 @@ public abstract class TextUtilsKt {
             if (th == exception) {
                 return;
             }
-            Integer version = n.a_2.a;
+            Integer version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
             // Older runtimes go through the reflected method instead.
             if (version != null && version.intValue() < 19) {
                 // If the reflected method is null on such a runtime, the exception is not
                 // recorded.
-                Method method = m.a_2.a;
+                Method method = Throwable.class.getMethod("addSuppressed", Throwable.class);
                 if (method != null) {
                     method.invoke(th, exception);
                     return;
@@ -347,40 +356,40 @@ public abstract class TextUtilsKt {
 
     public static String formatIsoDate(String iso) {
         List list;
-        String date = v.e_2.S(10, iso);
+        String date = StringsKt.take(iso, 10);
         String[] delimiters = new String[]{"-"};
         String delimiter = delimiters[0];
         if (delimiter.length() == 0) {
-            u.g_2 ranges = new u.g_2(v.e_2.L(date, delimiters, false, 0));
-            ArrayList parts = new ArrayList(g.i.C(ranges));
+            Iterable ranges = SequencesKt.asIterable(StringsKt.splitToSequence(date, delimiters, false, 0));
+            ArrayList parts = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
             Iterator it = ranges.iterator();
             while (true) {
-                v.b_2 rangeIterator = (v.b_2) it;
+                Iterator rangeIterator = it;
                 if (!rangeIterator.hasNext()) {
                     break;
                 }
-                parts.add(v.e_2.Q(date, (s.f_2) rangeIterator.next()));
+                parts.add(rangeIterator.next());
             }
             list = parts;
         } else {
-            list = v.e_2.O(date, delimiter, false, 0);
+            list = StringsKt.split(date, delimiters, false, 0);
         }
         // The date needs exactly three '-' separated integer parts, or the result is null. Parsed
         // integers drop leading zeros, so "03" prints as 3.
         if (list.size() != 3) {
             return null;
         }
-        Integer yearOrNull = v.l_2.x((String) list.get(0));
+        Integer yearOrNull = StringsKt.toIntOrNull((String) list.get(0));
         if (yearOrNull == null) {
             return null;
         }
         int year = yearOrNull.intValue();
-        Integer monthOrNull = v.l_2.x((String) list.get(1));
+        Integer monthOrNull = StringsKt.toIntOrNull((String) list.get(1));
         if (monthOrNull == null) {
             return null;
         }
         int month = monthOrNull.intValue();
-        Integer dayOrNull = v.l_2.x((String) list.get(2));
+        Integer dayOrNull = StringsKt.toIntOrNull((String) list.get(2));
         if (dayOrNull == null) {
             return null;
         }
@@ -421,7 +430,7 @@ public abstract class TextUtilsKt {
             // result gives null.
             JSONObject message = new JSONObject(json).getJSONArray("choices").getJSONObject(0).getJSONObject("message");
             if (!message.isNull("content")) {
-                String content = v.e_2.U(message.getString("content")).toString();
+                String content = StringsKt.trim(message.getString("content")).toString();
                 result = content.length() == 0 ? null : content;
             } else {
                 result = null;
@@ -429,7 +438,7 @@ public abstract class TextUtilsKt {
         } catch (Throwable th) {
             result = wrapFailure(th);
         }
-        if (result instanceof f.c_2) {
+        if (result instanceof Result.Failure) {
             result = null;
         }
         return (String) result;
@@ -439,8 +448,8 @@ public abstract class TextUtilsKt {
         return str.codePointCount(0, str.length());
     }
 
-    public static final f.c_2 wrapFailure(Throwable exception) {
-        return new f.c_2(exception);
+    public static final Result.Failure wrapFailure(Throwable exception) {
+        return new Result.Failure(exception);
     }
 
     public static final void writeShort(ByteArrayOutputStream byteArrayOutputStream, int i) {
@@ -478,7 +487,7 @@ public abstract class TextUtilsKt {
         if (cur.length() > 0) {
             groups.add(cur.toString());
         }
-        return g.g_2.P(groups);
+        return CollectionsKt.sorted(groups);
     }
 
     public static void drawKeyboardIcon(float cx, float cy, float size, int color, Canvas canvas) {
@@ -532,13 +541,13 @@ public abstract class TextUtilsKt {
         String id = object.getString("id");
         String name = object.optString("name");
         String systemPrompt = object.optString("systemPrompt");
-        s.d_2 range = g.e_2.v(0, shots.length());
-        ArrayList shotObjects = new ArrayList(g.i.C(range));
+        IntRange range = RangesKt.until(0, shots.length());
+        ArrayList shotObjects = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
-        while (((s.e_2) it).c) {
-            shotObjects.add(shots.getJSONObject(((s.e_2) it).a()));
+        while (it.hasNext()) {
+            shotObjects.add(shots.getJSONObject(((IntIterator) it).nextInt()));
         }
-        ArrayList shotList = new ArrayList(g.i.C(shotObjects));
+        ArrayList shotList = new ArrayList(CollectionsKt.collectionSizeOrDefault(shotObjects, 10));
         Iterator objIt = shotObjects.iterator();
         while (objIt.hasNext()) {
             JSONObject shot = (JSONObject) objIt.next();
@@ -590,10 +599,10 @@ public abstract class TextUtilsKt {
     public static List findBestSegmentations(int k, ArrayList lattice, Config config, BinaryDictionary dict, int beam) {
         // Nothing is searched when k or beam is not positive.
         if (k <= 0 || beam <= 0) {
-            return g.p.a_3;
+            return CollectionsKt.emptyList();
         }
         ArrayList columns = mapLatticeColumns(lattice, config);
-        int columnCount = g.i.C(columns);
+        int columnCount = CollectionsKt.collectionSizeOrDefault(columns, 10);
         ArrayList intsCol = new ArrayList(columnCount);
         Iterator columnIt = columns.iterator();
         while (columnIt.hasNext()) {
@@ -605,7 +614,7 @@ public abstract class TextUtilsKt {
             }
             intsCol.add(wordCodesCol);
         }
-        int scoredCount = g.i.C(columns);
+        int scoredCount = CollectionsKt.collectionSizeOrDefault(columns, 10);
         ArrayList scored = new ArrayList(scoredCount);
         Iterator scoredIt = columns.iterator();
         while (scoredIt.hasNext()) {
@@ -635,7 +644,7 @@ public abstract class TextUtilsKt {
                     if (startCol <= 0) {
                         StringBuilder sb = new StringBuilder();
                         appendNodeText(node, null, sb);
-                        ((ArrayList[]) scored.get(columnIdx))[j] = g.h_2.x(new ScoredSpan[]{new ScoredSpan(unigram, sb.toString(), -1, -1)});
+                        ((ArrayList[]) scored.get(columnIdx))[j] = CollectionsKt.arrayListOf(new ScoredSpan[]{new ScoredSpan(unigram, sb.toString(), -1, -1)});
                     } else {
                         ArrayList nextTop = new ArrayList(beam + 1);
                         // Word codes come from dict.findWord. The bigram boost applies only when
@@ -739,7 +748,7 @@ public abstract class TextUtilsKt {
             }
         }
         OrderComparator comp = new OrderComparator(2);
-        g.l_2.D(rankedList, new OrderingComparator(3, comp));
+        CollectionsKt.sortWith(rankedList, new OrderingComparator(3, comp));
         List results = new ArrayList();
         HashSet seen = new HashSet();
         Iterator rIt = rankedList.iterator();
@@ -777,7 +786,7 @@ public abstract class TextUtilsKt {
         return results;
     }
 
-    public static f.b_2 estimateLengthParams(List pairs) {
+    public static Pair estimateLengthParams(List pairs) {
         ArrayList deltas = new ArrayList();
         Iterator it = pairs.iterator();
         Double ratio;
@@ -813,26 +822,26 @@ public abstract class TextUtilsKt {
         // least one example gave a ratio. With none, the defaults match those in parseStyleConfig:
         // 2.5 and 16.
         if (ratio == null) {
-            return new f.b_2(2.5d, 16);
+            return new Pair(2.5d, 16);
         }
         // Example: a largest ratio of 1.23 gives 1.845, and rounding up to one decimal makes 1.9.
         double scaled = ratio.doubleValue() * 1.5d;
-        Double factor = g.e_2.e(Math.ceil(scaled * 10.0d) / 10.0d, 0.2d, 6.0d);
-        return new f.b_2(factor, 16);
+        Double factor = RangesKt.coerceIn(Math.ceil(scaled * 10.0d) / 10.0d, 0.2d, 6.0d);
+        return new Pair(factor, 16);
     }
 
     public static List parseDeviceList(JSONArray devices) {
         try {
             if (devices == null) {
-                return g.p.a_3;
+                return CollectionsKt.emptyList();
             }
-            s.d_2 range = g.e_2.v(0, devices.length());
-            ArrayList deviceObjects = new ArrayList(g.i.C(range));
+            IntRange range = RangesKt.until(0, devices.length());
+            ArrayList deviceObjects = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator it = range.iterator();
-            while (((s.e_2) it).c) {
-                deviceObjects.add(devices.getJSONObject(((s.e_2) it).a()));
+            while (it.hasNext()) {
+                deviceObjects.add(devices.getJSONObject(((IntIterator) it).nextInt()));
             }
-            ArrayList deviceList = new ArrayList(g.i.C(deviceObjects));
+            ArrayList deviceList = new ArrayList(CollectionsKt.collectionSizeOrDefault(deviceObjects, 10));
             Iterator objIt = deviceObjects.iterator();
             while (objIt.hasNext()) {
                 JSONObject device = (JSONObject) objIt.next();

@@ -15,10 +15,11 @@ import app.ime.SentencePair;
 import app.ime.UserWord;
 import app.ime.WordEntry;
 
-import model.CachedResult;
-import runtime.Checks;
-import util.ListUtils;
-import util.ListUtils2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,10 +54,10 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
             try {
                 throw th;
             } finally {
-                util.ArrayUtils.closeSafely(c, th);
+                CloseableKt.closeFinally(c, th);
             }
         }
-        util.ArrayUtils.closeSafely(c, null);
+        CloseableKt.closeFinally(c, null);
         return i;
     }
 
@@ -74,8 +75,8 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
 
     @Override
     public final WordEntry lookupFallback(String keySeq, String word) {
-        Checks.checkParameter(keySeq, "keySeq");
-        Checks.checkParameter(word, "word");
+        Intrinsics.checkNotNullParameter(keySeq, "keySeq");
+        Intrinsics.checkNotNullParameter(word, "word");
         // With minCount 1, a first sighting stores count 1 and returns null; the second sighting
         // reaches 2 and returns an entry.
         return toScoredWord(keySeq, word, upsertCount(keySeq, word, 1));
@@ -98,8 +99,8 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
     @Override
     public final WordEntry lookupReverse(String keySeq, String word) {
         WordEntry scoredWord;
-        Checks.checkParameter(keySeq, "keySeq");
-        Checks.checkParameter(word, "word");
+        Intrinsics.checkNotNullParameter(keySeq, "keySeq");
+        Intrinsics.checkNotNullParameter(word, "word");
         synchronized (this) {
             scoredWord = toScoredWord(keySeq, word, upsertCount(keySeq, word, 2));
             // INSERT OR IGNORE leaves an existing manual mark unchanged, so repeated calls are
@@ -116,12 +117,12 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
         contentValues.put("kind", kind);
         contentValues.put("app_bundle_id", appBundleId);
         if (spanBefore != null) {
-            str = text.StringUtils.truncate(40, spanBefore);
+            str = StringsKt.take(spanBefore, 40);
         } else {
             str = null;
         }
         contentValues.put("span_before", str);
-        contentValues.put("span_after", spanAfter != null ? text.StringUtils.truncate(40, spanAfter) : null);
+        contentValues.put("span_after", spanAfter != null ? StringsKt.take(spanAfter, 40) : null);
         // Seconds, not milliseconds.
         contentValues.put("created_at", Long.valueOf(System.currentTimeMillis() / 1000));
         getWritableDatabase().insert("learning_events", null, contentValues);
@@ -132,8 +133,8 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
 
     @Override
     public final void deleteWord(String keySeq, String word) {
-        Checks.checkParameter(keySeq, "keySeq");
-        Checks.checkParameter(word, "word");
+        Intrinsics.checkNotNullParameter(keySeq, "keySeq");
+        Intrinsics.checkNotNullParameter(word, "word");
         // Removes the pair from the three tables keyed by (key_seq, word); correction_pairs and
         // learning_events are left as they are.
         synchronized (this) {
@@ -148,7 +149,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
         Iterator<String> it;
         synchronized (this) {
             SQLiteDatabase w = getWritableDatabase();
-            it = ListUtils2.listOf(new String[]{"words", "correction_pairs", "pending_oov", "learning_events", "manual_words"}).iterator();
+            it = CollectionsKt.listOf(new String[]{"words", "correction_pairs", "pending_oov", "learning_events", "manual_words"}).iterator();
             while (it.hasNext()) {
                 w.execSQL("DELETE FROM " + it.next());
             }
@@ -182,17 +183,17 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
             try {
                 throw th;
             } finally {
-                util.ArrayUtils.closeSafely(c, th);
+                CloseableKt.closeFinally(c, th);
             }
         }
-        util.ArrayUtils.closeSafely(c, null);
+        CloseableKt.closeFinally(c, null);
         return new BoostTable(m);
     }
 
     @Override // app.ime.Backend
     public final ArrayList<WordEntry> combineLists(List<UserWord> words, List<Correction> pairs) {
-        Checks.checkParameter(words, "words");
-        Checks.checkParameter(pairs, "pairs");
+        Intrinsics.checkNotNullParameter(words, "words");
+        Intrinsics.checkNotNullParameter(pairs, "pairs");
         synchronized (this) {
             SQLiteDatabase d = getWritableDatabase();
             ArrayList<WordEntry> newWords = new ArrayList<>();
@@ -228,7 +229,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
     }
 
     @Override // app.ime.Backend
-    public final CachedResult getSettings() {
+    public final Pair getSettings() {
         SQLiteDatabase d = getReadableDatabase();
         // Exports learned words and every correction pair; words with a count below 2 stay out of
         // the list.
@@ -238,41 +239,41 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
             words = new ArrayList();
             while (c.moveToNext()) {
                 String string = c.getString(0);
-                Checks.checkResult(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string1 = c.getString(1);
-                Checks.checkResult(string1, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
                 words.add(new UserWord(c.getInt(2), c.getLong(3), string, string1));
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                util.ArrayUtils.closeSafely(c, th);
+                CloseableKt.closeFinally(c, th);
             }
         }
-        util.ArrayUtils.closeSafely(c, null);
+        CloseableKt.closeFinally(c, null);
         Cursor c2 = d.rawQuery("SELECT context_pinyin, wrong, right, count FROM correction_pairs", null);
         ArrayList pairs;
         try {
             pairs = new ArrayList();
             while (c2.moveToNext()) {
                 String string2 = c2.getString(0);
-                Checks.checkResult(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 String string3 = c2.getString(1);
-                Checks.checkResult(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 String string4 = c2.getString(2);
-                Checks.checkResult(string4, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                 pairs.add(new Correction(c2.getInt(3), string2, string3, string4));
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                util.ArrayUtils.closeSafely(c2, th);
+                CloseableKt.closeFinally(c2, th);
             }
         }
-        util.ArrayUtils.closeSafely(c2, null);
-        return new CachedResult(words, pairs);
+        CloseableKt.closeFinally(c2, null);
+        return new Pair(words, pairs);
     }
 
     /**
@@ -282,7 +283,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
      */
     public final synchronized int upsertCount(final String keySeq, String word, int minCount) {
         SQLiteDatabase d = getWritableDatabase();
-        Checks.checkNotNull(d);
+        Intrinsics.checkNotNull(d);
         int newCount = Math.max(queryCount(d, keySeq, word) + 1, minCount);
         d.execSQL("INSERT INTO words (key_seq, word, count, boost, last_used) VALUES (?, ?, ?, ?, ?)\n            ON CONFLICT(key_seq, word) DO UPDATE SET count = excluded.count, boost = excluded.boost, last_used = excluded.last_used", new Object[]{keySeq, word, Integer.valueOf(newCount), Double.valueOf(Math.log((double) (newCount + 1))), Long.valueOf(System.currentTimeMillis() / 1000)});
         return newCount;
@@ -298,31 +299,31 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
             learned = new ArrayList<>();
             while (c.moveToNext()) {
                 String keySeq = c.getString(0);
-                Checks.checkResult(keySeq, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(keySeq, "getString(...)");
                 String word = c.getString(1);
-                Checks.checkResult(word, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(word, "getString(...)");
                 learned.add(new LearnedWord(keySeq, word, c.getInt(2), c.getLong(3), c.getInt(4) != 0));
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                util.ArrayUtils.closeSafely(c, th);
+                CloseableKt.closeFinally(c, th);
             }
         }
-        util.ArrayUtils.closeSafely(c, null);
+        CloseableKt.closeFinally(c, null);
         return learned;
     }
 
     @Override
     public final WordEntry buildFromQuery(CandidateList c) {
         WordEntry scoredWord;
-        Checks.checkParameter(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         synchronized (this) {
             int count = upsertCount(c.prompt, c.engineBest, 1);
             // The context is the candidates joined by spaces; the pinyin is recorded as wrong and
             // engineBest as right. Each repeat adds 1 to count.
-            getWritableDatabase().execSQL("INSERT INTO correction_pairs (context_pinyin, wrong, right, count) VALUES (?, ?, ?, 1)\n            ON CONFLICT(context_pinyin, wrong, right) DO UPDATE SET count = count + 1", new String[]{ListUtils.joinToString(c.candidates, " ", null, null, null, 62), c.pinyin, c.engineBest});
+            getWritableDatabase().execSQL("INSERT INTO correction_pairs (context_pinyin, wrong, right, count) VALUES (?, ?, ?, 1)\n            ON CONFLICT(context_pinyin, wrong, right) DO UPDATE SET count = count + 1", new String[]{CollectionsKt.joinToString(c.candidates, " ", "", "", -1, "...", null), c.pinyin, c.engineBest});
             scoredWord = toScoredWord(c.prompt, c.engineBest, count);
         }
         return scoredWord;
@@ -342,7 +343,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Checks.checkParameter(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("CREATE TABLE IF NOT EXISTS words (\n            key_seq TEXT NOT NULL, word TEXT NOT NULL,\n            boost REAL NOT NULL DEFAULT 0, count INTEGER NOT NULL DEFAULT 0,\n            last_used INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (key_seq, word))");
         db.execSQL("CREATE TABLE IF NOT EXISTS correction_pairs (\n            context_pinyin TEXT NOT NULL, wrong TEXT NOT NULL, right TEXT NOT NULL,\n            count INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (context_pinyin, wrong, right))");
         db.execSQL("CREATE TABLE IF NOT EXISTS pending_oov (\n            key_seq TEXT NOT NULL, word TEXT NOT NULL, count INTEGER NOT NULL DEFAULT 0,\n            PRIMARY KEY (key_seq, word))");
@@ -352,7 +353,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Checks.checkParameter(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // Databases below version 2 lack manual_words; IF NOT EXISTS keeps a repeated run
         // harmless.
         if (oldVersion < 2) {

@@ -1,6 +1,7 @@
 package app.ime;
 
 import app.core.Outcome;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AcceptedCandidate extends Outcome {
     public final String text;
@@ -18,7 +19,7 @@ public final class AcceptedCandidate extends Outcome {
             return false;
         }
         AcceptedCandidate candidate = (AcceptedCandidate) other;
-        if (r.f_2.a(text, candidate.text)) {
+        if (Intrinsics.areEqual(text, candidate.text)) {
             return true;
         }
         return false;

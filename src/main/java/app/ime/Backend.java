@@ -1,6 +1,6 @@
 package app.ime;
 
-import f.Pair;
+import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package app.ime;
 
 import java.nio.ByteBuffer;
+import kotlin.text.Charsets;
 
 /**
  * Dictionary read from a byte buffer. [offsets] point at length-prefixed
@@ -59,7 +60,7 @@ public final class BinaryDictionary {
 
         // Bytes are compared as unsigned values, so [offsets] must be sorted in this encoding's
         // unsigned byte order.
-        byte[] want = word.getBytes(v.a_2.a);
+        byte[] want = word.getBytes(Charsets.UTF_8);
         int loIdx = 0;
         int hiIdx = offsets.length;
         while (loIdx < hiIdx) {

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.draw.CompletionPayload;
-import collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -53,5 +53,5 @@ public final class BoostTable {
     /**
      * Shared instance built from an empty map, so both tables are empty.
      */
-    public static final BoostTable defaultInstance = new BoostTable(EmptyMap.INSTANCE);
+    public static final BoostTable defaultInstance = new BoostTable(MapsKt.emptyMap());
 }

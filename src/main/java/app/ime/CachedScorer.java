@@ -1,6 +1,6 @@
 package app.ime;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import java.util.HashMap;
 
 public final class CachedScorer {
@@ -23,7 +23,7 @@ public final class CachedScorer {
         // The cache is emptied entirely once it passes 60000 entries. Misses are cached as null
         // and found again through containsKey.
         if (map.size() > 60000) map.clear();
-        WordScore match = (WordScore) ListUtils.firstOrNull(this.model.lookup(word));
+        WordScore match = (WordScore) CollectionsKt.firstOrNull(this.model.lookup(word));
         Double value = match != null ? Double.valueOf(match.score + this.penalty) : null;
         map.put(word, value);
         return value;

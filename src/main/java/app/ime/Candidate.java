@@ -1,5 +1,7 @@
 package app.ime;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Candidate {
 	public final int id;
 	public final String word;
@@ -13,8 +15,8 @@ public final class Candidate {
 	 * source is not checked here. A null source makes hashCode throw NullPointerException.
 	 */
 	public Candidate(int id, String word, String code, int syllableCount, int keyCount, double score, FilterMode source) {
-		r.f_2.e(word, "word");
-		r.f_2.e(code, "code");
+		Intrinsics.checkNotNullParameter(word, "word");
+		Intrinsics.checkNotNullParameter(code, "code");
 		this.id = id;
 		this.word = word;
 		this.code = code;
@@ -36,10 +38,10 @@ public final class Candidate {
 		if (this.id != candidate.id) {
 			return false;
 		}
-		if (!r.f_2.a(this.word, candidate.word)) {
+		if (!Intrinsics.areEqual(this.word, candidate.word)) {
 			return false;
 		}
-		if (!r.f_2.a(this.code, candidate.code)) {
+		if (!Intrinsics.areEqual(this.code, candidate.code)) {
 			return false;
 		}
 		if (this.syllableCount != candidate.syllableCount) {

@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A candidate word with scoring. */
 public final class Candidate2 {
@@ -25,11 +25,11 @@ public final class Candidate2 {
         double offset,
         DictionaryLevel origin
     ) {
-        Checks.checkParameter(word, "word");
+        Intrinsics.checkNotNullParameter(word, "word");
         this.start = start;
         this.end = end;
         this.word = word;
-        Checks.checkParameter(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         this.code = code;
         this.frequency = frequency;
         this.offset = offset;
@@ -42,7 +42,7 @@ public final class Candidate2 {
 
     /** Score = offset + lengthWeight * (length - 1). */
     public final double score(Config config) {
-        Checks.checkParameter(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         // With offset 1.5, lengthWeight 0.5 and a span of 3, the score is 1.5 + 0.5 * 2 = 2.5. A
         // single-character span gets no bonus.
         double lengthBonus = config.lengthWeight * (double) (length() - 1);
@@ -59,8 +59,8 @@ public final class Candidate2 {
      * 4. word (alphabetical)
      */
     public final boolean ranksBefore(Candidate2 other, Config config) {
-        Checks.checkParameter(other, "other");
-        Checks.checkParameter(config, "config");
+        Intrinsics.checkNotNullParameter(other, "other");
+        Intrinsics.checkNotNullParameter(config, "config");
         double thisScore = score(config);
         double otherScore = other.score(config);
         // Doubles are compared exactly, so scores differing only by rounding fall through to
@@ -79,8 +79,8 @@ public final class Candidate2 {
         int j = 0;
         String a = word;
         String b = other.word;
-        Checks.checkParameter(a, "a");
-        Checks.checkParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         while (i < a.length() && j < b.length()) {
             int ca = a.codePointAt(i);
             int cb = b.codePointAt(j);

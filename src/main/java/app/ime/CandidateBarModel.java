@@ -2,6 +2,8 @@ package app.ime;
 
 import app.draw.TextUtilsKt;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.builders.ListBuilder;
 
 /**
  * Snapshot of the candidate bar. The has* flags are fixed in the constructor, so reassigning
@@ -27,11 +29,11 @@ public final class CandidateBarModel {
             int page,
             TextUtilsKt polish,
             TextUtilsKt completion) {
-        r.f_2.e(slot1, "slot1");
-        r.f_2.e(engineBest, "engineBest");
-        r.f_2.e(tail, "tail");
-        r.f_2.e(polish, "polish");
-        r.f_2.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(slot1, "slot1");
+        Intrinsics.checkNotNullParameter(engineBest, "engineBest");
+        Intrinsics.checkNotNullParameter(tail, "tail");
+        Intrinsics.checkNotNullParameter(polish, "polish");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         this.slot1 = slot1;
         this.engineBest = engineBest;
         this.words = words;
@@ -41,15 +43,15 @@ public final class CandidateBarModel {
         this.completion = completion;
         // Each slot counts as present unless it holds its own sentinel: Hidden, None or Failed.
         this.hasSlot1 = !slot1.equals(VisibilityState.Hidden);
-        this.hasPolish = !r.f_2.a(polish, Verdict.None);
-        this.hasCompletion = !r.f_2.a(completion, LoadState.Failed);
+        this.hasPolish = !Intrinsics.areEqual(polish, Verdict.None);
+        this.hasCompletion = !Intrinsics.areEqual(completion, LoadState.Failed);
     }
 
     /**
      * Adds one to buildFlags().a(). The flag list always starts with baseFlag.
      */
     public final int pageCount() {
-        return buildFlags().a() + 1;
+        return buildFlags().size() + 1;
     }
 
     public final int lineCount() {
@@ -59,9 +61,9 @@ public final class CandidateBarModel {
     }
 
     // read-only list of the flag tokens shown in the bar
-    public final h.c_2 buildFlags() {
+    public final List buildFlags() {
         // Order is fixed: base, then polish, then completion. The list holds one to three flags.
-        h.c_2 flags = new h.c_2(10);
+        ListBuilder flags = new ListBuilder(10);
         flags.add(WordFlag.baseFlag);
         if (this.hasPolish) {
             flags.add(WordFlag.polishFlag);
@@ -69,9 +71,7 @@ public final class CandidateBarModel {
         if (this.hasCompletion) {
             flags.add(WordFlag.completionFlag);
         }
-        flags.f();
-        flags.c = true;
-        return flags.b > 0 ? flags : h.c_2.d;
+        return flags.build();
     }
 
     /**
@@ -85,13 +85,13 @@ public final class CandidateBarModel {
         if (this != other) {
             if (!(other instanceof CandidateBarModel)) return false;
             model = (CandidateBarModel) other;
-            if (!r.f_2.a(this.slot1, model.slot1)) return false;
-            if (!r.f_2.a(this.engineBest, model.engineBest)) return false;
-            if (!r.f_2.a(this.words, model.words)) return false;
-            if (!r.f_2.a(this.tail, model.tail)) return false;
+            if (!Intrinsics.areEqual(this.slot1, model.slot1)) return false;
+            if (!Intrinsics.areEqual(this.engineBest, model.engineBest)) return false;
+            if (!Intrinsics.areEqual(this.words, model.words)) return false;
+            if (!Intrinsics.areEqual(this.tail, model.tail)) return false;
             if (this.page != model.page) return false;
-            if (!r.f_2.a(this.polish, model.polish)) return false;
-            if (!r.f_2.a(this.completion, model.completion)) return false;
+            if (!Intrinsics.areEqual(this.polish, model.polish)) return false;
+            if (!Intrinsics.areEqual(this.completion, model.completion)) return false;
         }
         return true;
     }

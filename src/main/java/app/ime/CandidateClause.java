@@ -3,6 +3,8 @@ package app.ime;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Holds one clause with its scored entries; costOf reads entries, which must contain only
@@ -18,7 +20,7 @@ public final class CandidateClause {
     public final int rank;
     public final Double fallbackCost;
 
-    public final f.e_2 costCache;
+    public final Lazy costCache;
 
     public CandidateClause(
             int position,
@@ -38,7 +40,7 @@ public final class CandidateClause {
         this.suffix = suffix;
         this.rank = rank;
         this.fallbackCost = fallbackCost;
-        this.costCache = new f.e_2(new DeferredTask(0, this));
+        this.costCache = LazyKt.lazy(new DeferredTask(0, this));
     }
 
     /** Возвращает стоимость для данного чтения, используя fallback, если чтение неизвестно исходного перечня, иначе минимальную оценку из entries. */

@@ -1,5 +1,7 @@
 package app.ime;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CanonicalScore {
     public final String canonical;
     public final double logProb;
@@ -8,7 +10,7 @@ public final class CanonicalScore {
      * Result of PinyinLookup.lookup: the stored spelling and its natural-log cost.
      */
     public CanonicalScore(String str, double d) {
-        r.f_2.e(str, "canonical");
+        Intrinsics.checkNotNullParameter(str, "canonical");
         this.canonical = str;
         this.logProb = d;
     }

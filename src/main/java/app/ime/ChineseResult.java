@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * keys is required. Equality and hash use keys alone, and toString labels it Chinese.
@@ -10,7 +10,7 @@ public final class ChineseResult extends Input {
 
     public ChineseResult(String keys) {
         super();
-        Checks.checkParameter(keys, "keys");
+        Intrinsics.checkNotNullParameter(keys, "keys");
         this.keys = keys;
     }
 
@@ -18,7 +18,7 @@ public final class ChineseResult extends Input {
         if (this == other) return true;
         if (!(other instanceof ChineseResult)) return false;
         ChineseResult it = (ChineseResult) other;
-        if (!Checks.areEqual((Object) keys, (Object) it.keys)) return false;
+        if (!Intrinsics.areEqual((Object) keys, (Object) it.keys)) return false;
         return true;
     }
 

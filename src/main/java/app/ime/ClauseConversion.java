@@ -1,7 +1,7 @@
 package app.ime;
 
 import java.util.List;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The output of converting a single clause's keys to text.
@@ -35,7 +35,7 @@ public final class ClauseConversion {
         boolean isLiteral
     ) {
         // A null text fails here, before any field is assigned.
-        Checks.checkParameter(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.keys = keys;
         this.text = text;
         this.syllables = syllables;
@@ -51,11 +51,11 @@ public final class ClauseConversion {
         ClauseConversion it = (ClauseConversion) other;
         String otherKeys = it.keys;
         if (!keys.equals(otherKeys)) return false;
-        if (!Checks.areEqual((Object) text, (Object) it.text)) return false;
+        if (!Intrinsics.areEqual((Object) text, (Object) it.text)) return false;
         if (!syllables.equals(it.syllables)) return false;
         if (hanziCount != it.hanziCount) return false;
-        if (!Checks.areEqual((Object) incompleteTail, (Object) it.incompleteTail)) return false;
-        if (!Checks.areEqual((Object) separator, (Object) it.separator)) return false;
+        if (!Intrinsics.areEqual((Object) incompleteTail, (Object) it.incompleteTail)) return false;
+        if (!Intrinsics.areEqual((Object) separator, (Object) it.separator)) return false;
         return isLiteral == it.isLiteral;
     }
 

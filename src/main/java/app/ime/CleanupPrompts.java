@@ -1,6 +1,6 @@
 package app.ime;
 
-import g.ListUtils2;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public abstract class CleanupPrompts {
@@ -13,5 +13,5 @@ public abstract class CleanupPrompts {
      * Each pair gives a raw transcript, then its expected cleaned text: correction, filler
      * removal, numbered lists, English terms.
      */
-    public static final List examples = ListUtils2.listOf(new StringPair[]{new StringPair("我们这个接口啊今天下午三点上线呃不对是五点上线你到时候盯一下", "这个接口今天下午五点上线，到时候你盯一下。"), new StringPair("那个我看了一下这个问题吧就是出在缓存上面缓存没清所以拿到的是旧的数据", "这个问题出在缓存上：缓存没清，所以拿到的是旧数据。"), new StringPair("下周要做的事情有第一个是把测试补上第二个是改一下文档第三个是发版本另外周三还要跟他们开个会", "下周要做三件事：\n1. 把测试补上\n2. 改一下文档\n3. 发版本\n另外周三还要跟他们开个会。"), new StringPair("这个 building 上没绑对所以点了没反应", "这个 building 上没绑对，所以点了没反应。"), new StringPair("XQ每次都要加skip package plugin validation不然MLX那个插件过不了", "Xcode 每次都要加 skip package plugin validation，不然 MLX 那个插件过不了。"), new StringPair("这个功能是老王上周加的他管它叫快闪模式我也不知道具体怎么拼", "这个功能是老王上周加的，他管它叫快闪模式，我也不知道具体怎么拼。")});
+    public static final List examples = CollectionsKt.listOf(new StringPair[]{new StringPair("我们这个接口啊今天下午三点上线呃不对是五点上线你到时候盯一下", "这个接口今天下午五点上线，到时候你盯一下。"), new StringPair("那个我看了一下这个问题吧就是出在缓存上面缓存没清所以拿到的是旧的数据", "这个问题出在缓存上：缓存没清，所以拿到的是旧数据。"), new StringPair("下周要做的事情有第一个是把测试补上第二个是改一下文档第三个是发版本另外周三还要跟他们开个会", "下周要做三件事：\n1. 把测试补上\n2. 改一下文档\n3. 发版本\n另外周三还要跟他们开个会。"), new StringPair("这个 building 上没绑对所以点了没反应", "这个 building 上没绑对，所以点了没反应。"), new StringPair("XQ每次都要加skip package plugin validation不然MLX那个插件过不了", "Xcode 每次都要加 skip package plugin validation，不然 MLX 那个插件过不了。"), new StringPair("这个功能是老王上周加的他管它叫快闪模式我也不知道具体怎么拼", "这个功能是老王上周加的，他管它叫快闪模式，我也不知道具体怎么拼。")});
 }

@@ -12,10 +12,14 @@ import app.ime.task.ModelState;
 import app.ime.task.StripView;
 import app.ime.task.SuggestionWriter;
 import com.telrira.typofree.ime.TypoFreeIME;
-import f.NoWhenBranchMatchedException;
-import f.Pair;
-import q.Function0;
-import w.Job;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 public final class CompositionController {
 
@@ -783,7 +788,7 @@ public final class CompositionController {
         if (imeEngine != null) {
             Job job = imeEngine.job;
             if (job != null) {
-                w.y_2.e(job);
+                job.cancel((CancellationException) null);
             }
             imeEngine.job = null;
             imeEngine.activeSeq = null;
@@ -977,7 +982,7 @@ public final class CompositionController {
                     new HashMap(userEdits), revision, (BoostTable) boostProvider.invoke(), result.committed, split);
             Job job = imeEngine.job;
             if (job != null) {
-                w.y_2.e(job);
+                job.cancel((CancellationException) null);
             }
             imeEngine.activeSeq = seq;
             int keyCount = 0;
@@ -987,7 +992,7 @@ public final class CompositionController {
             // Below minLookaheadKeys no job is started, but activeSeq is still set to the new
             // sequence.
             if (keyCount >= imeEngine.settings.limits.minLookaheadKeys) {
-                imeEngine.job = w.y_2.p(imeEngine.scope, new LookaheadTask(imeEngine, request, null));
+                imeEngine.job = BuildersKt.launch(imeEngine.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LookaheadTask(imeEngine, request, null));
             } else {
                 imeEngine.job = null;
             }
@@ -1159,7 +1164,7 @@ public final class CompositionController {
         CandidateBarModel state = candidateState;
         if (state == null) return;
         int page = state.page;
-        int newPage = g.e_2.g(delta + page, state.lineCount() - 1);
+        int newPage = RangesKt.coerceIn(delta + page, 0, state.lineCount() - 1);
         // Selecting the current page again changes nothing and redraws nothing.
         if (newPage == page) return;
         CandidateBarModel newState = new CandidateBarModel(

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a required provisional string. Two instances are equal exactly when their provisional
@@ -13,7 +13,7 @@ public final class Computing extends TextUtilsKt {
     public Computing(String provisional) {
         super();
         // A null provisional is rejected before the field is set.
-        Checks.checkParameter(provisional, "provisional");
+        Intrinsics.checkNotNullParameter(provisional, "provisional");
         this.provisional = provisional;
     }
 
@@ -21,7 +21,7 @@ public final class Computing extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof Computing)) return false;
         Computing it = (Computing) other;
-        if (!Checks.areEqual((Object) provisional, (Object) it.provisional)) return false;
+        if (!Intrinsics.areEqual((Object) provisional, (Object) it.provisional)) return false;
         return true;
     }
 

@@ -1,6 +1,7 @@
 package app.ime;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Context2 {
     public final ArrayList candidates;
@@ -13,8 +14,8 @@ public final class Context2 {
      * candidates are kept as given.
      */
     public Context2(String precedingContext, String followingContext, String topLevelPinyin, String surface, ArrayList candidates) {
-        r.f_2.e(precedingContext, "precedingContext");
-        r.f_2.e(followingContext, "followingContext");
+        Intrinsics.checkNotNullParameter(precedingContext, "precedingContext");
+        Intrinsics.checkNotNullParameter(followingContext, "followingContext");
         this.precedingContext = precedingContext;
         this.followingContext = followingContext;
         this.candidates = candidates;

@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A single correction */
 public final class Correction {
@@ -15,7 +15,7 @@ public final class Correction {
     public Correction(int position, String original, String wrong, String right) {
         this.position = position;
         this.original = original;
-        Checks.checkParameter(wrong, "wrong");
+        Intrinsics.checkNotNullParameter(wrong, "wrong");
         this.wrong = wrong;
         this.right = right;
     }

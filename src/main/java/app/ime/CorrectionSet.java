@@ -2,6 +2,9 @@ package app.ime;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CorrectionSet {
 	public final Object corrections;
@@ -20,7 +23,7 @@ public final class CorrectionSet {
 	public CorrectionSet(ArrayList corrections, ArrayList oov, String tag, int defaults) {
 		Object correctionList = corrections;
 		Object oovList = oov;
-		g.p empty = g.p.a_3;
+		List empty = CollectionsKt.emptyList();
 		// Each set bit discards that argument. For example, defaults 5 (1|4) empties corrections
 		// and nulls the tag but keeps oov.
 		if ((defaults & 1) != 0) {
@@ -29,8 +32,8 @@ public final class CorrectionSet {
 		if ((defaults & 2) != 0) {
 			oovList = empty;
 		}
-		r.f_2.e(correctionList, "corrections");
-		r.f_2.e(oovList, "oov");
+		Intrinsics.checkNotNullParameter(correctionList, "corrections");
+		Intrinsics.checkNotNullParameter(oovList, "oov");
 		String tagValue = (defaults & 4) != 0 ? null : tag;
 		this.corrections = correctionList;
 		this.oov = oovList;

@@ -3,6 +3,9 @@ package app.ime;
 import app.ai.PinyinAiClient;
 import app.ime.task.ImeEventForwarder;
 import app.ime.task.ImeSettingsSupplier;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 /**
  * Holds the pending job and its timestamp; [delayMs] is 150 ms and
@@ -10,7 +13,7 @@ import app.ime.task.ImeSettingsSupplier;
  */
 public final class DebounceController {
     public volatile PinyinAiClient source;
-    public final y.d_2 scope;
+    public final CoroutineScope scope;
     public final ImeSettingsSupplier clock;
     public final ImeEventForwarder timer;
     public final long delayMs;
@@ -19,11 +22,11 @@ public final class DebounceController {
     /**
      * Read and cleared under this object's lock in cancelPending.
      */
-    public w.o0 pendingJob;
+    public Job pendingJob;
 
     public volatile Long lastTime;
 
-    public DebounceController(PinyinAiClient client, y.d_2 scope, ImeSettingsSupplier clock, ImeEventForwarder timer) {
+    public DebounceController(PinyinAiClient client, CoroutineScope scope, ImeSettingsSupplier clock, ImeEventForwarder timer) {
         this.source = client;
         this.scope = scope;
         this.clock = clock;
@@ -35,8 +38,8 @@ public final class DebounceController {
     /** Cancels the pending job, if any, and clears it and [lastTime]. */
     public final synchronized void cancelPending() {
         // With no job pending, this only clears the fields.
-        w.o0 pending = this.pendingJob;
-        if (pending !=null) { w.y_2.e(pending); }
+        Job pending = this.pendingJob;
+        if (pending !=null) { pending.cancel((CancellationException) null); }
 
         this.pendingJob = null;
         this.lastTime = null;

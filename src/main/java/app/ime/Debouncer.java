@@ -2,9 +2,10 @@ package app.ime;
 
 import app.ai.PinyinAiClient;
 import app.ime.task.ImeEventForwarder;
-import jobs.Coroutines;
-import jobs.ImeSession;
-import runtime.Checks;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.Job;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Holds the pending job and its time for debounced requests to the source.
@@ -14,17 +15,17 @@ public final class Debouncer {
      * The fields are public. cancelPending is the only place shown that clears the pending job.
      */
     public volatile PinyinAiClient source;
-    public final y.d_2 scope;
+    public final CoroutineScope scope;
     public final ImeEventForwarder callback;
     /**
      * Fixed 150 ms debounce delay; it is not configurable.
      */
     public final long delayMillis = 150L;
-    public ImeSession pendingJob;
+    public Job pendingJob;
     public volatile Long pendingTime;
 
-    public Debouncer(PinyinAiClient source, y.d_2 scope, ImeEventForwarder callback) {
-        Checks.checkParameter(scope, "scope");
+    public Debouncer(PinyinAiClient source, CoroutineScope scope, ImeEventForwarder callback) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         this.source = source;
         this.scope = scope;
         this.callback = callback;
@@ -35,8 +36,8 @@ public final class Debouncer {
      * nothing is pending.
      */
     public final synchronized void cancelPending() {
-        ImeSession pj = pendingJob;
-        if (pj != null) Coroutines.cancel(pj);
+        Job pj = pendingJob;
+        if (pj != null) pj.cancel((CancellationException) null);
         pendingJob = null;
         pendingTime = null;
     }

@@ -1,18 +1,19 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
-import collections.ArrayUtils;
+import kotlin.ranges.RangesKt;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import runtime.Checks;
-import tasks.ActionCallable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
 
 /**
  * Deferred computation chosen by kind: 0 splits a candidate's reading into
  * hanzi and literal parts; any other kind encodes an audio buffer as WAV bytes.
  */
-public final class DeferredTask implements ActionCallable {
+public final class DeferredTask implements Function0 {
     /**
      * kind 0 expects a Candidate3 source; any other kind expects an EmbeddingTable. A mismatched
      * source fails with a ClassCastException inside compute.
@@ -26,7 +27,7 @@ public final class DeferredTask implements ActionCallable {
     }
 
     @Override
-    public Object compute() {
+    public Object invoke() {
         try {
             switch (kind) {
                 case 0: {
@@ -49,7 +50,7 @@ public final class DeferredTask implements ActionCallable {
                             // token ends that literal run.
                             if (hanziBuffer.length() > 0) {
                                 String it = hanziBuffer.toString();
-                                Checks.checkValue(it, "toString(...)");
+                                Intrinsics.checkNotNullExpressionValue(it, "toString(...)");
                                 result.add(new FixedOp(it));
                                 hanziBuffer.setLength(0);
                             }
@@ -65,9 +66,9 @@ public final class DeferredTask implements ActionCallable {
                             // tokens and clauses holds their keys.
                             if (syllables.length() > 0) {
                                 String it = syllables.toString();
-                                Checks.checkValue(it, "toString(...)");
+                                Intrinsics.checkNotNullExpressionValue(it, "toString(...)");
                                 String keys = clauses.toString();
-                                Checks.checkValue(keys, "toString(...)");
+                                Intrinsics.checkNotNullExpressionValue(keys, "toString(...)");
                                 result.add(new HanziOp(it, keys));
                                 syllables.setLength(0);
                                 clauses.setLength(0);
@@ -86,14 +87,14 @@ public final class DeferredTask implements ActionCallable {
                     // flushes the other, so these two flushes never reorder output.
                     if (syllables.length() > 0) {
                         String hanzi = syllables.toString();
-                        Checks.checkValue(hanzi, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(hanzi, "toString(...)");
                         String keys = clauses.toString();
-                        Checks.checkValue(keys, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "toString(...)");
                         result.add(new HanziOp(hanzi, keys));
                     }
                     if (hanziBuffer.length() > 0) {
                         String literal = hanziBuffer.toString();
-                        Checks.checkValue(literal, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(literal, "toString(...)");
                         result.add(new FixedOp(literal));
                     }
                     // Leftover keys mean the reading did not cover the text, so the split fails.
@@ -113,16 +114,16 @@ public final class DeferredTask implements ActionCallable {
                     // field itself. The header is 44 bytes in total.
                     int totalBytes = pcmBytes + 36;
                     ByteArrayOutputStream wavBuffer = new ByteArrayOutputStream(pcmBytes + 44);
-                    Charset charset = v.a_2.a;
+                    Charset charset = Charsets.UTF_8;
                     byte[] bytes = "RIFF".getBytes(charset);
-                    Checks.checkValue(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     wavBuffer.write(bytes);
                     TextUtilsKt.writeInt(wavBuffer, totalBytes);
                     bytes = "WAVE".getBytes(charset);
-                    Checks.checkValue(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     wavBuffer.write(bytes);
                     bytes = "fmt ".getBytes(charset);
-                    Checks.checkValue(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     wavBuffer.write(bytes);
                     // 16-byte fmt chunk, format 1, one channel, 16000 Hz. The byte rate is 16000 ×
                     // 2 = 32000 and each block is 2 bytes of 16 bits.
@@ -134,15 +135,15 @@ public final class DeferredTask implements ActionCallable {
                     TextUtilsKt.writeShort(wavBuffer, 2);
                     TextUtilsKt.writeShort(wavBuffer, 16);
                     bytes = "data".getBytes(charset);
-                    Checks.checkValue(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     wavBuffer.write(bytes);
                     TextUtilsKt.writeInt(wavBuffer, pcmBytes);
                     for (int i = splitDim; i < totalDim; i++) {
                         TextUtilsKt.writeShort(wavBuffer,
-                                (short) (int) (ArrayUtils.coerceAtLeast(vec[i], -1.0F) * 32767) & 0xFFFF);
+                                (short) (int) (RangesKt.coerceAtLeast(vec[i], -1.0F) * 32767) & 0xFFFF);
                     }
                     byte[] wav = wavBuffer.toByteArray();
-                    Checks.checkValue(wav, "toByteArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(wav, "toByteArray(...)");
                     return wav;
                 }
             }

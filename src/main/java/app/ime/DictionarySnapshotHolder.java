@@ -2,6 +2,7 @@ package app.ime;
 
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 public final class DictionarySnapshotHolder {
     /**
@@ -15,7 +16,7 @@ public final class DictionarySnapshotHolder {
         // Copy-on-write: inner maps of keys left untouched are shared with the previous table.
         HashMap next = new HashMap<>((Map) cache.source);
         Map words = (Map) next.get(update.keySeq);
-        HashMap builder = new HashMap<>(words != null ? words : (Map) g.q_2.a);
+        HashMap builder = new HashMap<>(words != null ? words : (Map) MapsKt.emptyMap());
         builder.put(update.word, (float) update.score);
         next.put(update.keySeq, builder);
         cache = new BoostTable(next);

@@ -1,12 +1,13 @@
 package app.ime;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class EmbeddingTable {
     public final float[] values;
     public final int rows;
     public final int cols;
-    public final LazyValue buffer;
+    public final Lazy buffer;
 
     public EmbeddingTable(float[] values, int rows, int cols) {
         this.values = values;
@@ -15,6 +16,6 @@ public final class EmbeddingTable {
         // Hands this to the deferred task before the constructor finishes; buffer wraps that task
         // in a LazyValue.
         DeferredTask resultTask = new DeferredTask(1, this);
-        this.buffer = new LazyValue(resultTask);
+        this.buffer = LazyKt.lazy(resultTask);
     }
 }

@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * raw is required and pinned may be null. A null pinned hashes as 0 and equals only another null
@@ -12,7 +12,7 @@ public final class EnglishResult extends Input {
 
     public EnglishResult(String raw, String pinned) {
         super();
-        Checks.checkParameter(raw, "raw");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         this.raw = raw;
         this.pinned = pinned;
     }
@@ -22,8 +22,8 @@ public final class EnglishResult extends Input {
         if (!(other instanceof EnglishResult)) return false;
         EnglishResult it = (EnglishResult) other;
         String otherRaw = it.raw;
-        if (!Checks.areEqual((Object) raw, (Object) otherRaw)) return false;
-        if (!Checks.areEqual((Object) pinned, (Object) it.pinned)) return false;
+        if (!Intrinsics.areEqual((Object) raw, (Object) otherRaw)) return false;
+        if (!Intrinsics.areEqual((Object) pinned, (Object) it.pinned)) return false;
         return true;
     }
 

@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyInput {
     public final EventKind kind;
@@ -36,8 +36,8 @@ public final class KeyInput {
         if (kind != otherKind) return false;
         if (special != it.special) return false;
         if (modifiers != it.modifiers) return false;
-        if (!Checks.areEqual((Object) characters, (Object) it.characters)) return false;
-        if (!Checks.areEqual((Object) charactersIgnoringModifiers, (Object) it.charactersIgnoringModifiers))
+        if (!Intrinsics.areEqual((Object) characters, (Object) it.characters)) return false;
+        if (!Intrinsics.areEqual((Object) charactersIgnoringModifiers, (Object) it.charactersIgnoringModifiers))
             return false;
         return true;
     }

@@ -1,12 +1,13 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Landed extends TextUtilsKt {
 	public final String polished;
 	public Landed(String polished) {
 		super();
-		r.f_2.e(polished, "polished");
+		Intrinsics.checkNotNullParameter(polished, "polished");
 		this.polished = polished;
 	}
 
@@ -22,7 +23,7 @@ public final class Landed extends TextUtilsKt {
 			return false;
 		}
 		Landed landed = (Landed)other;
-		if (!r.f_2.a(this.polished, landed.polished)) {
+		if (!Intrinsics.areEqual(this.polished, landed.polished)) {
 			return false;
 		}
 		return true;

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the corrected text. It prints with the label Landed, the same label LandedCompletion uses;
@@ -12,7 +12,7 @@ public final class Landed2 extends TextUtilsKt {
 
     public Landed2(String corrected) {
         super();
-        Checks.checkParameter(corrected, "corrected");
+        Intrinsics.checkNotNullParameter(corrected, "corrected");
         this.corrected = corrected;
     }
 
@@ -20,7 +20,7 @@ public final class Landed2 extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof Landed2)) return false;
         Landed2 it = (Landed2) other;
-        if (!Checks.areEqual((Object) corrected, (Object) it.corrected)) return false;
+        if (!Intrinsics.areEqual((Object) corrected, (Object) it.corrected)) return false;
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a required completion. It prints as Landed, like Landed2, so the field name distinguishes
@@ -12,7 +12,7 @@ public final class LandedCompletion extends TextUtilsKt {
 
     public LandedCompletion(String completion) {
         super();
-        Checks.checkParameter(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         this.completion = completion;
     }
 
@@ -20,7 +20,7 @@ public final class LandedCompletion extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof LandedCompletion)) return false;
         LandedCompletion it = (LandedCompletion) other;
-        if (!Checks.areEqual((Object) completion, (Object) it.completion)) return false;
+        if (!Intrinsics.areEqual((Object) completion, (Object) it.completion)) return false;
         return true;
     }
 

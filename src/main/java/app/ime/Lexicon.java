@@ -1,13 +1,13 @@
 package app.ime;
 
-import g.Empty;
+import kotlin.collections.CollectionsKt;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import r.Checks;
-import v.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class Lexicon {
     public final ByteBuffer data;
@@ -16,11 +16,11 @@ public final class Lexicon {
     public final BoundedLruMap cache;
 
     public Lexicon(MappedByteBuffer mapped, PinyinTables scheme) {
-        Checks.parameterNotNull(scheme, "scheme");
+        Intrinsics.checkNotNullParameter(scheme, "scheme");
         // The duplicate gets its own position and limit, separate from the mapped buffer, and all
         // multi-byte fields are read little-endian.
         ByteBuffer buffer = mapped.duplicate().order(ByteOrder.LITTLE_ENDIAN);
-        Checks.valueNotNull(buffer, "order(...)");
+        Intrinsics.checkNotNullExpressionValue(buffer, "order(...)");
         this.data = buffer;
         this.cache = new BoundedLruMap(512, 0.75f, true, 0);
         // The header is 16 bytes, so a shorter buffer fails here before any header read.
@@ -68,7 +68,7 @@ public final class Lexicon {
 
     public final List lookup(String forKey) {
         List list;
-        Checks.parameterNotNull(forKey, "forKey");
+        Intrinsics.checkNotNullParameter(forKey, "forKey");
         // The lock covers only the cache, so two threads may search the same key at once; both put
         // equal results.
         synchronized (this.cache) {
@@ -122,7 +122,7 @@ public final class Lexicon {
         }
         List result;
         if (mid < 0) {
-            result = Empty.LIST;
+            result = CollectionsKt.emptyList();
         } else {
             int offset = this.offsets[mid];
             int countPos = (this.data.get(offset) & 255) + 1 + offset;
@@ -138,7 +138,7 @@ public final class Lexicon {
                     bytes[k] = this.data.get(pos + k);
                 }
                 int scorePos = pos + wordLength;
-                words.add(new WordScore(new String(bytes, 0, wordLength, Charsets.DEFAULT), this.data.getFloat(scorePos)));
+                words.add(new WordScore(new String(bytes, 0, wordLength, Charsets.UTF_8), this.data.getFloat(scorePos)));
                 pos = scorePos + 4;
             }
             result = words;

@@ -1,6 +1,9 @@
 package app.ime;
 
-public final class OrderComparator implements q.p {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
+public final class OrderComparator implements Function2 {
     public final int compare;
 
     public OrderComparator(int i) {
@@ -12,7 +15,7 @@ public final class OrderComparator implements q.p {
      * Any other mode orders Ranked by weight, heaviest first.
      */
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (this.compare) {
             case 0:
                 final PricedEntry pricedEntry = (PricedEntry) obj;
@@ -24,8 +27,8 @@ public final class OrderComparator implements q.p {
                 final byte[] leftBytes = (byte[]) obj;
                 final byte[] rightBytes = (byte[]) obj2;
                 PinyinLookup pinyinLookup2 = PinyinLookup.DEFAULT;
-                r.f_2.b(leftBytes);
-                r.f_2.b(rightBytes);
+                Intrinsics.checkNotNull(leftBytes);
+                Intrinsics.checkNotNull(rightBytes);
                 return ByteComparator.compareBytes(leftBytes, rightBytes);
             default:
                 final Ranked left = (Ranked) obj;
@@ -35,7 +38,7 @@ public final class OrderComparator implements q.p {
                 // A higher weight sorts first. Equal weights fall back to r.f_2.f on the two
                 // ranks.
                 return weightL == weightR
-                    ? r.f_2.f(left.rank, right.rank)
+                    ? Intrinsics.compare(left.rank, right.rank)
                     : weightL > weightR ? -1 : 1;
         }
     }

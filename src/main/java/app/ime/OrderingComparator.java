@@ -1,6 +1,7 @@
 package app.ime;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 orders Candidate2 values by ranksBefore under a Config; the other kinds
@@ -21,7 +22,7 @@ public final class OrderingComparator implements Comparator {
 			case 0:
 			Candidate2 left = (Candidate2)first;
 			Candidate2 right = (Candidate2)second;
-			r.f_2.b(right);
+			Intrinsics.checkNotNull(right);
 			// Kind 0 requires a Config delegate and Candidate2 arguments. Other kinds require an
 			// OrderComparator, else ClassCastException.
 			Config config = (Config)this.delegate;
@@ -31,10 +32,10 @@ public final class OrderingComparator implements Comparator {
 			case 1:
 			// Kinds 1, 2 and any other value all delegate the same way. The delegate's result must
 			// be a Number.
-			return ((Number)((OrderComparator)this.delegate).compare(first, second)).intValue();
+			return ((Number)((OrderComparator)this.delegate).invoke(first, second)).intValue();
 			case 2:
-			return ((Number)((OrderComparator)this.delegate).compare(first, second)).intValue();
+			return ((Number)((OrderComparator)this.delegate).invoke(first, second)).intValue();
 		}
-		return ((Number)((OrderComparator)this.delegate).compare(first, second)).intValue();
+		return ((Number)((OrderComparator)this.delegate).invoke(first, second)).intValue();
 	}
 }

@@ -8,12 +8,17 @@ import com.telrira.typofree.ui.SettingsActivity;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selects what c() returns by id; ids 3, 4 and above first read a static field so that field's
  * class is initialized before the value is returned.
  */
-public final class PinyinDataProvider implements q.a_2 {
+public final class PinyinDataProvider implements Function0 {
     public final int id;
 
     public PinyinDataProvider(int i) {
@@ -21,12 +26,12 @@ public final class PinyinDataProvider implements q.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         switch (id) {
             case 0:
                 // Initials keyed by the letter typed; each consonant maps to itself, and v, i and
                 // u are reused for zh, ch and sh.
-                Map initialKeys = g.s_2.y(new f.b_2[]{new f.b_2('b', "b"), new f.b_2('p', "p"), new f.b_2('m', "m"), new f.b_2('f', "f"), new f.b_2('d', "d"), new f.b_2('t', "t"), new f.b_2('n', "n"), new f.b_2('l', "l"), new f.b_2('g', "g"), new f.b_2('k', "k"), new f.b_2('h', "h"), new f.b_2('j', "j"), new f.b_2('q', "q"), new f.b_2('x', "x"), new f.b_2('r', "r"), new f.b_2('z', "z"), new f.b_2('c', "c"), new f.b_2('s', "s"), new f.b_2('v', "zh"), new f.b_2('i', "ch"), new f.b_2('u', "sh")});
+                Map initialKeys = MapsKt.mapOf(new Pair[]{new Pair('b', "b"), new Pair('p', "p"), new Pair('m', "m"), new Pair('f', "f"), new Pair('d', "d"), new Pair('t', "t"), new Pair('n', "n"), new Pair('l', "l"), new Pair('g', "g"), new Pair('k', "k"), new Pair('h', "h"), new Pair('j', "j"), new Pair('q', "q"), new Pair('x', "x"), new Pair('r', "r"), new Pair('z', "z"), new Pair('c', "c"), new Pair('s', "s"), new Pair('v', "zh"), new Pair('i', "ch"), new Pair('u', "sh")});
                 InputScheme bpmf = InputScheme.BPMF;
                 InputScheme dt = InputScheme.DT;
                 InputScheme nl = InputScheme.NL;
@@ -34,29 +39,29 @@ public final class PinyinDataProvider implements q.a_2 {
                 InputScheme gkhzh = InputScheme.GKHZH;
                 // Covers the same 21 initials as initialKeys, so each typed initial resolves to
                 // exactly one scheme and one finals table.
-                Map initialSchemes = g.s_2.y(new f.b_2[]{new f.b_2("b", bpmf), new f.b_2("p", bpmf), new f.b_2("m", bpmf), new f.b_2("f", bpmf), new f.b_2("d", dt), new f.b_2("t", dt), new f.b_2("n", nl), new f.b_2("l", nl), new f.b_2("j", jqx), new f.b_2("q", jqx), new f.b_2("x", jqx), new f.b_2("g", gkhzh), new f.b_2("k", gkhzh), new f.b_2("h", gkhzh), new f.b_2("zh", gkhzh), new f.b_2("ch", gkhzh), new f.b_2("sh", gkhzh), new f.b_2("r", gkhzh), new f.b_2("z", gkhzh), new f.b_2("c", gkhzh), new f.b_2("s", gkhzh)});
+                Map initialSchemes = MapsKt.mapOf(new Pair[]{new Pair("b", bpmf), new Pair("p", bpmf), new Pair("m", bpmf), new Pair("f", bpmf), new Pair("d", dt), new Pair("t", dt), new Pair("n", nl), new Pair("l", nl), new Pair("j", jqx), new Pair("q", jqx), new Pair("x", jqx), new Pair("g", gkhzh), new Pair("k", gkhzh), new Pair("h", gkhzh), new Pair("zh", gkhzh), new Pair("ch", gkhzh), new Pair("sh", gkhzh), new Pair("r", gkhzh), new Pair("z", gkhzh), new Pair("c", gkhzh), new Pair("s", gkhzh)});
                 // Keys shared by every scheme; each scheme copies these and adds its own keys,
                 // none of which repeat a key here.
-                Map commonFinals = g.s_2.y(new f.b_2[]{new f.b_2('q', "iu"), new f.b_2('w', "ei"), new f.b_2('y', "un"), new f.b_2('p', "ie"), new f.b_2('d', "ai"), new f.b_2('f', "en"), new f.b_2('g', "eng"), new f.b_2('h', "ang"), new f.b_2('j', "an"), new f.b_2('z', "ou"), new f.b_2('c', "ao"), new f.b_2('b', "in"), new f.b_2('m', "ian"), new f.b_2('a', "a"), new f.b_2('e', "e"), new f.b_2('i', "i"), new f.b_2('u', "u")});
+                Map commonFinals = MapsKt.mapOf(new Pair[]{new Pair('q', "iu"), new Pair('w', "ei"), new Pair('y', "un"), new Pair('p', "ie"), new Pair('d', "ai"), new Pair('f', "en"), new Pair('g', "eng"), new Pair('h', "ang"), new Pair('j', "an"), new Pair('z', "ou"), new Pair('c', "ao"), new Pair('b', "in"), new Pair('m', "ian"), new Pair('a', "a"), new Pair('e', "e"), new Pair('i', "i"), new Pair('u', "u")});
                 // A fresh copy per scheme keeps commonFinals unchanged. The same key differs by
                 // scheme: 'l' is uang or iang, 'v' is ui or ü, 'k' is ing or uai.
                 Map bpmfFinals = new LinkedHashMap(commonFinals);
-                bpmfFinals.putAll(g.s_2.y(new f.b_2[]{new f.b_2('o', "o"), new f.b_2('k', "ing"), new f.b_2('l', "uang"), new f.b_2('s', "ong"), new f.b_2('x', "ia"), new f.b_2('n', "iao")}));
+                bpmfFinals.putAll(MapsKt.mapOf(new Pair[]{new Pair('o', "o"), new Pair('k', "ing"), new Pair('l', "uang"), new Pair('s', "ong"), new Pair('x', "ia"), new Pair('n', "iao")}));
                 Map dtFinals = new LinkedHashMap(commonFinals);
-                dtFinals.putAll(g.s_2.y(new f.b_2[]{new f.b_2('o', "uo"), new f.b_2('r', "uan"), new f.b_2('k', "ing"), new f.b_2('l', "uang"), new f.b_2('s', "ong"), new f.b_2('x', "ia"), new f.b_2('n', "iao"), new f.b_2('v', "ui")}));
+                dtFinals.putAll(MapsKt.mapOf(new Pair[]{new Pair('o', "uo"), new Pair('r', "uan"), new Pair('k', "ing"), new Pair('l', "uang"), new Pair('s', "ong"), new Pair('x', "ia"), new Pair('n', "iao"), new Pair('v', "ui")}));
                 Map nlFinals = new LinkedHashMap(commonFinals);
-                nlFinals.putAll(g.s_2.y(new f.b_2[]{new f.b_2('o', "uo"), new f.b_2('r', "uan"), new f.b_2('k', "ing"), new f.b_2('l', "iang"), new f.b_2('s', "ong"), new f.b_2('x', "ia"), new f.b_2('n', "iao"), new f.b_2('v', "ü"), new f.b_2('t', "üe")}));
+                nlFinals.putAll(MapsKt.mapOf(new Pair[]{new Pair('o', "uo"), new Pair('r', "uan"), new Pair('k', "ing"), new Pair('l', "iang"), new Pair('s', "ong"), new Pair('x', "ia"), new Pair('n', "iao"), new Pair('v', "ü"), new Pair('t', "üe")}));
                 Map jqxFinals = new LinkedHashMap(commonFinals);
-                jqxFinals.putAll(g.s_2.y(new f.b_2[]{new f.b_2('r', "uan"), new f.b_2('k', "ing"), new f.b_2('l', "iang"), new f.b_2('s', "iong"), new f.b_2('x', "ia"), new f.b_2('n', "iao"), new f.b_2('t', "ue")}));
+                jqxFinals.putAll(MapsKt.mapOf(new Pair[]{new Pair('r', "uan"), new Pair('k', "ing"), new Pair('l', "iang"), new Pair('s', "iong"), new Pair('x', "ia"), new Pair('n', "iao"), new Pair('t', "ue")}));
                 Map gkhzhFinals = new LinkedHashMap(commonFinals);
-                gkhzhFinals.putAll(g.s_2.y(new f.b_2[]{new f.b_2('o', "uo"), new f.b_2('r', "uan"), new f.b_2('k', "uai"), new f.b_2('l', "uang"), new f.b_2('s', "ong"), new f.b_2('x', "ua"), new f.b_2('v', "ui")}));
-                Map finalsByScheme = g.s_2.y(new f.b_2[]{new f.b_2(bpmf, bpmfFinals), new f.b_2(dt, dtFinals), new f.b_2(nl, nlFinals), new f.b_2(jqx, jqxFinals), new f.b_2(gkhzh, gkhzhFinals)});
+                gkhzhFinals.putAll(MapsKt.mapOf(new Pair[]{new Pair('o', "uo"), new Pair('r', "uan"), new Pair('k', "uai"), new Pair('l', "uang"), new Pair('s', "ong"), new Pair('x', "ua"), new Pair('v', "ui")}));
+                Map finalsByScheme = MapsKt.mapOf(new Pair[]{new Pair(bpmf, bpmfFinals), new Pair(dt, dtFinals), new Pair(nl, nlFinals), new Pair(jqx, jqxFinals), new Pair(gkhzh, gkhzhFinals)});
                 // Zero-initial syllables take two keys: a doubled vowel for a, o and e, or y/w
                 // plus a final's key, e.g. "yh" gives yang because h is ang.
-                Map zeroInitialSyllables = g.s_2.y(new f.b_2[]{new f.b_2("aa", "a"), new f.b_2("oo", "o"), new f.b_2("ee", "e"), new f.b_2("ai", "ai"), new f.b_2("ei", "ei"), new f.b_2("ao", "ao"), new f.b_2("ou", "ou"), new f.b_2("an", "an"), new f.b_2("en", "en"), new f.b_2("ah", "ang"), new f.b_2("eg", "eng"), new f.b_2("er", "er"), new f.b_2("yi", "yi"), new f.b_2("ya", "ya"), new f.b_2("ye", "ye"), new f.b_2("yc", "yao"), new f.b_2("yz", "you"), new f.b_2("yj", "yan"), new f.b_2("yb", "yin"), new f.b_2("yh", "yang"), new f.b_2("yk", "ying"), new f.b_2("ys", "yong"), new f.b_2("yu", "yu"), new f.b_2("yr", "yuan"), new f.b_2("yt", "yue"), new f.b_2("yy", "yun"), new f.b_2("wu", "wu"), new f.b_2("wa", "wa"), new f.b_2("wo", "wo"), new f.b_2("wd", "wai"), new f.b_2("ww", "wei"), new f.b_2("wj", "wan"), new f.b_2("wf", "wen"), new f.b_2("wh", "wang"), new f.b_2("wg", "weng")});
+                Map zeroInitialSyllables = MapsKt.mapOf(new Pair[]{new Pair("aa", "a"), new Pair("oo", "o"), new Pair("ee", "e"), new Pair("ai", "ai"), new Pair("ei", "ei"), new Pair("ao", "ao"), new Pair("ou", "ou"), new Pair("an", "an"), new Pair("en", "en"), new Pair("ah", "ang"), new Pair("eg", "eng"), new Pair("er", "er"), new Pair("yi", "yi"), new Pair("ya", "ya"), new Pair("ye", "ye"), new Pair("yc", "yao"), new Pair("yz", "you"), new Pair("yj", "yan"), new Pair("yb", "yin"), new Pair("yh", "yang"), new Pair("yk", "ying"), new Pair("ys", "yong"), new Pair("yu", "yu"), new Pair("yr", "yuan"), new Pair("yt", "yue"), new Pair("yy", "yun"), new Pair("wu", "wu"), new Pair("wa", "wa"), new Pair("wo", "wo"), new Pair("wd", "wai"), new Pair("ww", "wei"), new Pair("wj", "wan"), new Pair("wf", "wen"), new Pair("wh", "wang"), new Pair("wg", "weng")});
                 // The characters a, e, o, w and y are exactly the first letters of every
                 // zeroInitialSyllables key.
-                return new PinyinTables(g.e_2.s(new Character[]{'a', 'e', 'o', 'w', 'y'}), initialKeys, initialSchemes, finalsByScheme, zeroInitialSyllables);
+                return new PinyinTables(SetsKt.setOf(new Character[]{'a', 'e', 'o', 'w', 'y'}), initialKeys, initialSchemes, finalsByScheme, zeroInitialSyllables);
             case 1:
                 return BoostTable.DEFAULT;
             case 2:
@@ -64,7 +69,7 @@ public final class PinyinDataProvider implements q.a_2 {
             case 3:
                 // reading the field initializes its class
                 int stripState = StripView.NONE;
-                return f.g_2.c;
+                return Unit.INSTANCE;
             case 4:
                 // reading the field initializes its class
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
@@ -72,7 +77,7 @@ public final class PinyinDataProvider implements q.a_2 {
             default:
                 // reading the field initializes its class
                 List plans = SettingsActivity.plans;
-                return f.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 

@@ -3,6 +3,10 @@ package app.ime;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Pinyin keys sorted by bytes, with their spelling and cost in parallel arrays searched by lookup.
@@ -20,7 +24,7 @@ public final class PinyinLookup {
     public final double[] sortedCosts;
 
     public PinyinLookup(Map keyToSpelling, Map zipf) {
-        r.f_2.e(zipf, "zipf");
+        Intrinsics.checkNotNullParameter(zipf, "zipf");
         this.keyToSpelling = keyToSpelling;
         Iterable keys = zipf.keySet();
         ArrayList entries = new ArrayList();
@@ -34,8 +38,8 @@ public final class PinyinLookup {
                 Double logProb = (Double) zipf.get(phone);
                 if (logProb != null) {
                     double doubleValue = logProb;
-                    byte[] encodedPhone = phone.getBytes(v.a_2.a);
-                    r.f_2.d(encodedPhone, "getBytes(...)");
+                    byte[] encodedPhone = phone.getBytes(Charsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(encodedPhone, "getBytes(...)");
                     // Non-positive frequencies fall back to 3.0. The cost is (f - 9) * ln 10, so f
                     // = 5 gives about -9.21 and the fallback gives about -13.82.
                     double logFrequency = doubleValue > 0.0 ? doubleValue : 3.0;
@@ -48,23 +52,23 @@ public final class PinyinLookup {
         }
         // Sorting by unsigned key bytes (mode 0) is what lets lookup binary search. The three
         // arrays below must keep this one order.
-        Iterable orderedEntries = g.g_2.Q(entries, new OrderingComparator(1, new OrderComparator(0)));
+        Iterable orderedEntries = CollectionsKt.sortedWith(entries, new OrderingComparator(1, new OrderComparator(0)));
 
-        ArrayList phoneKeys = new ArrayList(g.i.C(orderedEntries));
+        ArrayList phoneKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(orderedEntries, 10));
         Iterator phoneKeyIterator = orderedEntries.iterator();
         while (phoneKeyIterator.hasNext()) {
             phoneKeys.add(((PricedEntry) phoneKeyIterator.next()).bytes);
         }
         this.sortedKeyBytes = (byte[][]) phoneKeys.toArray(new byte[0][]);
 
-        ArrayList pinyinValues = new ArrayList(g.i.C(orderedEntries));
+        ArrayList pinyinValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(orderedEntries, 10));
         Iterator pinyinIterator = orderedEntries.iterator();
         while (pinyinIterator.hasNext()) {
             pinyinValues.add(((PricedEntry) pinyinIterator.next()).canonical);
         }
         this.sortedValues = (String[]) pinyinValues.toArray(new String[0]);
 
-        ArrayList logProbs = new ArrayList(g.i.C(orderedEntries));
+        ArrayList logProbs = new ArrayList(CollectionsKt.collectionSizeOrDefault(orderedEntries, 10));
         Iterator probIterator = orderedEntries.iterator();
         while (probIterator.hasNext()) {
             logProbs.add(Double.valueOf(((PricedEntry) probIterator.next()).logProb));
@@ -78,16 +82,16 @@ public final class PinyinLookup {
         this.sortedCosts = logProbArray;
 
         Iterable allKeys = keyToSpelling.keySet();
-        ArrayList encodedKeys = new ArrayList(g.i.C(allKeys));
+        ArrayList encodedKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(allKeys, 10));
         Iterator allKeyIterator = allKeys.iterator();
         while (allKeyIterator.hasNext()) {
-            byte[] encodedKey = ((String) allKeyIterator.next()).getBytes(v.a_2.a);
-            r.f_2.d(encodedKey, "getBytes(...)");
+            byte[] encodedKey = ((String) allKeyIterator.next()).getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(encodedKey, "getBytes(...)");
             encodedKeys.add(encodedKey);
         }
         // Covers every keyToSpelling key, including ones without a zipf entry, in unsigned byte
         // order (mode 1).
-        this.allKeyBytes = (byte[][]) g.g_2.Q(encodedKeys, new OrderingComparator(2, new OrderComparator(1)))
+        this.allKeyBytes = (byte[][]) CollectionsKt.sortedWith(encodedKeys, new OrderingComparator(2, new OrderComparator(1)))
                 .toArray(new byte[0][]);
     }
 
@@ -142,7 +146,7 @@ public final class PinyinLookup {
     }
 
     static {
-        g.q_2 empty = g.q_2.a;
+        Map empty = MapsKt.emptyMap();
         DEFAULT = new PinyinLookup(empty, empty);
     }
 }

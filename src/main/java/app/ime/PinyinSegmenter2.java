@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public final class PinyinSegmenter2 {
     public final PinyinLookup lexicon;
@@ -45,7 +47,7 @@ public final class PinyinSegmenter2 {
             final boolean isDigit = Character.isDigit(ch2);
             if (lastIsDigit != null && !lastIsDigit.equals(Boolean.valueOf(isDigit))) {
                 String sample = buffer.toString();
-                segmentGroups.add(new f.b_2(sample, lastIsDigit));
+                segmentGroups.add(new Pair(sample, lastIsDigit));
                 buffer.setLength(0);
                 buffer.append(ch2);
                 lastIsDigit = isDigit;
@@ -59,14 +61,14 @@ public final class PinyinSegmenter2 {
         // Flushes the last run, which is never stored inside the loop.
         if (lastIsDigit != null && buffer.length() > 0) {
             String sample = buffer.toString();
-            segmentGroups.add(new f.b_2(sample, lastIsDigit));
+            segmentGroups.add(new Pair(sample, lastIsDigit));
         }
         boolean matchedRegistry = false;
         Iterator it = segmentGroups.iterator();
         while (it.hasNext()) {
-            f.b_2 segment = (f.b_2) it.next();
-            String text = (String) segment.a;
-            boolean isDigit = ((Boolean) segment.b).booleanValue();
+            Pair segment = (Pair) it.next();
+            String text = (String) segment.getFirst();
+            boolean isDigit = ((Boolean) segment.getSecond()).booleanValue();
             if (isDigit) {
                 segments.add(text); // 数字直接添加
                 continue;
@@ -78,7 +80,7 @@ public final class PinyinSegmenter2 {
                 String lower = text.toLowerCase(Locale.ROOT);
                 // The lookup uses the lowercase form, but the part keeps the typed case.
                 if (((Map) dict.keyToSpelling).containsKey(lower)) {
-                    parts = g.e_2.m(text);
+                    parts = CollectionsKt.listOf(text);
                 } else {
                     ArrayList found = new ArrayList();
                     boolean complete = true;
@@ -124,7 +126,7 @@ public final class PinyinSegmenter2 {
         }
         // With no differing replacement the original token comes back, so the digit/letter split
         // is not kept.
-        String result2 = !matchedRegistry ? token : g.g_2.K(segments, " ", null, null, null, 62);
+        String result2 = !matchedRegistry ? token : CollectionsKt.joinToString(segments, " ", "", "", -1, "...", null);
         return result2;
     }
 }

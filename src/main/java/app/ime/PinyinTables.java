@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Key and initial tables plus per-scheme final tables, with reverse maps checked to be one-to-one.
@@ -107,7 +110,7 @@ public final class PinyinTables {
             String finalString = (String) zeroKeyIterator.next();
             // Zero-initial strings are filed under the Character that v.e_2.E returns. A null
             // result skips the string.
-            Character characterKey = v.e_2.E(finalString);
+            Character characterKey = StringsKt.firstOrNull(finalString);
             if (characterKey != null) {
                 char keyChar = characterKey.charValue();
                 Object pinyinSet = pinyinMap.get(characterKey);
@@ -123,11 +126,11 @@ public final class PinyinTables {
         // The LinkedHashMap keeps pinyinMap's HashMap iteration order. Each set is converted
         // through g.g_2.P.
         LinkedHashMap pinyinByInitial =
-                new LinkedHashMap(g.s_2.x(pinyinMap.size()));
+                new LinkedHashMap(MapsKt.mapCapacity(pinyinMap.size()));
         Iterator pinyinMapIterator = pinyinMap.entrySet().iterator();
         while (pinyinMapIterator.hasNext()) {
             Entry entry = (Entry) pinyinMapIterator.next();
-            pinyinByInitial.put(entry.getKey(), g.g_2.P((Iterable) entry.getValue()));
+            pinyinByInitial.put(entry.getKey(), CollectionsKt.sorted((Iterable) entry.getValue()));
         }
         this.candidatesByInitial = pinyinByInitial;
 

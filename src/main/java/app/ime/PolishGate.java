@@ -7,6 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Checks a rewriter's output against the original sentence: strips echoed labels and
@@ -16,16 +20,16 @@ import java.util.Set;
  */
 public abstract class PolishGate {
 
-	public static final List labelPrefixes = g.h_2.z(new String[]{"改写:", "改写：", "原句:", "原句：", "输出:", "输出："});
-	public static final List quotePairs = g.h_2.z(new f.b_2[]{new f.b_2('\u201c', '\u201d'), new f.b_2('\u2018', '\u2019'), new f.b_2('\u300c', '\u300d'), new f.b_2('\u300e', '\u300f'), new f.b_2('"', '"'), new f.b_2('\'', '\'')});
-	public static final Set punctuation = g.g_2.X(TextUtilsKt.toCodePointList("\uff0c\u3002\uff01\uff1f\u3001\uff1b\uff1a\u201c\u201d\u2018\u2019\uff08\uff09\u300a\u300b\u3008\u3009\u300c\u300d\u300e\u300f\u3010\u3011\u2026\u2014\uff5e\u301c\u00b7\uff0d,.!?;:\"'()-~ "));
+	public static final List labelPrefixes = CollectionsKt.listOf(new String[]{"改写:", "改写：", "原句:", "原句：", "输出:", "输出："});
+	public static final List quotePairs = CollectionsKt.listOf(new Pair[]{new Pair('\u201c', '\u201d'), new Pair('\u2018', '\u2019'), new Pair('\u300c', '\u300d'), new Pair('\u300e', '\u300f'), new Pair('"', '"'), new Pair('\'', '\'')});
+	public static final Set punctuation = CollectionsKt.toSet(TextUtilsKt.toCodePointList("\uff0c\u3002\uff01\uff1f\u3001\uff1b\uff1a\u201c\u201d\u2018\u2019\uff08\uff09\u300a\u300b\u3008\u3009\u300c\u300d\u300e\u300f\u3010\u3011\u2026\u2014\uff5e\u301c\u00b7\uff0d,.!?;:\"'()-~ "));
 
 	/**
 	 * Checks run in a fixed order. The first failing one picks the Rejected2 reason, and the
 	 * accepted text is the stripped one.
 	 */
 	public static TextUtilsKt validate(String output, String original, PolishStyle style, boolean multiLine) {
-		r.f_2.e(style, "style");
+		Intrinsics.checkNotNullParameter(style, "style");
 		String cleaned = stripLabels(output, labelPrefixes);
 
 		// Checked after stripping, so output made only of labels or quotes is rejected as empty.
@@ -82,7 +86,7 @@ public abstract class PolishGate {
 			}
 
 			// Any code point already in the original passes the symbol check below.
-			Set originalCodePoints = g.g_2.X(TextUtilsKt.toCodePointList(original));
+			Set originalCodePoints = CollectionsKt.toSet(TextUtilsKt.toCodePointList(original));
 			Iterator codePoints = TextUtilsKt.toCodePointList(cleaned).iterator();
 
 			while (codePoints.hasNext()) {
@@ -127,8 +131,8 @@ public abstract class PolishGate {
 
 	/** Repeatedly strips leading labels and one enclosing quote pair, at most 8 passes. */
 	public static String stripLabels(String output, List labels) {
-		r.f_2.e(labels, "labels");
-		String current = v.e_2.U((CharSequence) output).toString();
+		Intrinsics.checkNotNullParameter(labels, "labels");
+		String current = StringsKt.trim((CharSequence) output).toString();
 		int pass = 0;
 
 		// At most 8 passes. Text still changing after the eighth pass is returned as it stands.
@@ -140,38 +144,38 @@ public abstract class PolishGate {
 			// is caught on the next pass.
 			while (labelIterator.hasNext()) {
 				String label = (String)labelIterator.next();
-				if (v.m_2.A(stripped, label)) {
+				if (StringsKt.startsWith(stripped, label, false)) {
 					stripped = stripped.substring(label.length());
-					r.f_2.d(stripped, "substring(...)");
+					Intrinsics.checkNotNullExpressionValue(stripped, "substring(...)");
 				}
 			}
 
-			String trimmed = v.e_2.U((CharSequence) stripped).toString();
+			String trimmed = StringsKt.trim((CharSequence) stripped).toString();
 			// Two characters are needed so that a single character is never taken as both opener
 			// and closer.
 			if (trimmed.length() >= 2 && (quotePairs == null || !quotePairs.isEmpty())) {
 				Iterator pairIterator = quotePairs.iterator();
 
 				while (pairIterator.hasNext()) {
-					f.b_2 pair = (f.b_2)pairIterator.next();
-					char open = ((Character)pair.a).charValue();
+					Pair pair = (Pair)pairIterator.next();
+					char open = ((Character)pair.getFirst()).charValue();
 					if (trimmed.length() == 0) {
 						throw new NoSuchElementException("Char sequence is empty.");
 					}
 
 					// Only the first matching pair is removed per pass. The ASCII pairs use one
 					// character for both ends.
-					if (open == trimmed.charAt(0) && ((Character)pair.b).charValue() == v.e_2.K(trimmed)) {
+					if (open == trimmed.charAt(0) && ((Character)pair.getSecond()).charValue() == StringsKt.last(trimmed)) {
 						String inner = trimmed.substring(1, trimmed.length() - 1);
-						r.f_2.d(inner, "substring(...)");
-						trimmed = v.e_2.U((CharSequence) inner).toString();
+						Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
+						trimmed = StringsKt.trim((CharSequence) inner).toString();
 						break;
 					}
 				}
 			}
 
 			// Returns as soon as a pass changes nothing.
-			if (r.f_2.a(trimmed, current)) {
+			if (Intrinsics.areEqual(trimmed, current)) {
 				return trimmed;
 			}
 

@@ -3,6 +3,7 @@ package app.ime;
 import app.draw.TextUtilsKt;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inputs of one polish request.
@@ -27,8 +28,8 @@ public final class PolishRequest {
 	public final int maxLength;
 	public final String suffix;
 	public PolishRequest(String precedingContext, String pinyin, String engineBest, String rawText, ArrayList candidates) {
-		r.f_2.e(precedingContext, "precedingContext");
-		r.f_2.e(engineBest, "engineBest");
+		Intrinsics.checkNotNullParameter(precedingContext, "precedingContext");
+		Intrinsics.checkNotNullParameter(engineBest, "engineBest");
 		// Always empty. Callers cannot set it through this constructor.
 		this.suffix = "";
 		this.precedingContext = precedingContext;

@@ -1,22 +1,25 @@
 package app.ime;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class PolishShot {
 	public final String user;
 	public final String assistant;
 	public PolishShot(String user, String assistant) {
-		r.f_2.e(user, "user");
+		Intrinsics.checkNotNullParameter(user, "user");
 		this.user = user;
 		this.assistant = assistant;
 	}
 	/** The user text without its "原句:" / "改写:" wrapping, trimmed. */
 	public final String cleanRewrite() {
 		String text = this.user;
-		r.f_2.e(text, "wrapped");
+		Intrinsics.checkNotNullParameter(text, "wrapped");
 		String unwrapped;
-		if (v.m_2.A(text, "原句:")) {
+		if (StringsKt.startsWith(text, "原句:", false)) {
 			// 3 is the length of "原句:", so exactly that prefix is removed, once.
 			text = text.substring(3);
-			r.f_2.d(text, "substring(...)");
+			Intrinsics.checkNotNullExpressionValue(text, "substring(...)");
 			unwrapped = text;
 		} else {
 			unwrapped = text;
@@ -24,8 +27,8 @@ public final class PolishShot {
 
 		// The "改写:" prefix is removed once, after any "原句:" prefix, so the two are dropped only in
 		// that order.
-		unwrapped = v.m_2.y(unwrapped, "改写:") ? v.e_2.D(3, unwrapped) : unwrapped;
-		return v.e_2.U((CharSequence) unwrapped).toString();
+		unwrapped = StringsKt.endsWith(unwrapped, "改写:", false) ? StringsKt.dropLast(unwrapped, 3) : unwrapped;
+		return StringsKt.trim((CharSequence) unwrapped).toString();
 	}
 	@Override
 	public final boolean equals(Object other) {
@@ -36,10 +39,10 @@ public final class PolishShot {
 			return false;
 		}
 		PolishShot shot = (PolishShot)other;
-		if (!r.f_2.a(this.user, shot.user)) {
+		if (!Intrinsics.areEqual(this.user, shot.user)) {
 			return false;
 		}
-		if (!r.f_2.a(this.assistant, shot.assistant)) {
+		if (!Intrinsics.areEqual(this.assistant, shot.assistant)) {
 			return false;
 		}
 		return true;

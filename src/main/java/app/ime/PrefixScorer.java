@@ -1,13 +1,13 @@
 package app.ime;
 
-import collections.ArrayUtils;
-import collections.CollectionSize;
-import collections.MapUtils;
-import index.PrefixIndex;
+import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Holds per-character entries keyed by character and the set of two-letter
@@ -20,7 +20,7 @@ public final class PrefixScorer {
     public final Object entries;
     public final double penalty;
     public final N lookup;
-    public final PrefixIndex validPrefixes;
+    public final Set validPrefixes;
     public final LinkedHashMap byChar;
 
     public PrefixScorer(List entries, double penalty, N lookup) {
@@ -28,7 +28,7 @@ public final class PrefixScorer {
         this.penalty = penalty;
         this.lookup = lookup;
         // valid2 set: all two-letter sequences the lookup recognizes
-        PrefixIndex valid2 = new PrefixIndex();
+        Set valid2 = SetsKt.createSetBuilder();
         // '{' is the character after 'z', so this tries all 26 × 26 = 676 lowercase pairs.
         for (char c1 = 'a'; c1 < '{'; c1 = (char) (c1 + 1)) {
             for (char c2 = 'a'; c2 < '{'; c2 = (char) (c2 + 1)) {
@@ -37,9 +37,9 @@ public final class PrefixScorer {
                 valid2.add(key);
             }
         }
-        this.validPrefixes = ArrayUtils.build(valid2);
+        this.validPrefixes = SetsKt.build(valid2);
         Object list = this.entries;
-        int capacity = MapUtils.mapCapacity(CollectionSize.sizeOf((Iterable) list));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
         // Capacity is never below 16. If two entries share a character, the later one replaces the
         // earlier but keeps the first one's insertion position.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
@@ -59,9 +59,9 @@ public final class PrefixScorer {
         // Only non-empty sequences of even length must end in a recognized pair. Odd-length and
         // empty sequences skip the check.
         if (seq.length() > 0 && seq.length() % 2 == 0) {
-            String pos = StringUtils.takeLast(2, seq);
-            PrefixIndex prefixIndex = scorer.validPrefixes;
-            if (!prefixIndex.entries.containsKey(pos)) return;
+            String pos = StringsKt.takeLast(seq, 2);
+            Set prefixIndex = scorer.validPrefixes;
+            if (!prefixIndex.contains(pos)) return;
         }
         Double it = (Double) acc.get(seq);
         // A missing entry counts as infinity, so the first finite heat is always stored. acc keeps

@@ -1,5 +1,8 @@
 package app.ime;
 
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Splits [text] at [index] into [prefix] and [suffix].
  */
@@ -13,9 +16,9 @@ public final class PrefixSplit {
 
     public PrefixSplit(int index, String text) {
         // Both parts use the same cut point, so prefix + suffix always equals text.
-        String substring = text.substring(0, g.e_2.g(index, text.length()));
+        String substring = text.substring(0, RangesKt.coerceIn(index, 0, text.length()));
         this.prefix = substring;
-        String substring2 = text.substring(g.e_2.g(index, text.length()));
+        String substring2 = text.substring(RangesKt.coerceIn(index, 0, text.length()));
         this.suffix = substring2;
     }
 
@@ -23,8 +26,8 @@ public final class PrefixSplit {
     public final String stripPrefix(String codes) {
         String s = this.prefix;
         // An empty prefix leaves [codes] unchanged.
-        if (s.length() > 0 && v.m_2.y(codes, s)) {
-            return v.e_2.D(s.length(), codes);
+        if (s.length() > 0 && StringsKt.endsWith(codes, s, false)) {
+            return StringsKt.dropLast(codes, s.length());
         }
         return codes;
     }

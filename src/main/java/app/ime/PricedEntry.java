@@ -1,6 +1,7 @@
 package app.ime;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One table row: encoded key bytes, the spelling and its cost. PinyinLookup sorts rows by bytes.
@@ -24,8 +25,8 @@ public final class PricedEntry {
             if (!(obj instanceof PricedEntry)) return false;
             
             entry = (PricedEntry) obj;
-            if (!r.f_2.a(this.bytes, entry.bytes)) return false;
-            if (!r.f_2.a(this.canonical, entry.canonical)) return false;
+            if (!Intrinsics.areEqual(this.bytes, entry.bytes)) return false;
+            if (!Intrinsics.areEqual(this.canonical, entry.canonical)) return false;
             // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0.
             if (Double.compare(this.logProb, entry.logProb) != 0) return false;
         }

@@ -4,6 +4,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps ASCII punctuation to full-width forms. punctuationChars holds every character of those
@@ -14,30 +20,30 @@ public abstract class PunctuationTables {
     public static final LinkedHashSet punctuationChars;
 
     static {
-        Map pairs = g.s_2.y(new f.b_2[]{
-                new f.b_2(Character.valueOf(','), "，"),
-                new f.b_2(Character.valueOf('.'), "。"),
-                new f.b_2(Character.valueOf('?'), "？"),
-                new f.b_2(Character.valueOf('!'), "！"),
-                new f.b_2(Character.valueOf(';'), "；"),
-                new f.b_2(Character.valueOf(':'), "："),
-                new f.b_2(Character.valueOf('\\'), "、"),
-                new f.b_2(Character.valueOf('('), "（"),
-                new f.b_2(Character.valueOf(')'), "）"),
-                new f.b_2(Character.valueOf('<'), "《"),
-                new f.b_2(Character.valueOf('>'), "》"),
-                new f.b_2(Character.valueOf('^'), "……"),
-                new f.b_2(Character.valueOf('_'), "——"),
-                new f.b_2(Character.valueOf('~'), "～"),
-                new f.b_2(Character.valueOf('$'), "￥"),
-                new f.b_2(Character.valueOf('['), "【"),
-                new f.b_2(Character.valueOf(']'), "】"),
-                new f.b_2(Character.valueOf('{'), "『"),
-                new f.b_2(Character.valueOf('}'), "』"),
-                new f.b_2(Character.valueOf('`'), "·")});
+        Map pairs = MapsKt.mapOf(new Pair[]{
+                new Pair(Character.valueOf(','), "，"),
+                new Pair(Character.valueOf('.'), "。"),
+                new Pair(Character.valueOf('?'), "？"),
+                new Pair(Character.valueOf('!'), "！"),
+                new Pair(Character.valueOf(';'), "；"),
+                new Pair(Character.valueOf(':'), "："),
+                new Pair(Character.valueOf('\\'), "、"),
+                new Pair(Character.valueOf('('), "（"),
+                new Pair(Character.valueOf(')'), "）"),
+                new Pair(Character.valueOf('<'), "《"),
+                new Pair(Character.valueOf('>'), "》"),
+                new Pair(Character.valueOf('^'), "……"),
+                new Pair(Character.valueOf('_'), "——"),
+                new Pair(Character.valueOf('~'), "～"),
+                new Pair(Character.valueOf('$'), "￥"),
+                new Pair(Character.valueOf('['), "【"),
+                new Pair(Character.valueOf(']'), "】"),
+                new Pair(Character.valueOf('{'), "『"),
+                new Pair(Character.valueOf('}'), "』"),
+                new Pair(Character.valueOf('`'), "·")});
         fullWidthPunctuation = pairs;
 
-        h.i builder = new h.i();
+        Set builder = SetsKt.createSetBuilder();
         Iterator<String> it = ((Map) fullWidthPunctuation).values().iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
@@ -55,19 +61,19 @@ public abstract class PunctuationTables {
         builder.add('‘');
         builder.add('’');
 
-        h.i freeze = g.e_2.c(builder);
-        Collection asList = g.e_2.s(new Character[]{',', '.', '!', '?'});
-        r.f_2.e(freeze, "<this>");
+        Set freeze = SetsKt.build(builder);
+        Collection asList = SetsKt.setOf(new Character[]{',', '.', '!', '?'});
+        Intrinsics.checkNotNullParameter(freeze, "<this>");
 
         int size = asList.size();
-        int capacity = g.s_2.x(freeze.a() + size);
+        int capacity = MapsKt.mapCapacity(freeze.size() + size);
         // Capacity is sized for both sources together: the frozen characters plus the four ASCII
         // marks.
         LinkedHashSet destination = new LinkedHashSet(capacity);
         destination.addAll(freeze);
         // The LinkedHashSet keeps insertion order, so the full-width characters come before the
         // ASCII marks.
-        g.m_2.E(asList, destination);
+        CollectionsKt.addAll(destination, asList);
         punctuationChars = destination;
     }
 }

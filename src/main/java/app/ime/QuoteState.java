@@ -1,5 +1,7 @@
 package app.ime;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Tracks whether a curly double or single quote is open; starts closed. */
 public final class QuoteState {
 	/**
@@ -9,7 +11,7 @@ public final class QuoteState {
 	public boolean singleOpen;
 
 	public final void trackQuotes(String discarded) {
-		r.f_2.e(discarded, "discarded");
+		Intrinsics.checkNotNullParameter(discarded, "discarded");
 
 		for (int index = 0; index < discarded.length(); ++index) {
 			char ch = discarded.charAt(index);

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash depend only on reason. It is not null-checked in the constructor.
@@ -17,7 +17,7 @@ public final class Rejected extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof Rejected)) return false;
         Rejected it = (Rejected) other;
-        if (!Checks.areEqual((Object) reason, (Object) it.reason)) return false;
+        if (!Intrinsics.areEqual((Object) reason, (Object) it.reason)) return false;
         return true;
     }
 

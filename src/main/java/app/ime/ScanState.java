@@ -4,9 +4,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import app.ai.PinyinAiClient;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation state of {@link ImeEngine}'s suspending decodeInput call. */
-public final class ScanState extends l.c_2 {
+public final class ScanState extends ContinuationImpl {
     /**
      * These fields carry decodeInput's working values across a suspension, until it resumes.
      */
@@ -30,13 +31,13 @@ public final class ScanState extends l.c_2 {
     public Object result;
     public int flags;
 
-    public ScanState(ImeEngine engine, l.c_2 completion) {
+    public ScanState(ImeEngine engine, ContinuationImpl completion) {
         super(completion);
         this.engine = engine;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the top bit of flags before re-entering decodeInput with this object, which carries
         // [result].

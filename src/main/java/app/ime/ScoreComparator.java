@@ -2,6 +2,8 @@ package app.ime;
 
 import java.util.Comparator;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Comparator selected by [kind]: 0 orders learned words by last use, newest
@@ -17,14 +19,14 @@ public final class ScoreComparator implements Comparator {
     @Override public final int compare(Object lhs, Object rhs) {
         switch (this.kind) {
             // The arguments are swapped so that the larger lastUsed sorts first.
-            case 0: return g.e_2.h(((LearnedWord) rhs).lastUsed, ((LearnedWord) lhs).lastUsed);
+            case 0: return ComparisonsKt.compareValues(((LearnedWord) rhs).lastUsed, ((LearnedWord) lhs).lastUsed);
 
-            case 1: return g.e_2.h((Double) ((Map.Entry) lhs).getValue(), (Double) ((Map.Entry) rhs).getValue());
+            case 1: return ComparisonsKt.compareValues((Double) ((Map.Entry) lhs).getValue(), (Double) ((Map.Entry) rhs).getValue());
 
             // Passing rhs before lhs puts the highest first value first.
-            case 2: return g.e_2.h((Double) ((f.b_2) rhs).a, (Double) ((f.b_2) lhs).a);
+            case 2: return ComparisonsKt.compareValues((Double) ((Pair) rhs).getFirst(), (Double) ((Pair) lhs).getFirst());
 
-            default: return g.e_2.h((Double) ((f.b_2) lhs).b, (Double) ((f.b_2) rhs).b);
+            default: return ComparisonsKt.compareValues((Double) ((Pair) lhs).getSecond(), (Double) ((Pair) rhs).getSecond());
 
         }
     }

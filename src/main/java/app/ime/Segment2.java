@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A run of keys and the separator that ended it, if any.
@@ -22,8 +22,8 @@ public final class Segment2 {
         if (!(other instanceof Segment2)) return false;
         Segment2 it = (Segment2) other;
         String otherKeys = it.keys;
-        if (!Checks.areEqual((Object) keys, (Object) otherKeys)) return false;
-        if (!Checks.areEqual((Object) separator, (Object) it.separator)) return false;
+        if (!Intrinsics.areEqual((Object) keys, (Object) otherKeys)) return false;
+        if (!Intrinsics.areEqual((Object) separator, (Object) it.separator)) return false;
         return true;
     }
 

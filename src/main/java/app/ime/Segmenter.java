@@ -1,10 +1,11 @@
 package app.ime;
 
-import f.Pair;
+import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /** Viterbi-поиск  by cost. */
 public final class Segmenter {
@@ -54,7 +55,7 @@ public final class Segmenter {
                 }
                 // The unmodified keys come first with penalty 0; since updates need a strictly
                 // higher score, they win ties.
-                ArrayList variants = g.h_2.x(new Pair[]{new Pair(chars, 0.0)});
+                ArrayList variants = CollectionsKt.arrayListOf(new Pair[]{new Pair(chars, 0.0)});
 
                 if (withSubstitutions) {
                     ArrayList substitutions = new ArrayList<>();
@@ -64,12 +65,12 @@ public final class Segmenter {
                         Object key = keyIterator.next();
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            g.h_2.B();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         // index records each alternative's offset within this segment for the
                         // variants built below.
-                        for (KeyAlternative alternative : (List<KeyAlternative>) g.g_2.H(((KeyPressSequence) key).alternatives, 1)) {
+                        for (KeyAlternative alternative : (List<KeyAlternative>) CollectionsKt.drop(((KeyPressSequence) key).alternatives, 1)) {
                             substitutions.add(new Substitution(index, alternative.letter, alternative.weight));
                         }
                         index = nextIndex;
@@ -112,8 +113,8 @@ public final class Segmenter {
                 Iterator variantIterator = variants.iterator();
                 while (variantIterator.hasNext()) {
                     Pair variant = (Pair) variantIterator.next();
-                    char[] variantChars = (char[]) variant.first;
-                    double penalty = ((Number) variant.second).doubleValue();
+                    char[] variantChars = (char[]) variant.getFirst();
+                    double penalty = ((Number) variant.getSecond()).doubleValue();
                     String word = new String(variantChars);
                     // Words the model returns null for are skipped. Example: score -2.0, dp[pos]
                     // -1.0, penalty 0.5 gives 0.7 * -2.0 - 1.0 - 0.5 = -2.9.

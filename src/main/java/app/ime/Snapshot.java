@@ -2,7 +2,7 @@ package app.ime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import r.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only overlay is null-checked; every other reference, including the entries list and properties
@@ -19,7 +19,7 @@ public final class Snapshot {
     public final PrefixSplit source;
 
     public Snapshot(long createdAt, String title, ArrayList entries, HashMap properties, long version, BoostTable overlay, boolean enabled, PrefixSplit source) {
-        Checks.parameterNotNull(overlay, "overlay");
+        Intrinsics.checkNotNullParameter(overlay, "overlay");
         this.createdAt = createdAt;
         this.title = title;
         this.entries = entries;

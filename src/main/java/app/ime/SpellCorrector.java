@@ -1,12 +1,9 @@
 package app.ime;
 
 import app.draw.CompletionPayload;
-import collections.ArrayUtils;
-import collections.Empty;
-import collections.ListUtils;
-import collections.ReversedList;
-import core.EditResult;
-import core.NoWhenBranchError;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.NoWhenBranchMatchedException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Learns from the difference between committed text and the text finally kept. It stores
@@ -75,7 +72,7 @@ public final class SpellCorrector {
             int size = result.size();
             // With more than three new words the empty list is passed and nothing is recorded,
             // because addOutOfVocab returns at once.
-            addOutOfVocab(signature, size > 3 ? Empty.list : result);
+            addOutOfVocab(signature, size > 3 ? CollectionsKt.emptyList() : result);
         }
         // Diffs code points rather than chars, so a surrogate pair counts as one unit.
         ArrayList baseChars = CompletionPayload.toCodePointList(committed);
@@ -93,14 +90,14 @@ public final class SpellCorrector {
             diff: {
                 ArrayList ops = new ArrayList();
                 ArrayList edits = new ArrayList();
-                EditResult o;
+                Pair o;
                 if (n == 0) {
                     for (Number number : (ArrayList<Number>) finalChars) {
-                        edits.add(new EditResult(1, Integer.valueOf(number.intValue())));
+                        edits.add(new Pair(1, Integer.valueOf(number.intValue())));
                     }
                 } else if (m == 0) {
                     for (Number number : (ArrayList<Number>) baseChars) {
-                        edits.add(new EditResult(2, Integer.valueOf(number.intValue())));
+                        edits.add(new Pair(2, Integer.valueOf(number.intValue())));
                     }
                 } else {
                     // Myers shortest edit script: forward search, keeping a snapshot of every round
@@ -191,17 +188,17 @@ public final class SpellCorrector {
                         while (n > x4 && m > y2) {
                             n--;
                             m--;
-                            o = new EditResult(0, baseChars.get(n));
+                            o = new Pair(0, baseChars.get(n));
                             returnEdits.add(o);
                         }
                         // An unchanged x means the step was downward, an insertion from finalText;
                         // otherwise one code point was deleted from base.
                         if (n == x4) {
                             m--;
-                            o = new EditResult(1, finalChars.get(m));
+                            o = new Pair(1, finalChars.get(m));
                         } else {
                             n--;
-                            o = new EditResult(2, baseChars.get(n));
+                            o = new Pair(2, baseChars.get(n));
                         }
                         returnEdits.add(o);
                         n = x4;
@@ -211,42 +208,42 @@ public final class SpellCorrector {
                     while (n > 0 && m > 0) {
                         n--;
                         m--;
-                        o = new EditResult(0, baseChars.get(n));
+                        o = new Pair(0, baseChars.get(n));
                         returnEdits.add(o);
                     }
                     // Edits were collected end first; reversing puts them in text order. Tags are
                     // 0 equal, 1 insert, 2 delete.
-                    edits.addAll(new ReversedList(returnEdits));
+                    edits.addAll(CollectionsKt.asReversed(returnEdits));
                 }
                 // Merges consecutive edits with the same tag into one op. Example: equal, equal,
                 // insert gives Equal[2 code points] and Insert[1].
                 Iterator it = edits.iterator();
                 while (it.hasNext()) {
                     Object next = it.next();
-                    EditResult next2 = (EditResult) next;
-                    int tag = ((Number) next2.first).intValue();
-                    int src = ((Number) next2.second).intValue();
-                    DiffOp last = (DiffOp) ListUtils.lastOrNull(ops);
+                    Pair next2 = (Pair) next;
+                    int tag = ((Number) next2.getFirst()).intValue();
+                    int src = ((Number) next2.getSecond()).intValue();
+                    DiffOp last = (DiffOp) CollectionsKt.lastOrNull(ops);
                     if (tag == 0 && (last instanceof EqualOp)) {
                         int i2 = ops.size() - 1;
-                        ArrayList list = ListUtils.plus(((EqualOp) last).codePoints, src);
+                        List list = CollectionsKt.plus(((EqualOp) last).codePoints, src);
                         ops.set(i2, new EqualOp(list));
                     } else if (tag == 1 && (last instanceof InsertOp)) {
                         int i3 = ops.size() - 1;
-                        ArrayList list2 = ListUtils.plus(((InsertOp) last).codePoints, src);
+                        List list2 = CollectionsKt.plus(((InsertOp) last).codePoints, src);
                         ops.set(i3, new InsertOp(list2));
                     } else if (tag == 2 && (last instanceof DeleteOp)) {
                         int i4 = ops.size() - 1;
-                        ArrayList list3 = ListUtils.plus(((DeleteOp) last).codePoints, src);
+                        List list3 = CollectionsKt.plus(((DeleteOp) last).codePoints, src);
                         ops.set(i4, new DeleteOp(list3));
                     } else if (tag == 0) {
-                        List list4 = ArrayUtils.listOf(src);
+                        List list4 = CollectionsKt.listOf(src);
                         ops.add(new EqualOp(list4));
                     } else if (tag == 1) {
-                        List list5 = ArrayUtils.listOf(src);
+                        List list5 = CollectionsKt.listOf(src);
                         ops.add(new InsertOp(list5));
                     } else {
-                        List list6 = ArrayUtils.listOf(src);
+                        List list6 = CollectionsKt.listOf(src);
                         ops.add(new DeleteOp(list6));
                     }
                 }
@@ -347,7 +344,7 @@ public final class SpellCorrector {
                                         }
                                         if (handledInner) {
                                             String pinyinStr = pinyinBuilder.toString();
-                                            int[] chars = ListUtils.toIntArray(list);
+                                            int[] chars = CollectionsKt.toIntArray(list);
                                             // Builds the word from code points. count is
                                             // list.size(), which equals the array length.
                                             String joinedChars = new String(chars, 0, list.size());
@@ -362,7 +359,7 @@ public final class SpellCorrector {
                         }
                     } else {
                         // ops holds only the three op types built above.
-                        throw new NoWhenBranchError();
+                        throw new NoWhenBranchMatchedException();
                     }
                     if (handled) {
                         idx = nextIndex;
@@ -388,7 +385,7 @@ public final class SpellCorrector {
         Backend backend = this.store;
         if (str != null) {
             // Both texts are cut to 20 by StringUtils.truncate before storing.
-            backend.storeEntry("rejected", signature, StringUtils.truncate(20, committed), StringUtils.truncate(20, finalText));
+            backend.storeEntry("rejected", signature, StringsKt.take(committed, 20), StringsKt.take(finalText, 20));
             return;
         }
         ArrayList results = new ArrayList();
@@ -473,7 +470,7 @@ public final class SpellCorrector {
         }
         if (!outcome.equals(Outcome.UNCHANGED) && !(outcome instanceof Updated)) {
             if (!outcome.equals(Outcome.FINALIZE)) {
-                throw new NoWhenBranchError();
+                throw new NoWhenBranchMatchedException();
             }
             // Removed before learning, so a repeated call with this signature finds nothing
             // pending.

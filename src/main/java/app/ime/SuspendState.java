@@ -1,20 +1,22 @@
 package app.ime;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Continuation state of {@link ImeEngine}'s suspending lookupCorrection call. */
-public final class SuspendState extends l.c_2 {
+public final class SuspendState extends ContinuationImpl {
     public final ImeEngine engine;
     public ImeEngine savedEngine;
     public Snapshot flow;
     public Object result;
     public int label;
 
-    public SuspendState(ImeEngine engine, l.c_2 completion) {
+    public SuspendState(ImeEngine engine, ContinuationImpl completion) {
         super(completion);
         this.engine = engine;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the top bit of label before re-entering lookupCorrection with this object, which
         // carries [result].

@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * hashCode folds in a constant true that equals does not compare. Equal syllables still hash
@@ -22,7 +22,7 @@ public final class Syllable {
         if (!(other instanceof Syllable)) return false;
         Syllable it = (Syllable) other;
         if (!code.equals(it.code)) return false;
-        if (!Checks.areEqual((Object) pinyin, (Object) it.pinyin)) return false;
+        if (!Intrinsics.areEqual((Object) pinyin, (Object) it.pinyin)) return false;
         return true;
     }
 

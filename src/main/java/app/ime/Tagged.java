@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import kotlin.collections.CollectionsKt;
 
 /**
  * kind tells what payload holds: 0 item list, 1 HashMap, 2 PinyinTables, 4 Matcher; each lookup
@@ -31,9 +32,9 @@ public final class Tagged {
         ArrayList allEntries = new ArrayList<>();
         // Every map value must be Iterable, or this loop throws ClassCastException.
         for (Iterable group : (Iterable<Iterable>) groups) {
-            g.m_2.E(group, allEntries);
+            CollectionsKt.addAll(allEntries, group);
         }
-        g.g_2.X(allEntries);
+        CollectionsKt.toSet(allEntries);
     }
 
     public Tagged(String before, String after, ArrayList items) {
@@ -122,7 +123,7 @@ public final class Tagged {
     public List lookupChar(String ch) {
         List result = (List) ((HashMap) this.payload).get(ch);
         // A missing character yields g.p.a_3 rather than null.
-        return result == null ? g.p.a_3 : result;
+        return result == null ? CollectionsKt.emptyList() : result;
     }
 
     @Override

@@ -7,6 +7,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 
 /**
  * In-memory user dictionary: use counts per (keySeq, word) pair, hit counts
@@ -15,13 +18,13 @@ import java.util.Map;
 public final class UserDictionary implements Backend {
 
     /** Learned entries keyed by (keySeq, word) pair. */
-    public final LinkedHashMap<f.b_2, LearnedWord> entries = new LinkedHashMap<>();
+    public final LinkedHashMap<Pair, LearnedWord> entries = new LinkedHashMap<>();
 
     /** Hit counts keyed by correction triple. */
-    public final HashMap<f.f_2, Integer> pairCounts = new HashMap<>();
+    public final HashMap<Triple, Integer> pairCounts = new HashMap<>();
 
     /** (keySeq, word) pairs pinned by [pinEntry]. */
-    public final HashSet<f.b_2> pinned = new HashSet<>();
+    public final HashSet<Pair> pinned = new HashSet<>();
 
     /**
      * Each line reads "original:rewrite>keySeq", with a null rewrite or keySeq written as empty.
@@ -65,24 +68,24 @@ public final class UserDictionary implements Backend {
 
     /** Exports the entries at or above [THRESHOLD] and all correction counts. */
     @Override
-    public final f.b_2 getSettings() {
+    public final Pair getSettings() {
         ArrayList<LearnedWord> kept = new ArrayList<>();
         for (LearnedWord entry : this.entries.values()) {
             if (entry.count >= THRESHOLD) {
                 kept.add(entry);
             }
         }
-        ArrayList<UserWord> words = new ArrayList<>(g.i.C(kept));
+        ArrayList<UserWord> words = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(kept, 10));
         for (LearnedWord entry : kept) {
             words.add(new UserWord(entry.count, entry.lastUsed, entry.keySeq, entry.word));
         }
         ArrayList<Correction> corrections = new ArrayList<>(this.pairCounts.size());
-        for (Map.Entry<f.f_2, Integer> entry : this.pairCounts.entrySet()) {
-            f.f_2 key = entry.getKey();
+        for (Map.Entry<Triple, Integer> entry : this.pairCounts.entrySet()) {
+            Triple key = entry.getKey();
             int count = entry.getValue();
-            corrections.add(new Correction(count, (String) key.a, (String) key.b, (String) key.c));
+            corrections.add(new Correction(count, (String) key.getFirst(), (String) key.getSecond(), (String) key.getThird()));
         }
-        return new f.b_2(words, corrections);
+        return new Pair(words, corrections);
     }
 
     /** All entries, newest use first, each marked whether it is pinned. */
@@ -90,10 +93,10 @@ public final class UserDictionary implements Backend {
     public final ArrayList candidates() {
         Collection<LearnedWord> values = this.entries.values();
         // Kind 0 orders entries by lastUsed, newest first.
-        Iterable sorted = g.g_2.Q(values, new ScoreComparator(0));
-        ArrayList<LearnedWord> list = new ArrayList<>(g.i.C(sorted));
+        Iterable sorted = CollectionsKt.sortedWith(values, new ScoreComparator(0));
+        ArrayList<LearnedWord> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (LearnedWord entry : (Iterable<LearnedWord>) sorted) {
-            boolean isPinned = this.pinned.contains(new f.b_2(entry.keySeq, entry.word));
+            boolean isPinned = this.pinned.contains(new Pair(entry.keySeq, entry.word));
             list.add(new LearnedWord(entry.keySeq, entry.word, entry.count, entry.lastUsed, isPinned));
         }
         return list;
@@ -114,7 +117,7 @@ public final class UserDictionary implements Backend {
         for (UserWord item : (List<UserWord>) words) {
             // Items with an empty keySeq or word are skipped.
             if (item.keySeq.length() == 0 || item.word.length() == 0) continue;
-            LearnedWord known = this.entries.get(new f.b_2(item.keySeq, item.word));
+            LearnedWord known = this.entries.get(new Pair(item.keySeq, item.word));
             int previous = known == null ? 0 : known.count;
             int count = item.count;
             // An imported count equal to or below the known one is ignored entirely, and lastUsed
@@ -122,8 +125,8 @@ public final class UserDictionary implements Backend {
             if (count <= previous) continue;
             String keySeq = item.keySeq;
             String word = item.word;
-            f.b_2 key = new f.b_2(keySeq, word);
-            LearnedWord current = this.entries.get(new f.b_2(keySeq, word));
+            Pair key = new Pair(keySeq, word);
+            LearnedWord current = this.entries.get(new Pair(keySeq, word));
             long lastUsed = current == null ? 0L : current.lastUsed;
             long max = Math.max(item.timestamp, lastUsed);
             // The stored pinned flag is always false; pins live only in [pinned], which a merge
@@ -138,7 +141,7 @@ public final class UserDictionary implements Backend {
         }
         for (Correction item : (List<Correction>) pairs) {
             // The key parts are ordered (word, right, original).
-            f.f_2 key = new f.f_2(item.word, item.right, item.original);
+            Triple key = new Triple(item.word, item.right, item.original);
             Integer known = this.pairCounts.get(key);
             int count = known == null ? 0 : known;
             // Taking the max rather than the sum means importing the same data twice changes
@@ -151,7 +154,7 @@ public final class UserDictionary implements Backend {
     /** Pins the pair and bumps its count to at least [THRESHOLD]. */
     @Override
     public final WordEntry pinEntry(String keySeq, String word) {
-        this.pinned.add(new f.b_2(keySeq, word));
+        this.pinned.add(new Pair(keySeq, word));
         return createUpdate(keySeq, word, bump(keySeq, word, THRESHOLD));
     }
 
@@ -162,14 +165,14 @@ public final class UserDictionary implements Backend {
 
     /** Removes a learned entry and its pin. */
 
-    @Override public final void removeEntry(String keySeq, String word) { this.entries.remove(new f.b_2(keySeq, word)); this.pinned.remove(new f.b_2(keySeq, word)); }
+    @Override public final void removeEntry(String keySeq, String word) { this.entries.remove(new Pair(keySeq, word)); this.pinned.remove(new Pair(keySeq, word)); }
 
     @Override
     public final WordEntry buildFromQuery(CandidateList c) {
         String engineBest = c.engineBest;
         // The first key part is built from c.prompt with a space separator, followed by pinyin and
         // the engine's best candidate.
-        f.f_2 key = new f.f_2(g.g_2.K(c.prompt, " ", null, null, null, 62), c.pinyin, engineBest);
+        Triple key = new Triple(CollectionsKt.joinToString(c.prompt, " ", "", "", -1, "...", null), c.pinyin, engineBest);
         Integer known = this.pairCounts.get(key);
         int count = known == null ? 0 : known;
         // Each query adds one hit for its triple.
@@ -184,7 +187,7 @@ public final class UserDictionary implements Backend {
 
         /** Increments the pair's count to at least [floor], stamps its last use in seconds, and returns the new count. */
     public final int bump(String pinyin, String word, int floor) {
-        final f.b_2 key = new f.b_2(pinyin, word);
+        final Pair key = new Pair(pinyin, word);
         LearnedWord existing = entries.get(key);
         // Adds one, then applies the floor. For example, no entry with floor 2 gives 2, while an
         // existing count of 5 with floor 2 gives 6.

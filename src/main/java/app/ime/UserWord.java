@@ -1,6 +1,6 @@
 package app.ime;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserWord {
     public final String keySeq;
@@ -13,8 +13,8 @@ public final class UserWord {
      * the two strings are null-checked.
      */
     public UserWord(int frequency, long timestamp, String keySeq, String word) {
-        Checks.checkParameter(keySeq, "keySeq");
-        Checks.checkParameter(word, "word");
+        Intrinsics.checkNotNullParameter(keySeq, "keySeq");
+        Intrinsics.checkNotNullParameter(word, "word");
         this.keySeq = keySeq;
         this.word = word;
         this.frequency = frequency;

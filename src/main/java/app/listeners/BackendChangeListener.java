@@ -30,7 +30,7 @@ public final class BackendChangeListener implements RadioGroup.OnCheckedChangeLi
             throw null;
         }
         // Radio button ids start at 1000
-        String backend = (String) ((f.b_2) this.options.get(i - 1000)).a;
+        String backend = (String) ((kotlin.Pair) this.options.get(i - 1000)).getFirst();
         Intrinsics.checkNotNullParameter(backend, "v");
         prefs.sharedPrefs.edit().putString("backend", backend).apply();
         settingsActivity.rebuildUi();

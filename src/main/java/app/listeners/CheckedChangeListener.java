@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One listener for several switches, chosen by kind. Kinds 0–3 cast target to SettingsActivity and
  * write one boolean preference each. Any other kind casts target to q.l_2 and passes it the new
@@ -22,58 +24,58 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
             case 0: /* hapticsSwitch */
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    r.f_2.e(v, "<unused var>");
+                    Intrinsics.checkNotNullParameter(v, "<unused var>");
                     app.draw.SettingsStore p = ((com.telrira.typofree.ui.SettingsActivity) target).prefs;
                     if (p != null) {
                         // apply() writes in the background, so toggling never waits on disk.
                         p.prefs.edit().putBoolean("haptics", z).apply();
                     } else {
                         // While prefs is null, this code writes nothing for the change.
-                        r.f_2.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }
             case 1: /* swipeSwitch */
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    r.f_2.e(v, "<unused var>");
+                    Intrinsics.checkNotNullParameter(v, "<unused var>");
                     app.draw.SettingsStore p = ((com.telrira.typofree.ui.SettingsActivity) target).prefs;
                     if (p != null) {
                         p.prefs.edit().putBoolean("swipeTyping", z).apply();
                     } else {
-                        r.f_2.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }
             case 2: /* touchSwitch */
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    r.f_2.e(v, "<unused var>");
+                    Intrinsics.checkNotNullParameter(v, "<unused var>");
                     app.draw.SettingsStore p = ((com.telrira.typofree.ui.SettingsActivity) target).prefs;
                     if (p != null) {
                         p.prefs.edit().putBoolean("touchCorrection", z).apply();
                     } else {
-                        r.f_2.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }
             case 3: /* softWithHw */
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    r.f_2.e(v, "<unused var>");
+                    Intrinsics.checkNotNullParameter(v, "<unused var>");
                     app.draw.SettingsStore p = ((com.telrira.typofree.ui.SettingsActivity) target).prefs;
                     if (p != null) {
                         p.prefs.edit().putBoolean("soft_with_hw", z).apply();
                     } else {
-                        r.f_2.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }
             default:
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    r.f_2.e(v, "<unused var>");
-                    ((q.l_2) target).b(Boolean.valueOf(z));
+                    Intrinsics.checkNotNullParameter(v, "<unused var>");
+                    ((kotlin.jvm.functions.Function1) target).invoke(Boolean.valueOf(z));
                     return;
                 }
         }

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /** 编辑模式下「清空选择 / 全选当前」的待办。 */
-public final class ClearOrLoadTask implements q.a_2 {
+public final class ClearOrLoadTask implements kotlin.jvm.functions.Function0 {
     public final boolean clearAll;
     public final com.telrira.typofree.ui.DictionaryActivity
             activity;
@@ -14,7 +14,7 @@ public final class ClearOrLoadTask implements q.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         if (clearAll) {
             activity.selected.clear();
         } else {
@@ -29,6 +29,6 @@ public final class ClearOrLoadTask implements q.a_2 {
         // The list and the bottom bar are both redrawn so they stay in step with selected.
         activity.renderWordList();
         activity.renderBottomBar();
-        return f.g_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,9 +5,9 @@ package app.listeners;
  */
 public final class DelegatingClickListener implements android.view.View.OnClickListener {
     public final int kind;
-    public final q.a_2 task;
+    public final kotlin.jvm.functions.Function0 task;
 
-    public DelegatingClickListener(q.a_2 task, int kind) {
+    public DelegatingClickListener(kotlin.jvm.functions.Function0 task, int kind) {
         this.kind = kind;
         this.task = task;
     }
@@ -18,19 +18,19 @@ public final class DelegatingClickListener implements android.view.View.OnClickL
             case 0:
                 {
                     int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
-                    task.c();
+                    task.invoke();
                     return;
                 }
             case 1:
                 {
                     int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
-                    task.c();
+                    task.invoke();
                     return;
                 }
             default:
                 {
                     java.util.List plans = com.telrira.typofree.ui.SettingsActivity.plans;
-                    task.c();
+                    task.invoke();
                     return;
                 }
         }

@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * kind fixes both the casts and the task. 0 deletes one LearnedWord, 1 deletes an ArrayList of
  * them, and any other kind runs FetchStatus with ChatSettings. A kind that does not match the
@@ -22,7 +26,7 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
             case 0:
                 {
                     app.listeners.DeleteWordTask task = new app.listeners.DeleteWordTask((app.ime.LearnedWord) payload, (com.telrira.typofree.ui.DictionaryActivity) activity, null);
-                    w.y_2.p(((com.telrira.typofree.ui.DictionaryActivity) activity).scope, task);
+                    BuildersKt.launch(((com.telrira.typofree.ui.DictionaryActivity) activity).scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return;
                 }
             case 1: /* confirmBatchDelete */
@@ -31,14 +35,14 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                     // payload is the ArrayList that DictionaryActionTask kind 0 built from the
                     // selection.
                     app.listeners.DeleteWordsTask task = new app.listeners.DeleteWordsTask((java.util.ArrayList) payload, a, null);
-                    w.y_2.p(a.scope, task);
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return;
                 }
             default:
                 {
                     com.telrira.typofree.ui.SettingsActivity a = (com.telrira.typofree.ui.SettingsActivity) activity;
                     app.listeners.FetchStatus task = new app.listeners.FetchStatus(a, (app.ai.ChatSettings) payload, null);
-                    w.y_2.p(a.scope, task);
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return;
                 }
         }

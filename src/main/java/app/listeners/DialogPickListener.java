@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class DialogPickListener implements android.content.DialogInterface.OnClickListener {
     public final int kind;
     public final android.app.Activity activity;
@@ -37,7 +41,7 @@ public final class DialogPickListener implements android.content.DialogInterface
                     // which indexes items directly, so items must be in the same order as the
                     // dialog's choices.
                     app.listeners.SaveWordTask task = new app.listeners.SaveWordTask((app.ime.LearnedWord) payload, (app.ime.SplitText) items.get(which), label, (com.telrira.typofree.ui.DictionaryActivity) activity, null);
-                    w.y_2.p(((com.telrira.typofree.ui.DictionaryActivity) activity).scope, task);
+                    BuildersKt.launch(((com.telrira.typofree.ui.DictionaryActivity) activity).scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return;
                 }
             default:
@@ -52,7 +56,7 @@ public final class DialogPickListener implements android.content.DialogInterface
                     } else {
                         // The arguments go in as label, payload, then the chosen item's baseUrl.
                         app.listeners.DeviceLoginTask task = new app.listeners.DeviceLoginTask(a, label, email, model, null);
-                        w.y_2.p(a.scope, task);
+                        BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     }
                     return;
                 }

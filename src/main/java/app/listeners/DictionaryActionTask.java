@@ -1,7 +1,7 @@
 package app.listeners;
 
 /** 词典页几个按钮共用的待办：kind 决定动作。 */
-public final class DictionaryActionTask implements q.a_2 {
+public final class DictionaryActionTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final com.telrira.typofree.ui.DictionaryActivity
             activity;
@@ -13,7 +13,7 @@ public final class DictionaryActionTask implements q.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         com.telrira.typofree.ui.DictionaryActivity a = activity;
         switch (kind) {
             case 0: /* confirmBatchDelete */
@@ -38,19 +38,19 @@ public final class DictionaryActionTask implements q.a_2 {
                         builder.setNegativeButton("取消", null);
                         builder.show();
                     }
-                    return f.g_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1: /* addWord */
                 {
                     int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
                     a.showWordDialog(null);
-                    return f.g_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 2: /* back */
                 {
                     int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
                     a.finish();
-                    return f.g_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 3: /* exitSelection */
                 {
@@ -59,14 +59,14 @@ public final class DictionaryActionTask implements q.a_2 {
                     // the next one.
                     a.selected.clear();
                     a.rebuildContent();
-                    return f.g_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             default: /* selectMode/manage */
                 {
                     // Entering selection mode leaves selected as it is.
                     a.selecting = true;
                     a.rebuildContent();
-                    return f.g_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

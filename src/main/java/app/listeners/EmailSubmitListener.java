@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +30,8 @@ public final class EmailSubmitListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         List list = SettingsActivity.plans;
-        String email = v.e_2.U(this.emailInput.getText().toString()).toString();
-        boolean hasAt = v.e_2.B(email, "@");
+        String email = kotlin.text.StringsKt.trim((CharSequence) this.emailInput.getText().toString()).toString();
+        boolean hasAt = kotlin.text.StringsKt.contains(email, "@", false);
         SettingsActivity settingsActivity = this.activity;
         if (!hasAt) {
             settingsActivity.showToast("邮箱格式不对");
@@ -39,7 +43,7 @@ public final class EmailSubmitListener implements View.OnClickListener {
             // Disabled until the submit task finishes
             button.setEnabled(false);
             EmailSubmitTask emailSubmitTask = new EmailSubmitTask(settingsActivity, email, button, null);
-            w.y_2.p(settingsActivity.scope, emailSubmitTask);
+            BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, emailSubmitTask);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** 设置里的小图标：闪烁 / 羽毛 / 打勾 / 空圆。 */
 public final class IconView extends android.view.View {
     public final IconKind kind;
@@ -10,8 +12,8 @@ public final class IconView extends android.view.View {
 
     public IconView(android.content.Context context, IconKind kind, app.ime.task.KeyboardPalette palette, boolean checked) {
         super(context);
-        r.f_2.e(kind, "kind");
-        r.f_2.e(palette, "palette");
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(palette, "palette");
         this.kind = kind;
         this.palette = palette;
         this.checked = checked;
@@ -37,7 +39,7 @@ public final class IconView extends android.view.View {
 
     @Override
     public final void onDraw(android.graphics.Canvas canvas) {
-        r.f_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float w = getWidth();
         float h = getHeight();
         // Every size scales off the shorter side so shapes keep their proportions in non-square
@@ -99,7 +101,7 @@ public final class IconView extends android.view.View {
                 canvas.drawCircle(cx, cy, 0.44f * s, paint);
                 break;
             default:
-                throw new f.a_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class SettingsActionListener
         implements android.content.DialogInterface.OnClickListener {
     public final int kind;
@@ -27,12 +31,12 @@ public final class SettingsActionListener
                 }
             case 1:
                 {
-                    w.y_2.p(a.scope, new ClearCache(a, null));
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearCache(a, null));
                     return;
                 }
             case 2:
                 {
-                    w.y_2.p(a.scope, new LoadCloudStatus(a, null));
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadCloudStatus(a, null));
                     return;
                 }
             case 3:
@@ -45,7 +49,7 @@ public final class SettingsActionListener
                         a.account = null;
                         a.rebuildUi();
                     } else {
-                        r.f_2.h("prefs");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }
@@ -61,7 +65,7 @@ public final class SettingsActionListener
                             a.openUrl("https://shop.example/#buy");
                         }
                     } else {
-                        r.f_2.h("prefs");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     }
                     return;
                 }

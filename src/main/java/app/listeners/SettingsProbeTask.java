@@ -1,7 +1,11 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /** Settings 里「探活」按钮的点击待办。 */
-public final class SettingsProbeTask implements q.a_2 {
+public final class SettingsProbeTask implements kotlin.jvm.functions.Function0 {
     /**
      * Holds the four field views, not their text, so the values are read when the button is
      * tapped.
@@ -25,7 +29,7 @@ public final class SettingsProbeTask implements q.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         // The profile is read from whatever is in the fields at tap time and tagged "probe".
         app.draw.BackendProfile profile = com.telrira.typofree.ui.SettingsActivity.readProfile(hostInput, portInput, userInput, tokenInput, "probe");
         // The waiting text is set and drawn before the task is handed to the activity scope, so it
@@ -33,7 +37,7 @@ public final class SettingsProbeTask implements q.a_2 {
         activity.testResult = "正在测试…";
         activity.rebuildUi();
         app.listeners.ShowSubscription task = new app.listeners.ShowSubscription(profile, activity, null);
-        w.y_2.p(activity.scope, task);
-        return f.g_2.c;
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.app.AlertDialog;
 import android.widget.EditText;
 
@@ -44,7 +48,7 @@ public final class SettingsTask implements Function0 {
         Object obj = this.arg;
         switch (this.kind) {
             case 0:
-                String code = v.e_2.U(((EditText) obj).getText().toString()).toString();
+                String code = kotlin.text.StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
                 // An empty code only shows a toast. Otherwise login uses the email stored by the
                 // email submit step.
                 if (code.length() == 0) {
@@ -52,7 +56,7 @@ public final class SettingsTask implements Function0 {
                 } else {
                     String str = settingsActivity.email;
                     DeviceLoginTask deviceLoginTask = new DeviceLoginTask(settingsActivity, str, code, null, null);
-                    w.y_2.p(settingsActivity.scope, deviceLoginTask);
+                    BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, deviceLoginTask);
                 }
                 return Unit.INSTANCE;
             case 1:

@@ -69,7 +69,7 @@ public final class StyleCreator implements Function0 {
                 }
                 // The list is saved before the new id is made active, so the active id refers to a
                 // stored profile.
-                prefs.saveProfiles(g.g_2.N(list, backendProfile));
+                prefs.saveProfiles((java.util.ArrayList) kotlin.collections.CollectionsKt.plus(list, backendProfile));
                 SettingsStore prefs2 = settingsActivity.prefs;
                 if (prefs2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -69,7 +69,7 @@ public final class StyleRestoreTask implements Function0 {
                     Iterable iterable = list;
                     // List order is kept. Every style with the preset's id is replaced in place,
                     // and the others are copied unchanged.
-                    ArrayList arrayList = new ArrayList(g.i.C(iterable));
+                    ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     Iterator it2 = iterable.iterator();
                     while (it2.hasNext()) {
                         PolishStyle polishStyle2 = (PolishStyle) it2.next();

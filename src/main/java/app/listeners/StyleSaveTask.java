@@ -86,7 +86,7 @@ public final class StyleSaveTask implements Function0 {
             }
             i++;
         }
-        ArrayList mutableCopy = g.g_2.V(filter);
+        ArrayList mutableCopy = (ArrayList) kotlin.collections.CollectionsKt.toMutableList(filter);
         int size = mutableCopy.size();
         // For example, when editing the second of three profiles, i is 1, the other two remain,
         // and the saved entry goes back to index 1. A new profile goes to the end.

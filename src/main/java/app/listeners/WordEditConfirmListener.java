@@ -1,5 +1,9 @@
 package app.listeners;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class WordEditConfirmListener
         implements android.content.DialogInterface.OnClickListener {
     public final com.telrira.typofree.ui.DictionaryActivity
@@ -18,7 +22,7 @@ public final class WordEditConfirmListener
     @Override
     public final void onClick(android.content.DialogInterface d, int which) {
         int zero = com.telrira.typofree.ui.DictionaryActivity.ZERO;
-        String trim = v.e_2.U(wordInput.getText().toString()).toString();
+        String trim = kotlin.text.StringsKt.trim((CharSequence) wordInput.getText().toString()).toString();
         // An empty word, or one equal to the entry's current word, closes the dialog with no
         // change.
         if (trim.length() == 0) {
@@ -30,6 +34,6 @@ public final class WordEditConfirmListener
             return;
         }
         app.listeners.PickPronunciationTask task = new app.listeners.PickPronunciationTask(trim, activity, entry, null);
-        w.y_2.p(activity.scope, task);
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
 }

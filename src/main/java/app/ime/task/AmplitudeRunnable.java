@@ -14,6 +14,6 @@ public final class AmplitudeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.recorder.callback.dispatch(this.amplitude);
+        this.recorder.callback.invoke(this.amplitude);
     }
 }

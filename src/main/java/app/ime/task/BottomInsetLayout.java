@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.WindowInsets;
 import android.widget.LinearLayout;
 
-import r.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pads only the bottom, by the navigation bar height, so content stays clear of it.

@@ -2,17 +2,17 @@ package app.ime.task;
 
 import android.graphics.RectF;
 
-import app.func.ActionCallable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A hit area paired with the actions run on click and long click.
  */
 public final class ClickRegion {
     public final RectF bounds;
-    public final ActionCallable onClick;
-    public final ActionCallable onLongClick;
+    public final Function0 onClick;
+    public final Function0 onLongClick;
 
-    public ClickRegion(RectF bounds, ActionCallable onClick, ActionCallable onLongClick) {
+    public ClickRegion(RectF bounds, Function0 onClick, Function0 onLongClick) {
         this.bounds = bounds;
         this.onClick = onClick;
         this.onLongClick = onLongClick;

@@ -5,9 +5,9 @@ import app.ime.CandidateEntry;
 import app.ime.PendingCorrection;
 import app.ime.PinyinLookup;
 import app.ime.SpellCorrector;
-import f.Unit;
-import q.Function1;
-import r.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package app.ime.task;
 
-import app.core.Done;
-import app.func.ActionCallable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.ime.CompositionController;
 
 import com.telrira.typofree.ime.TypoFreeIME;
@@ -9,7 +9,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
 /**
  * Selects the candidate whose index is delta. Nothing happens without a listener or session.
  */
-public final class CursorMoveTask implements ActionCallable {
+public final class CursorMoveTask implements Function0 {
     public final int delta;
     public final StripView owner;
 
@@ -27,6 +27,6 @@ public final class CursorMoveTask implements ActionCallable {
                 session.selectCandidate(this.delta);
             }
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

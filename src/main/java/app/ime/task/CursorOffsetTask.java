@@ -1,7 +1,7 @@
 package app.ime.task;
 
-import app.core.Done;
-import app.func.ActionCallable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.ime.CandidateBarModel;
 import app.ime.CompositionController;
 
@@ -11,7 +11,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
  * The candidate index is pageCount() plus offset, so 3 and 2 select candidate 5. Nothing is
  * selected without a listener or session.
  */
-public final class CursorOffsetTask implements ActionCallable {
+public final class CursorOffsetTask implements Function0 {
     public final CandidateBarModel model;
     public final int offset;
     public final StripView owner;
@@ -32,6 +32,6 @@ public final class CursorOffsetTask implements ActionCallable {
                 session.selectCandidate(index);
             }
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,14 +3,16 @@ package app.ime.task;
 import android.view.inputmethod.InputConnection;
 
 import app.ai.PinyinAiClient;
-import app.async.Coroutines;
-import app.core.Done;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.Unit;
 import app.draw.SettingsStore;
 import app.draw.TextUtilsKt;
-import app.func.ActionCallable;
+import kotlin.jvm.functions.Function0;
 import app.ime.CompositionController;
 import app.ime.PolishStyle;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
@@ -18,7 +20,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
  * Runs one strip action selected by its code. Every branch does nothing when the owner has no
  * listener, and every branch returns Done.
  */
-public final class ImeActionTask implements ActionCallable {
+public final class ImeActionTask implements Function0 {
     public final int action;
     public final StripView owner;
 
@@ -36,13 +38,13 @@ public final class ImeActionTask implements ActionCallable {
                 if (apiError != null) {
                     ((TypoFreeIME) apiError).resetVoiceMode();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 ImeActionDispatcher apiError2 = this.owner.listener;
                 if (apiError2 != null) {
                     ((TypoFreeIME) apiError2).finishVoiceInput();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             // Rewrites the selected text. It needs a dictionary client and a live input
             // connection; without either, the tap is ignored.
             case 2:
@@ -60,7 +62,7 @@ public final class ImeActionTask implements ActionCallable {
                             // A blank selection is dropped without a message. The length limit
                             // counts code points, so a surrogate pair counts once: 2000 emoji
                             // pass, 2001 do not.
-                            if (selected == null || selected.length() == 0 || StringUtils.isBlank(selected)) {
+                            if (selected == null || selected.length() == 0 || StringsKt.isBlank(selected)) {
                                 message = "";
                             } else if (TextUtilsKt.countCodePoints(selected) > 2000) {
                                 message = "选中的文字太长了，一次最多 2000 字";
@@ -84,12 +86,12 @@ public final class ImeActionTask implements ActionCallable {
                                 }
                                 // The job runs on the IO scope. Its handle overwrites the previous
                                 // pendingJob reference.
-                                typoFreeIME.pendingJob = Coroutines.launch(typoFreeIME.ioScope, new SelectionRewriteJob(typoFreeIME, selected, pinyinAiClient, style, null));
+                                typoFreeIME.pendingJob = BuildersKt.launch(typoFreeIME.ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectionRewriteJob(typoFreeIME, selected, pinyinAiClient, style, null));
                             }
                         }
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 obj = this.owner.listener;
                 if (obj != null) {
@@ -106,13 +108,13 @@ public final class ImeActionTask implements ActionCallable {
                     settingsStore2.prefs.edit().putBoolean("voice_input_mode", true).apply();
                     typoFreeIME2.updateViewVisibility();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 ImeActionDispatcher apiError4 = this.owner.listener;
                 if (apiError4 != null) {
                     ((TypoFreeIME) apiError4).resetPending();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             // 5 picks candidate 1. 6 and 7 move the highlight one step back or forward.
             case 5:
                 ImeActionDispatcher apiError5 = this.owner.listener;
@@ -122,7 +124,7 @@ public final class ImeActionTask implements ActionCallable {
                         compositionController.selectCandidate(1);
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 ImeActionDispatcher apiError6 = this.owner.listener;
                 if (apiError6 != null) {
@@ -131,7 +133,7 @@ public final class ImeActionTask implements ActionCallable {
                         compositionController2.moveSelection(-1);
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 ImeActionDispatcher apiError7 = this.owner.listener;
                 if (apiError7 != null) {
@@ -140,20 +142,20 @@ public final class ImeActionTask implements ActionCallable {
                         compositionController3.moveSelection(1);
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 ImeActionDispatcher apiError8 = this.owner.listener;
                 if (apiError8 != null) {
                     ((TypoFreeIME) apiError8).startVoiceInput();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             // Any code outside 0 to 8 opens settings.
             default:
                 ImeActionDispatcher apiError9 = this.owner.listener;
                 if (apiError9 != null) {
                     ((TypoFreeIME) apiError9).openSettings(false);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.ime.task;
 
-import app.core.Done;
+import kotlin.Unit;
 import app.draw.ClientDependencies;
-import app.func.Callback;
+import kotlin.jvm.functions.Function1;
 import app.ime.CommitRecord;
 import app.ime.TimedText;
 import app.ime.TimedText2;
@@ -14,7 +14,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
  * 2 becomes 1, and all others become 0. Session state is then updated only on that handler's
  * thread.
  */
-public final class ImeEventForwarder implements Callback {
+public final class ImeEventForwarder implements Function1 {
     public final int kind;
     public final TypoFreeIME ime;
 
@@ -24,25 +24,25 @@ public final class ImeEventForwarder implements Callback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         TypoFreeIME typoFreeIME = this.ime;
         switch (this.kind) {
             case 0:
                 TimedText2 event3 = (TimedText2) obj;
                 typoFreeIME.mainHandler.post(new ImeTaskRunner((Object) typoFreeIME, (Object) event3, 3));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 TimedText event2 = (TimedText) obj;
                 typoFreeIME.mainHandler.post(new ImeTaskRunner((Object) typoFreeIME, (Object) event2, 2));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 CommitRecord event = (CommitRecord) obj;
                 typoFreeIME.mainHandler.post(new ImeTaskRunner((Object) typoFreeIME, (Object) event, 1));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ClientDependencies clientDependencies = (ClientDependencies) obj;
                 typoFreeIME.mainHandler.post(new ImeTaskRunner((Object) typoFreeIME, (Object) clientDependencies, 0));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

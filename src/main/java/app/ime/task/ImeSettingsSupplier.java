@@ -1,7 +1,7 @@
 package app.ime.task;
 
-import app.core.Done;
-import app.func.ActionCallable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
@@ -9,7 +9,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
  * Kinds 2 and 3 read the polish and completion toggles, which default to true when unset. Callers
  * cast the result to Boolean.
  */
-public final class ImeSettingsSupplier implements ActionCallable {
+public final class ImeSettingsSupplier implements Function0 {
     public final int kind;
     public final TypoFreeIME ime;
 
@@ -26,7 +26,7 @@ public final class ImeSettingsSupplier implements ActionCallable {
                 return typoFreeIME.prefs.activePolishStyle();
             case 1:
                 typoFreeIME.finishVoiceInput();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 return typoFreeIME.prefs.prefs.getBoolean("polish_on", true);
             case 3:
@@ -35,7 +35,7 @@ public final class ImeSettingsSupplier implements ActionCallable {
                 // Posted rather than run directly, so the status change happens on the main
                 // handler.
                 typoFreeIME.mainHandler.post(new UiTask(typoFreeIME, 2));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,9 +2,12 @@ package app.ime.task;
 
 import android.media.AudioRecord;
 
-import app.async.Coroutines;
-import app.async.ImeSession;
-import app.collect.ArrayUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Job;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import app.draw.ClientDependencies;
 import app.draw.DispatchTask;
 import app.draw.TextUtilsKt;
@@ -39,6 +42,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CancellationException;
 
 /**
  * Kinds 0 to 3 apply engine events to the input service; any other kind runs the recording loop.
@@ -130,7 +134,7 @@ public final class ImeTaskRunner implements Runnable {
                                                 String text = session.buildCandidateText(result);
                                                 status = new Landed(text);
                                             } else {
-                                                status = ArrayUtils.listOf(new CommitStatus[]{CommitStatus.AGREED, CommitStatus.CORRECTED, CommitStatus.WRITTEN}).contains(event.status)
+                                                status = CollectionsKt.listOf(new CommitStatus[]{CommitStatus.AGREED, CommitStatus.CORRECTED, CommitStatus.WRITTEN}).contains(event.status)
                                                         ? Verdict.CONFIRMED : Verdict.UNCONFIRMED;
                                             }
                                             model.slot1 = status;
@@ -155,15 +159,15 @@ public final class ImeTaskRunner implements Runnable {
                                                             // cancelled before the new one is launched, so only
                                                             // the latest snapshot is processed.
                                                             synchronized (polish) {
-                                                                ImeSession job = polish.pendingJob;
+                                                                Job job = polish.pendingJob;
                                                                 if (job != null) {
-                                                                    Coroutines.cancel(job);
+                                                                    job.cancel((CancellationException) null);
                                                                 }
                                                                 // lastTime holds the composition sequence number,
                                                                 // not a clock reading.
                                                                 polish.lastTime = pending;
                                                                 if (length >= 6 && text.length() != 0) {
-                                                                    polish.pendingJob = Coroutines.launch(polish.scope, new ApplyRewriteCoroutine(polish, snapshot, null));
+                                                                    polish.pendingJob = BuildersKt.launch(polish.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ApplyRewriteCoroutine(polish, snapshot, null));
                                                                 } else {
                                                                     polish.pendingJob = null;
                                                                 }
@@ -186,15 +190,15 @@ public final class ImeTaskRunner implements Runnable {
                                                             int length = result.inputLength;
                                                             Snapshot2 snapshot = new Snapshot2(length, pendingValue, text, prefix);
                                                             synchronized (completion) {
-                                                                ImeSession job = completion.pendingJob;
+                                                                Job job = completion.pendingJob;
                                                                 if (job != null) {
-                                                                    Coroutines.cancel(job);
+                                                                    job.cancel((CancellationException) null);
                                                                 }
                                                                 completion.lastTime = pending;
                                                                 if (length < 4) {
                                                                     completion.pendingJob = null;
                                                                 } else {
-                                                                    completion.pendingJob = Coroutines.launch(completion.scope, new CompletionValidateCoroutine(completion, snapshot, null));
+                                                                    completion.pendingJob = BuildersKt.launch(completion.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CompletionValidateCoroutine(completion, snapshot, null));
                                                                 }
                                                             }
                                                         }
@@ -295,7 +299,7 @@ public final class ImeTaskRunner implements Runnable {
                                 rms = 1e-05F;
                             }
                             // Level in dB mapped so that -55 dB is 0 and -10 dB is 1; falls off smoothly, rises at once.
-                            float next = ArrayUtils.atLeast((scale * (float) Math.log10(rms) + 55.0F) / 45.0F, 0.0F);
+                            float next = RangesKt.coerceAtLeast((scale * (float) Math.log10(rms) + 55.0F) / 45.0F, 0.0F);
                             // For example, rms 0.1 is -20 dB and gives 35/45 ≈ 0.78. Falling from
                             // 0.8 to 0.2 shows 0.44 first.
                             if (!(next > level)) {

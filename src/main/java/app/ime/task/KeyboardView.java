@@ -43,6 +43,17 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /** 中文／英文切替のQWERTYキーボードを描画し、タップとスワイプの入力をリスナーへ渡す。スペース・逗号・句点は常に表示。 */
 public final class KeyboardView extends View {
     public KeyListener listener;
@@ -54,8 +65,8 @@ public final class KeyboardView extends View {
      * Per-pointer state keyed by pointer id. Positions are in view pixels and trails in key units
      * with times in seconds; swipingPointers holds ids whose movement passed the swipe threshold.
      */
-    public final HashMap<Integer, f.b_2> pointerPositions = new HashMap<>();
-    public final HashMap<Integer, f.b_2> pointerStartPositions = new HashMap<>();
+    public final HashMap<Integer, Pair> pointerPositions = new HashMap<>();
+    public final HashMap<Integer, Pair> pointerStartPositions = new HashMap<>();
     public final HashMap<Integer, ArrayList<Weights>> pointerTrails = new HashMap<>();
     public final HashSet<Integer> swipingPointers = new HashSet<>();
     public KeyModel pendingKey;
@@ -105,15 +116,15 @@ public final class KeyboardView extends View {
         this.strokePaint = paint;
         this.palette = new KeyboardPalette(ime);
 
-        List shiftRow = g.g_2.N(
-            g.g_2.O(g.e_2.m(new KeyModel(KeyType.SHIFT, '\0', 1.4f, null, 10)), charKeys("zxcvbnm")),
+        List shiftRow = CollectionsKt.plus(
+            CollectionsKt.plus(CollectionsKt.listOf(new KeyModel(KeyType.SHIFT, '\0', 1.4f, null, 10)), charKeys("zxcvbnm")),
             new KeyModel(KeyType.BACKSPACE, '\0', 1.4f, null, 10));
-        List bottomRow = g.h_2.z(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "123", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)});
-        this.rows = g.h_2.z(new List[]{charKeys("qwertyuiop"), charKeys("asdfghjkl"), shiftRow, bottomRow});
-        List symbolRow = g.h_2.z(new KeyModel[]{new KeyModel(KeyType.CHAR, '?', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '!', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '~', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '%', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '*', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '#', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '&', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '_', 1.0f, null, 8), new KeyModel(KeyType.BACKSPACE, '\0', 1.6f, null, 10)});
-        List symbolBottomRow = g.h_2.z(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "ABC", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)});
-        this.symbolRows = g.h_2.z(new List[]{charKeys("1234567890"), charKeys("-/:;()@\"'"), symbolRow, symbolBottomRow});
-        this.chineseSymbolRows = g.h_2.z(new List[]{charKeys("1234567890"), charKeys("-/:;()$@\"'"), g.g_2.N(charKeys("\\?!~^_<>"), new KeyModel(KeyType.BACKSPACE, '\0', 1.6f, null, 10)), g.h_2.z(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "ABC", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)})});
+        List bottomRow = CollectionsKt.listOf(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "123", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)});
+        this.rows = CollectionsKt.listOf(new List[]{charKeys("qwertyuiop"), charKeys("asdfghjkl"), shiftRow, bottomRow});
+        List symbolRow = CollectionsKt.listOf(new KeyModel[]{new KeyModel(KeyType.CHAR, '?', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '!', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '~', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '%', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '*', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '#', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '&', 1.0f, null, 8), new KeyModel(KeyType.CHAR, '_', 1.0f, null, 8), new KeyModel(KeyType.BACKSPACE, '\0', 1.6f, null, 10)});
+        List symbolBottomRow = CollectionsKt.listOf(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "ABC", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)});
+        this.symbolRows = CollectionsKt.listOf(new List[]{charKeys("1234567890"), charKeys("-/:;()@\"'"), symbolRow, symbolBottomRow});
+        this.chineseSymbolRows = CollectionsKt.listOf(new List[]{charKeys("1234567890"), charKeys("-/:;()$@\"'"), CollectionsKt.plus(charKeys("\\?!~^_<>"), new KeyModel(KeyType.BACKSPACE, '\0', 1.6f, null, 10)), CollectionsKt.listOf(new KeyModel[]{new KeyModel(KeyType.SYMBOLS, '\0', 1.3f, "ABC", 2), new KeyModel(KeyType.LANG, '\0', 1.0f, null, 10), new KeyModel(KeyType.CHAR, ',', 1.2f, null, 8), new KeyModel(KeyType.SPACE, '\0', 4.1f, null, 10), new KeyModel(KeyType.CHAR, '.', 1.0f, null, 8), new KeyModel(KeyType.ENTER, '\0', 1.9f, null, 10)})});
         Paint textP = new Paint(Paint.ANTI_ALIAS_FLAG);
         textP.setTextSize(21 * density);
         textP.setTextAlign(Paint.Align.CENTER);
@@ -137,8 +148,8 @@ public final class KeyboardView extends View {
      * off touch-geometry candidates. Without a listener nothing happens, and every key except
      * SHIFT and SYMBOLS casts the listener to TypoFreeIME.
      */
-    public static void dispatchKey(KeyboardView view, KeyModel key, f.b_2 pair, int mask) {
-        f.b_2 point;
+    public static void dispatchKey(KeyboardView view, KeyModel key, Pair pair, int mask) {
+        Pair point;
         if ((mask & 4) != 0) {
             point = null;
         } else {
@@ -160,12 +171,12 @@ public final class KeyboardView extends View {
                     sequence = null;
                 } else if (view.touchGeometry && !view.symbolMode && point != null && isLetter(key)) {
                     // 触れた位置から近いキーを最大3つの候補にする
-                    f.b_2 unitKey = view.toKeyUnits(((Number) point.a).floatValue(), ((Number) point.b).floatValue());
-                    double touchedX = ((Number) unitKey.a).doubleValue();
-                    double touchedY = ((Number) unitKey.b).doubleValue();
+                    Pair unitKey = view.toKeyUnits(((Number) point.getFirst()).floatValue(), ((Number) point.getSecond()).floatValue());
+                    double touchedX = ((Number) unitKey.getFirst()).doubleValue();
+                    double touchedY = ((Number) unitKey.getSecond()).doubleValue();
                     List letterPoints = view.buildTouchPoints();
                     if (!letterPoints.isEmpty()) {
-                        ArrayList costs = new ArrayList(g.i.C(letterPoints));
+                        ArrayList costs = new ArrayList(CollectionsKt.collectionSizeOrDefault(letterPoints, 10));
                         for (CharScore2 letterPoint : (List<CharScore2>) letterPoints) {
                             // Distances are in key units scaled by 0.29 horizontally and 0.23
                             // vertically, and the cost is half the squared scaled distance. A
@@ -175,32 +186,32 @@ public final class KeyboardView extends View {
                             double dy = (touchedY - letterPoint.y) / 0.23;
                             Character ch = letterPoint.character;
                             Double cost = (dy * dy + dx * dx) * 0.5;
-                            costs.add(new f.b_2(ch, cost));
+                            costs.add(new Pair(ch, cost));
                         }
-                        List scored = g.g_2.Q(costs, new ScoreComparator(3));
+                        List scored = CollectionsKt.sortedWith(costs, new ScoreComparator(3));
                         // The tapped key is taken as best when it appears among the scored
                         // entries; otherwise the first scored entry is used.
-                        f.b_2 best = null;
+                        Pair best = null;
                         for (Object candidate : scored) {
-                            if (((Character) ((f.b_2) candidate).a).charValue() == key.code) {
-                                best = (f.b_2) candidate;
+                            if (((Character) ((Pair) candidate).getFirst()).charValue() == key.code) {
+                                best = (Pair) candidate;
                                 break;
                             }
                         }
                         if (best == null) {
-                            best = (f.b_2) scored.get(0);
+                            best = (Pair) scored.get(0);
                         }
                         // The best letter leads with cost 0. At most two other letters follow,
                         // each within 4.5 of the best's cost and stored with that difference.
-                        ArrayList alts = g.h_2.x(new CharScore[]{new CharScore((Character) best.a, 0.0)});
-                        for (f.b_2 itPair : (List<f.b_2>) scored) {
-                            char ch = (Character) itPair.a;
-                            double d = ((Number) itPair.b).doubleValue();
+                        ArrayList alts = CollectionsKt.arrayListOf(new CharScore[]{new CharScore((Character) best.getFirst(), 0.0)});
+                        for (Pair itPair : (List<Pair>) scored) {
+                            char ch = (Character) itPair.getFirst();
+                            double d = ((Number) itPair.getSecond()).doubleValue();
                             if (alts.size() >= 3) {
                                 break;
                             }
-                            if (ch != ((Character) best.a).charValue()) {
-                                Number num = (Number) best.b;
+                            if (ch != ((Character) best.getFirst()).charValue()) {
+                                Number num = (Number) best.getSecond();
                                 if (d - num.doubleValue() <= 4.5) {
                                     alts.add(new CharScore(ch, d - num.doubleValue()));
                                 }
@@ -230,7 +241,7 @@ public final class KeyboardView extends View {
                     if (useCorrection) {
                         // Without geometry candidates, the letter is recorded with itself as the
                         // only candidate at cost 0.
-                        typedChars.add(new f.b_2(sequence == null ? new KeyPressSequence(g.e_2.m(new CharScore(upperChar, 0.0))) : sequence,
+                        typedChars.add(new Pair(sequence == null ? new KeyPressSequence(CollectionsKt.listOf(new CharScore(upperChar, 0.0))) : sequence,
                                 Character.valueOf(upperChar)));
                         if (!ime.isBufferMatching()) {
                             typedChars.clear();
@@ -240,9 +251,9 @@ public final class KeyboardView extends View {
                                 ime.getLanguageModel();
                                 CachedScorer languageModelObj = ime.touchScorer;
                                 if (languageModelObj != null) {
-                                    ArrayList varList = new ArrayList(g.i.C(typedChars));
-                                    for (f.b_2 pairItem : (ArrayList<f.b_2>) typedChars) {
-                                        varList.add((KeyPressSequence) pairItem.a);
+                                    ArrayList varList = new ArrayList(CollectionsKt.collectionSizeOrDefault(typedChars, 10));
+                                    for (Pair pairItem : (ArrayList<Pair>) typedChars) {
+                                        varList.add((KeyPressSequence) pairItem.getFirst());
                                     }
                                     int evenSize = varList.size() - varList.size() % 2;
                                     char[] corrected;
@@ -255,23 +266,23 @@ public final class KeyboardView extends View {
                                                 // rounded to 2, so the window is indices 2 to 7.
                                                 int start = Math.max(0, evenSize - languageModelObj.maxCandidates);
                                                 int windowStart = start - start % 2;
-                                                s.d_2 indices = g.e_2.v(windowStart, evenSize);
+                                                IntProgression indices = RangesKt.until(windowStart, evenSize);
                                                 if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                                                     Iterator intIt = indices.iterator();
                                                     // 候補が複数あるキーが窓の中になければ補正しない
                                                     do {
-                                                        if (!((s.e_2) intIt).c) {
+                                                        if (!((IntIterator) intIt).hasNext()) {
                                                             break noCorrection;
                                                         }
-                                                    } while (((KeyPressSequence) varList.get(((s.e_2) intIt).a())).items.size() <= 1);
+                                                    } while (((KeyPressSequence) varList.get(((IntIterator) intIt).nextInt())).items.size() <= 1);
                                                     // The two segment results are compared through their
                                                     // a fields. The corrected letters are accepted only
                                                     // when the second exceeds the first by at least
                                                     // beamWidth.
-                                                    f.b_2 resultPair = languageModelObj.segment(varList, windowStart, evenSize, false);
-                                                    f.b_2 varLast = languageModelObj.segment(varList, windowStart, evenSize, true);
-                                                    if (!(((Number) varLast.a).doubleValue()
-                                                            - ((Number) resultPair.a).doubleValue() < languageModelObj.beamWidth)) {
+                                                    Pair resultPair = languageModelObj.segment(varList, windowStart, evenSize, false);
+                                                    Pair varLast = languageModelObj.segment(varList, windowStart, evenSize, true);
+                                                    if (!(((Number) varLast.getFirst()).doubleValue()
+                                                            - ((Number) resultPair.getFirst()).doubleValue() < languageModelObj.beamWidth)) {
                                                         int size = varList.size();
                                                         char[] letters = new char[size];
                                                         for (int k = 0; k < size; k++) {
@@ -282,7 +293,7 @@ public final class KeyboardView extends View {
                                                         // in varLast.b. A result equal to those first
                                                         // characters counts as no correction.
                                                         corrected = Arrays.copyOf(letters, size);
-                                                        char[] versionResult = (char[]) varLast.b;
+                                                        char[] versionResult = (char[]) varLast.getSecond();
                                                         for (int charIdx = 0; charIdx < versionResult.length; charIdx++) {
                                                             corrected[windowStart + charIdx] = versionResult[charIdx];
                                                         }
@@ -309,16 +320,16 @@ public final class KeyboardView extends View {
                                     // from the recorded one. Everything from there to the end is
                                     // deleted from the session and retyped; earlier letters are
                                     // untouched.
-                                    Iterator iteratorHit = new s.f_2(0, typedChars.size() - 1, 1).iterator();
+                                    Iterator iteratorHit = new IntRange(0, typedChars.size() - 1).iterator();
                                     Integer firstIdx = null;
                                     while (true) {
-                                        s.e_2 intIt2 = (s.e_2) iteratorHit;
-                                        if (!intIt2.c) {
+                                        IntIterator intIt2 = (IntIterator) iteratorHit;
+                                        if (!intIt2.hasNext()) {
                                             break;
                                         }
                                         Object next = intIt2.next();
                                         int idx = ((Number) next).intValue();
-                                        if (corrected[idx] != ((Character) ((f.b_2) typedChars.get(idx)).b).charValue()) {
+                                        if (corrected[idx] != ((Character) ((Pair) typedChars.get(idx)).getSecond()).charValue()) {
                                             firstIdx = (Integer) next;
                                             break;
                                         }
@@ -336,7 +347,7 @@ public final class KeyboardView extends View {
                                             // The stored candidate sequence is kept and only the
                                             // recorded letter changes, so a later pass compares
                                             // against the corrected text.
-                                            typedChars.set(j, new f.b_2(((f.b_2) typedChars.get(j)).a, corrected[j]));
+                                            typedChars.set(j, new Pair(((Pair) typedChars.get(j)).getFirst(), corrected[j]));
                                         }
                                         if (!ime.isBufferMatching()) {
                                             typedChars.clear();
@@ -497,7 +508,7 @@ public final class KeyboardView extends View {
                 break;
             }
             default:
-                throw new f.a_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -669,12 +680,12 @@ public final class KeyboardView extends View {
      */
     public final List buildTouchPoints() {
         if (this.symbolMode) {
-            return g.p.a_3;
+            return CollectionsKt.emptyList();
         }
         layoutKeys();
         ArrayList allKeys = new ArrayList<>();
         for (Iterable row : (Iterable<Iterable>) (Iterable) this.rows) {
-            g.m_2.E(row, allKeys);
+            CollectionsKt.addAll(allKeys, row);
         }
         ArrayList letterKeys = new ArrayList<>();
         for (Object item : allKeys) {
@@ -682,11 +693,11 @@ public final class KeyboardView extends View {
                 letterKeys.add(item);
             }
         }
-        ArrayList collection = new ArrayList<>(g.i.C(letterKeys));
+        ArrayList collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(letterKeys, 10));
         for (KeyModel key : (ArrayList<KeyModel>) letterKeys) {
-            f.b_2 letter = toKeyUnits(key.bounds.centerX(), key.bounds.centerY());
-            double touchedX = ((Number) letter.a).doubleValue();
-            double touchedY = ((Number) letter.b).doubleValue();
+            Pair letter = toKeyUnits(key.bounds.centerX(), key.bounds.centerY());
+            double touchedX = ((Number) letter.getFirst()).doubleValue();
+            double touchedY = ((Number) letter.getSecond()).doubleValue();
             collection.add(new CharScore2(key.code, touchedX, touchedY));
         }
         return collection;
@@ -728,8 +739,8 @@ public final class KeyboardView extends View {
      * Converts view pixels to key units, so one unit is one key pitch. With a 100 px horizontal
      * pitch, x = 250 becomes 2.5.
      */
-    public final f.b_2 toKeyUnits(float x, float y) {
-        return new f.b_2((double) (x / getUnitX()), (double) (y / getUnitY()));
+    public final Pair toKeyUnits(float x, float y) {
+        return new Pair((double) (x / getUnitX()), (double) (y / getUnitY()));
     }
 
     @Override
@@ -739,7 +750,7 @@ public final class KeyboardView extends View {
         // Keys are laid out again on every draw, so switching between letter and symbol rows needs
         // only an invalidate.
         layoutKeys();
-        Set pressedKeys = g.g_2.X(this.activeKeys.values());
+        Set pressedKeys = CollectionsKt.toSet(this.activeKeys.values());
         for (List<KeyModel> row : getRows()) {
             for (KeyModel key : row) {
                 KeyType type = key.key;
@@ -908,7 +919,7 @@ public final class KeyboardView extends View {
                         break;
                     }
                     default:
-                        throw new f.a_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
         }
@@ -979,12 +990,12 @@ public final class KeyboardView extends View {
                         this.pointerStartPositions.remove(Integer.valueOf(pid));
                         Float upX = e.getX(idxPid);
                         Float upY = e.getY(idxPid);
-                        f.b_2 upPosition = new f.b_2(upX, upY);
+                        Pair upPosition = new Pair(upX, upY);
                         this.pointerPositions.remove(Integer.valueOf(pid));
                         if (this.swipingPointers.remove(Integer.valueOf(pid))) {
-                            f.b_2 letterPos = this.toKeyUnits(upX, upY);
-                            double hitXLetter = ((Number) letterPos.a).doubleValue();
-                            double hitYLetter = ((Number) letterPos.b).doubleValue();
+                            Pair letterPos = this.toKeyUnits(upX, upY);
+                            double hitXLetter = ((Number) letterPos.getFirst()).doubleValue();
+                            double hitYLetter = ((Number) letterPos.getSecond()).doubleValue();
                             // The release point closes the trail, timed in seconds from event time
                             // like the other trail points.
                             if (trail != null) {
@@ -1015,11 +1026,11 @@ public final class KeyboardView extends View {
                                             }
                                             PrefixScorer scorer = ime.prefixScorer;
                                             if (scorer != null) {
-                                                List candidates = g.p.a_3;
+                                                List candidates = CollectionsKt.emptyList();
                                                 if (trail.size() >= 2) {
                                                     candidates = decodeSwipe(scorer, trail);
                                                 }
-                                                String word = (String) g.g_2.J(candidates);
+                                                String word = (String) CollectionsKt.firstOrNull(candidates);
                                                 if (word != null) {
                                                     boolean matching = ime.isBufferMatching();
                                                     ArrayList typedChars = ime.typedChars;
@@ -1032,8 +1043,8 @@ public final class KeyboardView extends View {
                                                     for (int i = 0; i < length; i++) {
                                                         char ch = word.charAt(i);
                                                         session.handleCharKey(ch, false);
-                                                        KeyPressSequence single = new KeyPressSequence(g.e_2.m(new CharScore(ch, 0.0)));
-                                                        typedChars.add(new f.b_2(single, Character.valueOf(ch)));
+                                                        KeyPressSequence single = new KeyPressSequence(CollectionsKt.listOf(new CharScore(ch, 0.0)));
+                                                        typedChars.add(new Pair(single, Character.valueOf(ch)));
                                                     }
                                                     if (!ime.isBufferMatching()) {
                                                         typedChars.clear();
@@ -1084,7 +1095,7 @@ public final class KeyboardView extends View {
                 if (held != null && held.key != KeyType.BACKSPACE) {
                     Float moveX = e.getX(idx);
                     Float moveY = e.getY(idx);
-                    f.b_2 position = new f.b_2(moveX, moveY);
+                    Pair position = new Pair(moveX, moveY);
                     this.pointerPositions.put(hitIdx, position);
                     // A pointer already swiping keeps swiping. A new swipe needs swipe enabled,
                     // Chinese mode, no symbol mode, shift off, a letter key, and no other pointer
@@ -1092,20 +1103,20 @@ public final class KeyboardView extends View {
                     if (this.swipingPointers.contains(hitIdx)
                             || this.swipeEnabled && !this.englishMode && !this.symbolMode && this.activeKeys.size() == 1
                             && this.shiftState == ShiftState.OFF && isLetter(held)) {
-                        f.b_2 letterPos = this.toKeyUnits(moveX, moveY);
-                        double touchedX = ((Number) letterPos.a).doubleValue();
-                        double touchedY = ((Number) letterPos.b).doubleValue();
+                        Pair letterPos = this.toKeyUnits(moveX, moveY);
+                        double touchedX = ((Number) letterPos.getFirst()).doubleValue();
+                        double touchedY = ((Number) letterPos.getSecond()).doubleValue();
                         ArrayList<Weights> pointerTrail = this.pointerTrails.get(hitIdx);
                         if (pointerTrail != null) {
                             pointerTrail.add(new Weights(touchedX, touchedY, e.getEventTime() / 1000.0));
                         }
-                        f.b_2 startPos = this.pointerStartPositions.get(hitIdx);
+                        Pair startPos = this.pointerStartPositions.get(hitIdx);
                         // Movement becomes a swipe once the finger is more than 0.9 key pitches
                         // from its down point. Points are added to the trail before that, so the
                         // swipe keeps its beginning.
                         if (!this.swipingPointers.contains(hitIdx) && startPos != null
-                                && (float) Math.hypot(moveX - ((Number) startPos.a).floatValue(),
-                                moveY - ((Number) startPos.b).floatValue()) > this.getUnitX() * 0.9f) {
+                                && (float) Math.hypot(moveX - ((Number) startPos.getFirst()).floatValue(),
+                                moveY - ((Number) startPos.getSecond()).floatValue()) > this.getUnitX() * 0.9f) {
                             this.swipingPointers.add(hitIdx);
                         }
                         if (this.swipingPointers.contains(hitIdx)) {
@@ -1126,7 +1137,7 @@ public final class KeyboardView extends View {
         }
         // 新しい指が触れたら、スワイプ中でない他の指のキーを確定する
         int heldCount = this.activeKeys.size();
-        Map heldKeys = heldCount != 0 ? (heldCount != 1 ? new LinkedHashMap<>(this.activeKeys) : (Map) g.s_2.B(this.activeKeys)) : (Map) g.q_2.a;
+        Map heldKeys = heldCount != 0 ? (heldCount != 1 ? new LinkedHashMap<>(this.activeKeys) : (Map) MapsKt.toSingletonMap(this.activeKeys)) : (Map) MapsKt.emptyMap();
         for (Iterator heldIterator = heldKeys.entrySet().iterator(); heldIterator.hasNext();) {
             Map.Entry entry = (Map.Entry) heldIterator.next();
             int otherId = ((Number) entry.getKey()).intValue();
@@ -1151,14 +1162,14 @@ public final class KeyboardView extends View {
         this.activeKeys.put(pid, picked);
         Float downX = e.getX(idxPid);
         Float downY = e.getY(idxPid);
-        f.b_2 position = new f.b_2(downX, downY);
+        Pair position = new Pair(downX, downY);
         this.pointerPositions.put(pid, position);
         this.pointerStartPositions.put(pid, position);
-        f.b_2 startPos = this.toKeyUnits(downX, downY);
-        double hitXKey = ((Number) startPos.a).doubleValue();
-        double hitYKey = ((Number) startPos.b).doubleValue();
+        Pair startPos = this.toKeyUnits(downX, downY);
+        double hitXKey = ((Number) startPos.getFirst()).doubleValue();
+        double hitYKey = ((Number) startPos.getSecond()).doubleValue();
         // The trail starts at the down point, in key units, with times in seconds from event time.
-        this.pointerTrails.put(pid, g.h_2.x(new Weights[]{new Weights(hitXKey, hitYKey, e.getEventTime() / 1000.0)}));
+        this.pointerTrails.put(pid, CollectionsKt.arrayListOf(new Weights[]{new Weights(hitXKey, hitYKey, e.getEventTime() / 1000.0)}));
         if (this.hapticsEnabled) {
             // 3 is HapticFeedbackConstants.KEYBOARD_TAP.
             this.performHapticFeedback(3);
@@ -1177,7 +1188,7 @@ public final class KeyboardView extends View {
     /** スワイプ軌跡から候補の文字列を最大5件、良い順に返す。 */
     private static List decodeSwipe(PrefixScorer scorer, ArrayList<Weights> trail) {
         // 軌跡を0.15キー単位の間隔で再サンプリングする
-        ArrayList samples = g.h_2.x(new Weights[]{trail.get(0)});
+        ArrayList samples = CollectionsKt.arrayListOf(new Weights[]{trail.get(0)});
         int trailSize = trail.size();
         // carry is the distance already travelled past the last resampled point, so spacing stays
         // 0.15 across trail points. A 0.4 step from carry 0 yields samples at 0.15 and 0.30 and
@@ -1193,7 +1204,7 @@ public final class KeyboardView extends View {
             // the last sample. A finger resting on a key thus still lengthens that key's segment
             // and lowers its speed.
             if (length == 0.0) {
-                if (cur.time - ((Weights) g.g_2.L(samples)).time > 0.03) {
+                if (cur.time - ((Weights) CollectionsKt.last(samples)).time > 0.03) {
                     samples.add(cur);
                 }
             } else {
@@ -1206,10 +1217,10 @@ public final class KeyboardView extends View {
                 carry = length - (offset - 0.15);
             }
         }
-        Weights last = (Weights) g.g_2.L(trail);
+        Weights last = (Weights) CollectionsKt.last(trail);
         // The release point is appended unless resampling already ended exactly on it, so the last
         // segment always reaches where the finger lifted.
-        if (((Weights) g.g_2.L(samples)).x != last.x || ((Weights) g.g_2.L(samples)).y != last.y) {
+        if (((Weights) CollectionsKt.last(samples)).x != last.x || ((Weights) CollectionsKt.last(samples)).y != last.y) {
             samples.add(last);
         }
         // 最寄りキーが同じ連続サンプルを1区間にまとめる
@@ -1232,15 +1243,15 @@ public final class KeyboardView extends View {
             }
             // end moves forward while the nearest key repeats; start and end are both valid sample
             // indices of the segment.
-            if (!segments.isEmpty() && ((CharCounter) g.g_2.L(segments)).character == nearest) {
-                ((CharCounter) g.g_2.L(segments)).end = sampleIndex;
+            if (!segments.isEmpty() && ((CharCounter) CollectionsKt.last(segments)).character == nearest) {
+                ((CharCounter) CollectionsKt.last(segments)).end = sampleIndex;
             } else {
                 segments.add(new CharCounter(nearest, sampleIndex, sampleIndex));
             }
             sampleIndex++;
         }
         if (segments.isEmpty()) {
-            return g.p.a_3;
+            return CollectionsKt.emptyList();
         }
         // Each speed is a central difference in key units per second over the neighbouring
         // samples, one-sided at the two ends. A zero time gap gives speed 0 instead of dividing by
@@ -1264,7 +1275,7 @@ public final class KeyboardView extends View {
         }
         // sampleCount / 2 picks the upper of the two middle values when the count is even: with 6
         // samples it reads index 3.
-        double medianSpeed = ((Number) g.f_2.x(sortedSpeeds).get(sampleCount / 2)).doubleValue();
+        double medianSpeed = ((Number) ArraysKt.asList(sortedSpeeds).get(sampleCount / 2)).doubleValue();
         // 中間の各区間について、そのキーを意図して通過した確率を曲がり・停止・距離から見積もる
         int segmentCount = segments.size();
         double[] passProbabilities = new double[segmentCount];
@@ -1285,15 +1296,15 @@ public final class KeyboardView extends View {
                 CharScore2 keyPoint = (CharScore2) found;
                 int end = segment.end;
                 int start = segment.start;
-                s.e_2 range = (s.e_2) new s.f_2(start, end, 1).iterator();
+                IntIterator range = (IntIterator) new IntRange(start, end).iterator();
                 // The segment sample nearest the key centre anchors the turn measurement. On ties
                 // the earliest sample wins, since only a strictly smaller distance replaces it.
                 Object closest;
-                if (!range.c) {
+                if (!range.hasNext()) {
                     closest = null;
                 } else {
                     closest = range.next();
-                    if (range.c) {
+                    if (range.hasNext()) {
                         int closestIdx = ((Number) closest).intValue();
                         Weights closestPoint = (Weights) samples.get(closestIdx);
                         double closestDistance = Math.hypot(closestPoint.x - keyPoint.x, closestPoint.y - keyPoint.y);
@@ -1305,7 +1316,7 @@ public final class KeyboardView extends View {
                                 closestDistance = distance;
                                 closest = next;
                             }
-                        } while (range.c);
+                        } while (range.hasNext());
                     }
                 }
                 int closestIndex = ((Number) closest).intValue();
@@ -1327,16 +1338,16 @@ public final class KeyboardView extends View {
                 // for a full reversal. Vectors of length 1e-6 or less give 0, which keeps acos
                 // away from a division by a zero length.
                 double turn = inLength > 1e-06 && outLength > 1e-06
-                        ? Math.acos(g.e_2.e((inY * outY + inX * outX) / (inLength * outLength), -1.0, 1.0)) / 3.141592653589793
+                        ? Math.acos(RangesKt.coerceIn((inY * outY + inX * outX) / (inLength * outLength), -1.0, 1.0)) / 3.141592653589793
                         : 0.0;
                 double duration = ((Weights) samples.get(segment.end)).time - ((Weights) samples.get(start)).time;
-                s.e_2 speedRange = (s.e_2) new s.f_2(start, segment.end, 1).iterator();
-                if (!speedRange.c) {
+                IntIterator speedRange = (IntIterator) new IntRange(start, segment.end).iterator();
+                if (!speedRange.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                double minSpeed = speeds[speedRange.a()];
-                while (speedRange.c) {
-                    minSpeed = Math.min(minSpeed, speeds[speedRange.a()]);
+                double minSpeed = speeds[speedRange.nextInt()];
+                while (speedRange.hasNext()) {
+                    minSpeed = Math.min(minSpeed, speeds[speedRange.nextInt()]);
                 }
                 // turnScore reaches 1 at turn 0.35, about 63 degrees; a 31.5 degree bend gives
                 // 0.5.
@@ -1345,22 +1356,22 @@ public final class KeyboardView extends View {
                 // gives 0.4 for 0.16 s and reaches 1 at 0.25 s, and 1 - minSpeed / median gives
                 // 0.5 when the slowest sample runs at half the median speed. The 1e-9 keeps the
                 // division finite when the median is 0.
-                double pauseScore = Math.max(g.e_2.e((duration - 0.1) / 0.15, 0.0, 1.0),
-                        g.e_2.e(1 - minSpeed / (medianSpeed + 1e-09), 0.0, 1.0));
+                double pauseScore = Math.max(RangesKt.coerceIn((duration - 0.1) / 0.15, 0.0, 1.0),
+                        RangesKt.coerceIn(1 - minSpeed / (medianSpeed + 1e-09), 0.0, 1.0));
                 double keyDistance = Math.hypot(center.x - keyPoint.x, center.y - keyPoint.y);
                 // An anchor 0.35 key units or more from the key centre scales the evidence by 0.6.
-                probability = g.e_2.e(Math.max(turnScore, pauseScore) * (keyDistance < 0.35 ? 1.0 : 0.6), 0.03, 0.97);
+                probability = RangesKt.coerceIn(Math.max(turnScore, pauseScore) * (keyDistance < 0.35 ? 1.0 : 0.6), 0.03, 0.97);
             } else {
                 probability = 1.0;
             }
             passProbabilities[i] = probability;
         }
         // 区間ごとに文字を採る・飛ばす・重ねるのビーム探索（上位200件を保持）
-        f.b_2[] initial = new f.b_2[1];
+        Pair[] initial = new Pair[1];
         Double zero = 0.0;
-        initial[0] = new f.b_2("", zero);
-        HashMap beam = new HashMap<>(g.s_2.x(1));
-        g.s_2.z(beam, initial);
+        initial[0] = new Pair("", zero);
+        HashMap beam = new HashMap<>(MapsKt.mapCapacity(1));
+        MapsKt.putAll(beam, initial);
         int segmentIndex = 0;
         for (Object segmentObj : segments) {
             CharCounter segment = (CharCounter) segmentObj;
@@ -1396,15 +1407,15 @@ public final class KeyboardView extends View {
                 // even length it is tried only when v.e_2.T(2, extended) is a key of
                 // scorer.pairIndex.pairs; otherwise this prefix stops after the plain hit.
                 if (extended.length() % 2 != 1) {
-                    String pair = v.e_2.T(2, extended);
+                    String pair = StringsKt.takeLast(extended, 2);
                     if (!scorer.pairIndex.pairs.containsKey(pair)) {
                         continue;
                     }
                 }
                 PrefixScorer.putBest(scorer, nextBeam, extended + ch, extendedCost + doubleCost);
             }
-            Iterable kept = g.g_2.R(g.g_2.Q(nextBeam.entrySet(), new ScoreComparator(1)), 200);
-            int capacity = g.s_2.x(g.i.C(kept));
+            Iterable kept = CollectionsKt.take(CollectionsKt.sortedWith(nextBeam.entrySet(), new ScoreComparator(1)), 200);
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(kept, 10));
             if (capacity < 16) {
                 capacity = 16;
             }
@@ -1425,7 +1436,7 @@ public final class KeyboardView extends View {
             }
         }
         // 2文字ずつ区切った部分文字列の対数確率で文字列を採点する
-        ArrayList scoredWords = new ArrayList<>(g.i.C(complete));
+        ArrayList scoredWords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(complete, 10));
         for (Map.Entry entry : (ArrayList<Map.Entry>) complete) {
             String key = (String) entry.getKey();
             int length = key.length();
@@ -1470,12 +1481,12 @@ public final class KeyboardView extends View {
             // 4.
             double score = 1.0 * best[length] - ((Number) entry.getValue()).doubleValue();
             Double total = 3.0 * ((String) entry.getKey()).length() + score;
-            scoredWords.add(new f.b_2(total, entry.getKey()));
+            scoredWords.add(new Pair(total, entry.getKey()));
         }
-        Iterable top = g.g_2.R(g.g_2.Q(scoredWords, new ScoreComparator(2)), 5);
-        ArrayList words = new ArrayList<>(g.i.C(top));
-        for (f.b_2 pair : (Iterable<f.b_2>) top) {
-            words.add((String) pair.b);
+        Iterable top = CollectionsKt.take(CollectionsKt.sortedWith(scoredWords, new ScoreComparator(2)), 5);
+        ArrayList words = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(top, 10));
+        for (Pair pair : (Iterable<Pair>) top) {
+            words.add((String) pair.getSecond());
         }
         return words;
     }

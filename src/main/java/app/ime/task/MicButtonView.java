@@ -13,7 +13,7 @@ import app.draw.TextUtilsKt;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
-import r.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 

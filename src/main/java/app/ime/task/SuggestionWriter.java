@@ -6,11 +6,11 @@ import app.ime.SpellCorrector;
 import app.ime.WordEntry;
 import app.ime.WordScore;
 import app.ime.WordSpan;
-import f.Pair;
-import f.Unit;
-import g.g_2;
-import q.Function1;
-import r.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ public final class SuggestionWriter implements Function1 {
                 for (final Pair pair : (ArrayList<Pair>) this.items) {
                     // Each pair's first and second are cast to String, so pairs of any other type
                     // throw ClassCastException.
-                    corrector.correct((String) pair.first, (String) pair.second, this.label, "accepted");
+                    corrector.correct((String) pair.getFirst(), (String) pair.getSecond(), this.label, "accepted");
                 }
                 return Unit.INSTANCE;
             }
@@ -75,8 +75,8 @@ public final class SuggestionWriter implements Function1 {
                     // A phrase needs at least two spans. It is stored only when the first joined
                     // string has at most six code points, so seven or more skip the phrase step.
                     if (list.size() >= 2) {
-                        final String joinToString = g_2.K(list, "", null, null, new ResultMapper(7), 30);
-                        final String joinToString2 = g_2.K(list, "", null, null, new ResultMapper(8), 30);
+                        final String joinToString = CollectionsKt.joinToString(list, "", "", "", -1, "...", new ResultMapper(7));
+                        final String joinToString2 = CollectionsKt.joinToString(list, "", "", "", -1, "...", new ResultMapper(8));
                         if (TextUtilsKt.countCodePoints(joinToString) <= 6) {
                             final List candidates = corrector.candidateIndex.find(joinToString2);
                             // A phrase the index already knows is looked up as a pick, otherwise as a new pair.

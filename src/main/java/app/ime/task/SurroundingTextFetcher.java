@@ -7,17 +7,18 @@ import app.ime.SurroundingText;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
-import f.Unit;
-import j.Continuation;
-import l.SuspendLambda;
-import q.Function2;
-import w.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that reads text around the cursor. It yields null when there is no input
  * connection or no text before the cursor.
  */
-public final class SurroundingTextFetcher extends SuspendLambda implements Function2 {
+public final class SurroundingTextFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TypoFreeIME ime;
     public final int beforeLength;
     public final int afterLength;
@@ -34,7 +35,7 @@ public final class SurroundingTextFetcher extends SuspendLambda implements Funct
      * lengths.
      */
     @Override
-    public final Continuation b(final Continuation continuation, final Object o) {
+    public final Continuation create(final Object o, final Continuation continuation) {
         final int beforeLength = this.beforeLength;
         final int afterLength = this.afterLength;
         return new SurroundingTextFetcher(this.ime, beforeLength, afterLength, continuation);
@@ -43,12 +44,12 @@ public final class SurroundingTextFetcher extends SuspendLambda implements Funct
     @Override
     public final Object invoke(final Object o, final Object o2) {
         final CoroutineScope scope = (CoroutineScope) o;
-        return ((SurroundingTextFetcher) this.b((Continuation) o2, scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SurroundingTextFetcher) this.create(scope, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        TextUtilsKt.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         final InputConnection currentInputConnection = this.ime.getCurrentInputConnection();
         SurroundingText result = null;
         if (currentInputConnection != null) {

@@ -1,12 +1,12 @@
 package app.ime.task;
 
-import app.core.Done;
-import app.func.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 sets the mic button mode; any other kind expects a Float level.
  */
-public final class ValueSetter implements Callback {
+public final class ValueSetter implements Function1 {
     public final int kind;
     public final MicButtonView view;
 
@@ -16,13 +16,13 @@ public final class ValueSetter implements Callback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         MicButtonView micButtonView = this.view;
         switch (this.kind) {
             case 0:
                 StripMode mode = (StripMode) obj;
                 micButtonView.setMode(mode);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 float f = ((Float) obj).floatValue();
                 micButtonView.level = f;
@@ -32,7 +32,7 @@ public final class ValueSetter implements Callback {
                 levels[i3] = f;
                 micButtonView.frame = (i3 + 1) % levels.length;
                 micButtonView.invalidate();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

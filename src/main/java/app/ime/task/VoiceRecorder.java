@@ -8,9 +8,11 @@ import app.draw.DeferredAction;
 import app.draw.TextUtilsKt;
 import app.ime.EmbeddingTable;
 
-import r.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
+
+import kotlin.ResultKt;
 
 /**
  * Collects samples in a growable float buffer and returns the written part on stop.
@@ -46,7 +48,7 @@ public final class VoiceRecorder {
                     // A failing stop is swallowed so release still runs.
                     audioRecord.stop();
                 } catch (final Throwable t) {
-                    TextUtilsKt.createFailure(t);
+                    ResultKt.createFailure(t);
                 }
                 audioRecord.release();
             }

@@ -78,21 +78,30 @@ import app.ai.SpeechException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import v.m_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import w.G;
-import w.o0;
+import java.util.concurrent.CancellationException;
 
-import y.d_2;
-import y.n_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class TypoFreeIME extends InputMethodService implements Palette, Marker, ApiError, KeyListener, ActionListener {
 
     public static final int DEFAULT_FLAGS = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final d_2 ioScope = w.y_2.a(g.e_2.o(w.y_2.b(), n_2.a));
-    public final d_2 defaultScope = w.y_2.a(g.e_2.o(w.y_2.b(), G.a));
+    public final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain()));
+    public final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getDefault()));
     public PinyinAiClient dictClient;
 
     // --- Engine & Selection State ---
@@ -130,8 +139,8 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
 
     // --- Voice ---
     public VoiceRecorder recorder;
-    public o0 recognitionJob;
-    public o0 pendingJob;
+    public Job recognitionJob;
+    public Job pendingJob;
 
     // --- Security & Privacy ---
     public boolean isSecureField;
@@ -164,9 +173,9 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
     }
 
     public final void resetPending() {
-        o0 job = this.pendingJob;
+        Job job = this.pendingJob;
         if (job != null) {
-            w.y_2.e(job);
+            job.cancel((CancellationException) null);
         }
         this.pendingJob = null;
         VoiceRecorder voiceRecorder1 = this.recorder;
@@ -174,9 +183,9 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             voiceRecorder1.stopRecording();
         }
         this.recorder = null;
-        o0 recoJob = this.recognitionJob;
+        Job recoJob = this.recognitionJob;
         if (recoJob != null) {
-            w.y_2.e(recoJob);
+            recoJob.cancel((CancellationException) null);
         }
         this.recognitionJob = null;
         StripView strip = this.keyboardView;
@@ -385,7 +394,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             RewriteAndCommitJob job = new RewriteAndCommitJob(this, corrector, recording, context, null);
             // Keeping this job makes key handling and composition display stay off until it is
             // cleared.
-            this.recognitionJob = w.y_2.p(ioScope, job);
+            this.recognitionJob = BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
         }
     }
 
@@ -432,7 +441,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             LlmEndpoint endpoint = new LlmEndpoint(baseUrl, model, profile.apiKey, false);
             // A custom profile is used only when it has a chat-completions URL and its model
             // passes the check. Otherwise there is no client.
-            LlmEndpoint endpoint1 = endpoint.chatCompletionsUrl() != null && !v.e_2.J(model) ? endpoint : null;
+            LlmEndpoint endpoint1 = endpoint.chatCompletionsUrl() != null && !StringsKt.isBlank(model) ? endpoint : null;
             if (endpoint1 != null) {
                 pinyinAiClient = new PinyinAiClient(endpoint1);
             }
@@ -443,13 +452,13 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         SettingsStore extra = this.prefs;
         // The key covers everything that decides which AI client to use. An unchanged key returns
         // early, so the previous client and engines stay in place unless force is set.
-        String backendProfileHash = g.g_2.K(g.h_2.z(new String[]{
+        String backendProfileHash = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{
                 extra.backend(),
                 extra.licenseKey(),
                 (profile != null) ? profile.baseUrl : null,
                 (profile != null) ? profile.model : null,
                 (profile != null) ? profile.apiKey : null
-        }), "|", null, null, null, 62);
+        }), "|", "", "", -1, "...", null);
         if (!force && backendProfileHash.equals(this.lastSettingsKey)) {
             return;
         }
@@ -460,9 +469,9 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         // results from it cannot reach the new session.
         ImeEngine oldEngine = controller.dictEngine;
         if (oldEngine != null) {
-            o0 oldJob = oldEngine.session;
+            Job oldJob = oldEngine.session;
             if (oldJob != null) {
-                w.y_2.e(oldJob);
+                oldJob.cancel((CancellationException) null);
             }
             oldEngine.session = null;
             oldEngine.handler = null;
@@ -481,14 +490,14 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         if (dict != null) {
             ImeSettingsSupplier supplier = new ImeSettingsSupplier(this, 0);
             ImeEventForwarder forwarder = new ImeEventForwarder(this, 0);
-            d_2 scope = this.defaultScope;
+            CoroutineScope scope = this.defaultScope;
             newDictSession = new DebounceController(dict, scope, supplier, forwarder);
         }
         controller.timer = newDictSession;
         Debouncer pinyinCache = null;
         if (dict != null) {
             ImeEventForwarder forwarder3 = new ImeEventForwarder(this, 1);
-            d_2 scope2 = this.defaultScope;
+            CoroutineScope scope2 = this.defaultScope;
             pinyinCache = new Debouncer(dict, scope2, forwarder3);
         }
         controller.idleTask = pinyinCache;
@@ -509,7 +518,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             // Only a trailing ChineseResult is compared against the typed characters. With any
             // other last token, or no controller, the check falls through to the empty-buffer
             // case.
-            Object lastToken = g.g_2.M(activeController.tokens);
+            Object lastToken = CollectionsKt.lastOrNull(activeController.tokens);
 
             ChineseResult chineseResult = lastToken instanceof ChineseResult ? (ChineseResult) lastToken : null;
             String keysString = chineseResult != null ? chineseResult.keys : null;
@@ -518,11 +527,11 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
                 int size = typedChars.size();
                 char[] array = new char[size];
                 for (int i = 0; i < size; i++) {
-                    array[i] = (Character) ((f.b_2) typedChars.get(i)).b;
+                    array[i] = (Character) ((Pair) typedChars.get(i)).getSecond();
                 }
                 String charString = new String(array);
 
-                if (m_2.y(keysString, charString)) {
+                if (StringsKt.endsWith(keysString, charString, false)) {
                     int diff = keysString.length() - charString.length();
                     // A match counts only when the keys string is longer by an even number of
                     // characters, zero included.
@@ -650,7 +659,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             if (!DictSync.dictReady) {
                 DictSync.dictReady = true;
                 Context appContext = getApplicationContext();
-                w.y_2.p(DictSync.scope, new DictInitContinuation(appContext, null));
+                BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DictInitContinuation(appContext, null));
 
                 LexiconHolder holder = LexiconHolder.INSTANCE;
                 holder.whenReady(appContext, new SyncCallback(3));
@@ -706,8 +715,8 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         if (voiceRecorder != null) {
             voiceRecorder.stopRecording();
         }
-        w.y_2.f(this.ioScope);
-        w.y_2.f(this.defaultScope);
+        CoroutineScopeKt.cancel(this.ioScope, (CancellationException) null);
+        CoroutineScopeKt.cancel(this.defaultScope, (CancellationException) null);
         super.onDestroy();
     }
 
@@ -927,7 +936,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
 
         // Identifies the field as package|fieldId|fieldName, with a missing package or name taken
         // as empty.
-        this.fieldKey = g.g_2.K(g.h_2.z(safePackage, fieldId, fieldName), "|", null, null, null, 62);
+        this.fieldKey = CollectionsKt.joinToString(CollectionsKt.listOf(safePackage, fieldId, fieldName), "|", "", "", -1, "...", null);
 
         boolean isValidType = (attribute != null) && !this.isSecureField;
 
@@ -939,7 +948,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             // IME_FLAG_NO_PERSONALIZED_LEARNING, and it is weighed against this app's own package.
             isPrivateIme = sharedPreferences.getBoolean("learning_on", true)
                     && (attribute.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) == 0
-                    && !r.f_2.a(packageName, getPackageName());
+                    && !Intrinsics.areEqual(packageName, getPackageName());
         }
 
         this.learningEnabled = isPrivateIme;
@@ -1018,7 +1027,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             // failed sync also waits a full day before retrying.
             if (System.currentTimeMillis() - sp.getLong("dict_sync_at", 0L) >= 86400000L) {
                 sp.edit().putLong("dict_sync_at", System.currentTimeMillis()).apply();
-                w.y_2.p(DictSync.scope, new DictSyncContinuation(st, null));
+                BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DictSyncContinuation(st, null));
             }
         }
     }

@@ -29,29 +29,34 @@ import app.listeners.RetainFrequentWordsTask;
 import app.listeners.WordEditConfirmListener;
 import app.listeners.WordLongClickListener;
 
-import coroutines.Coroutines;
-import coroutines.DispatcherRegistry;
-import coroutines.JobHandle;
-import coroutines.core.DispatcherHolder;
-import coroutines.core.Scope;
-import coroutines.dispatch.Dispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
-import errors.NoWhenBranchError;
+import kotlin.NoWhenBranchMatchedException;
 
-import functions.ActionCallable;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import util.ArrayUtils;
-import util.Empty;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.internal.ProgressionUtilKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
 
 /**
  * Screen listing the learned words. The whole content tree is rebuilt on each state change, with
@@ -60,7 +65,7 @@ import java.util.Locale;
  */
 public final class DictionaryActivity extends Activity {
     public static final int DEFAULT_FLAGS;
-    public final Scope scope;
+    public final CoroutineScope scope;
     public KeyboardPalette palette;
     public FrameLayout bottomBar;
     public LinearLayout content;
@@ -77,15 +82,15 @@ public final class DictionaryActivity extends Activity {
     }
 
     public DictionaryActivity() {
-        JobHandle job = Coroutines.newJob();
+        CompletableJob job = JobKt.Job((Job) null);
         // Loads the dispatcher registry before the scope is created.
-        Dispatcher registeredDispatcher = DispatcherRegistry.dispatcher;
+        CoroutineDispatcher registeredDispatcher = Dispatchers.getDefault();
         // The scope joins a fresh job with the dispatcher, and onDestroy cancels it so tasks
         // launched by loadWords stop with the activity.
-        this.scope = Coroutines.createScope(ArrayUtils.plus(job, DispatcherHolder.dispatcher));
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
         // words starts empty and ready false, so the first rebuildContent in onCreate draws the
         // header with no word rows.
-        this.words = Empty.INSTANCE;
+        this.words = CollectionsKt.emptyList();
         this.filter = FilterMode.ALL;
         this.query = "";
         this.selected = new LinkedHashSet<>();
@@ -129,7 +134,7 @@ public final class DictionaryActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        Coroutines.cancel(this.scope);
+        CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
         super.onDestroy();
     }
 
@@ -148,7 +153,7 @@ public final class DictionaryActivity extends Activity {
 
     public final void loadWords() {
         RetainFrequentWordsTask task = new RetainFrequentWordsTask(this, null);
-        Coroutines.launch(this.scope, task);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
 
     public final void rebuildContent() {
@@ -157,19 +162,19 @@ public final class DictionaryActivity extends Activity {
         // tag links this check, the tag set below and the lookup at the end.
         View current = this.content.findFocus();
         EditText editText = current instanceof EditText ? (EditText) current : null;
-        boolean hadSearchFocus = Checks.areEqual(editText != null ? editText.getTag() : null, (Object) "search");
+        boolean hadSearchFocus = Intrinsics.areEqual(editText != null ? editText.getTag() : null, (Object) "search");
         this.content.removeAllViews();
         LinearLayout content3 = this.content;
         LinearLayout top = new LinearLayout((Context) this);
         top.setOrientation(0);
         top.setGravity(16);
-        top.addView((View) createTextButton("‹ 设置", (ActionCallable) new DictionaryActionTask(this, 2)));
+        top.addView((View) createTextButton("‹ 设置", (Function0) new DictionaryActionTask(this, 2)));
         View spacer = new View(top.getContext());
         top.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1.0f));
         if (this.selecting) {
-            top.addView((View) createTextButton("取消", (ActionCallable) new DictionaryActionTask(this, 3)));
+            top.addView((View) createTextButton("取消", (Function0) new DictionaryActionTask(this, 3)));
         } else if (!((Collection<?>) this.words).isEmpty()) {
-            top.addView((View) createTextButton("选择", (ActionCallable) new DictionaryActionTask(this, 4)));
+            top.addView((View) createTextButton("选择", (Function0) new DictionaryActionTask(this, 4)));
         }
         content3.addView((View) top);
         LinearLayout content4 = this.content;
@@ -296,7 +301,7 @@ public final class DictionaryActivity extends Activity {
         return getResources().getDisplayMetrics().density;
     }
 
-    public final TextView createTextButton(String label, ActionCallable action) {
+    public final TextView createTextButton(String label, Function0 action) {
         TextView button = new TextView((Context) this);
         button.setText(label);
         button.setTextSize(2, 16.0f);
@@ -307,7 +312,7 @@ public final class DictionaryActivity extends Activity {
         return button;
     }
 
-    public final TextView createActionButton(String label, boolean accent, boolean danger, ActionCallable action) {
+    public final TextView createActionButton(String label, boolean accent, boolean danger, Function0 action) {
         TextView button = new TextView((Context) this);
         button.setText(label);
         button.setGravity(17);
@@ -390,7 +395,7 @@ public final class DictionaryActivity extends Activity {
                     TextView title = new TextView(linearLayout2.getContext());
                     // Message priority: a non-blank query gives "not found", then the MANUAL
                     // filter gets its own hint, and ALL and AUTO share the general text.
-                    title.setText(!StringUtils.isBlank(this.query) ? "没有找到「" + StringUtils.trim(this.query).toString() + "」。" : this.filter == FilterMode.MANUAL ? "还没有手动添加的词。\n点「添加词」把人名、术语或英文词加进来。" : "还没有词。\n常用的词会自动出现在这里，也可以手动添加。");
+                    title.setText(!StringsKt.isBlank(this.query) ? "没有找到「" + StringsKt.trim(this.query).toString() + "」。" : this.filter == FilterMode.MANUAL ? "还没有手动添加的词。\n点「添加词」把人名、术语或英文词加进来。" : "还没有词。\n常用的词会自动出现在这里，也可以手动添加。");
                     title.setGravity(17);
                     title.setTextSize(2, 14.0f);
                     title.setLineSpacing(0.0f, 1.3f);
@@ -402,7 +407,7 @@ public final class DictionaryActivity extends Activity {
                     return;
                 }
                 // Words are laid out two per row.
-                int last = ArrayUtils.progressionLastElement(0, filtered.size() - 1, 2);
+                int last = ProgressionUtilKt.getProgressionLastElement(0, filtered.size() - 1, 2);
                 if (last >= 0) {
                     while (true) {
                         LinearLayout row = new LinearLayout((Context) this);
@@ -530,7 +535,7 @@ public final class DictionaryActivity extends Activity {
         // The query is trimmed and lowercased with Locale.ROOT, and so is each word below, so
         // matching ignores case the same way whatever the device locale. A blank query matches
         // every word that passes the filter.
-        String normalizedQuery = StringUtils.trim(this.query).toString().toLowerCase(Locale.ROOT);
+        String normalizedQuery = StringsKt.trim(this.query).toString().toLowerCase(Locale.ROOT);
         ArrayList<LearnedWord> destination = new ArrayList<>();
         // words is held as Object and is cast to Iterable here and to Collection in
         // rebuildContent, so anything assigned to it, including the initial Empty.INSTANCE, must
@@ -550,7 +555,7 @@ public final class DictionaryActivity extends Activity {
             } else if (ordinal == 2) {
                 matchesFilter = candidate.isManual;
             } else {
-                throw new NoWhenBranchError();
+                throw new NoWhenBranchMatchedException();
             }
             boolean z = false;
             if (matchesFilter) {
@@ -558,7 +563,7 @@ public final class DictionaryActivity extends Activity {
                     z = true;
                 } else {
                     String word = candidate.word.toLowerCase(Locale.ROOT);
-                    if (StringUtils.contains(word, normalizedQuery)) {
+                    if (StringsKt.contains(word, normalizedQuery, false)) {
                         z = true;
                     }
                 }

@@ -23,6 +23,13 @@ public final class KeyboardPalette {
     public final int popupBackground;
     public final int onAccent;
     public final int errorColor;
+    // Fills and text of the settings and dictionary screens and the strip's accent parts.
+    public final int accentBackground;
+    public final int buttonBackground;
+    public final int cardBackground;
+    public final int successColor;
+    public final int successText;
+    public final int panelBackground;
 
     public KeyboardPalette(final ContextWrapper contextWrapper) {
         // Night mode when the UI mode's night bits are set.
@@ -51,5 +58,11 @@ public final class KeyboardPalette {
         // Theme-independent. MicButtonView uses it only in dark mode and white otherwise.
         onAccent = Color.parseColor("#0E131D");
         errorColor = Color.parseColor(dark ? "#FF7A7A" : "#D64545");
+        accentBackground = brandAccent;
+        buttonBackground = mutedFill;
+        cardBackground = popupBackground;
+        successColor = brandAccent;
+        successText = accent;
+        panelBackground = keyFill;
     }
 }

@@ -1,10 +1,10 @@
 package app.ai
 
-import app.draw.optNullableInt
-import app.draw.optNullableString
-import app.draw.parseDeviceList
-import app.ime.PairEntry
-import app.ime.WordEntry
+import app.draw.TextUtilsKt.optNullableInt
+import app.draw.TextUtilsKt.optNullableString
+import app.draw.TextUtilsKt.parseDeviceList
+import app.ime.Correction
+import app.ime.UserWord
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Thin client for the account and dictionary API. */
-class ApiClient {
+open class ApiClient {
     private val baseUrl = "https://api.service.example"
 
     /** Step 1: ask the server to email a login code to [email]. */
@@ -35,7 +35,7 @@ class ApiClient {
         deviceId: String,
         deviceName: String,
         replaceDevice: String?,
-    ): ApiResult<LicenseInfo> {
+    ): ApiResult<SessionKey> {
         val body = JSONObject()
             .put("email", email)
             .put("code", code)
@@ -50,10 +50,10 @@ class ApiClient {
                 // "license_key" and "email" are required and a missing one gives bad_response; a
                 // missing "expires" becomes an empty string.
                 val j = r.value
-                ApiResult.ValueResult(LicenseInfo(
-                    key = j.getString("license_key"),
-                    email = j.getString("email"),
-                    expires = j.optString("expires"),
+                ApiResult.ValueResult(SessionKey(
+                    j.getString("license_key"),
+                    j.getString("email"),
+                    j.optString("expires"),
                 ))
             }.getOrElse {
                 ApiResult.ErrorResult(DeviceListException(
@@ -88,33 +88,28 @@ class ApiClient {
                 // Checkout entries with empty URLs and plan limits that aren't integers are
                 // dropped, so both maps hold only usable values.
                 SubscriptionState(
-                    email = j.getString("email"),
+                    j.getString("email"),
                     // Defaults to "unknown" if the field is missing.
-                    subscription = j.optString("subscription", "unknown"),
-                    periodEnd = j.optNullableString("current_period_end"),
-                    plan = j.optNullableString("plan"),
-                    quotaChars = j.optNullableInt("quota_chars"),
-                    usedChars = j.optNullableInt("used_chars"),
-                    resetsAt = j.optNullableString("resets_at"),
-                    devices = parseDeviceList(j.optJSONArray("devices")),
-                    deviceLimit = j.optNullableInt("device_limit"),
-                    licenseKey = j.optNullableString("license_key"),
-                    checkoutUrls = j.optJSONObject("checkout")?.let { checkout ->
+                    j.optString("subscription", "unknown"),
+                    optNullableString(j, "current_period_end"),
+                    optNullableInt(j, "quota_chars"),
+                    optNullableInt(j, "used_chars"),
+                    optNullableString(j, "resets_at"),
+                    parseDeviceList(j.optJSONArray("devices")),
+                    optNullableInt(j, "device_limit"),
+                    optNullableString(j, "license_key"),
+                    j.optJSONObject("checkout")?.let { checkout ->
                         checkout.keys().asSequence()
                             .mapNotNull { plan -> checkout.optString(plan).takeIf(String::isNotEmpty)
                                 ?.let { plan to it } }
                             .toMap()
                     } ?: emptyMap(),
-                    planUsageLimits = j.optJSONObject("plans")?.let { plans ->
+                    j.optJSONObject("plans")?.let { plans ->
                         plans.keys().asSequence()
-                            .mapNotNull { plan -> plans.optNullableInt(plan)
+                            .mapNotNull { plan -> optNullableInt(plans, plan)
                                 ?.let { plan to it } }
                             .toMap()
                     } ?: emptyMap(),
-                    dictionaryWords = j.optJSONObject("dictionary")
-                        ?.optNullableInt("words"),
-                    dictionaryPairs = j.optJSONObject("dictionary")
-                        ?.optNullableInt("pairs"),
                 )
             }.getOrDefault(SubscriptionState.UNKNOWN)
         }
@@ -123,8 +118,8 @@ class ApiClient {
     /** Upload the full dictionary snapshot. */
     suspend fun putDictionary(
         token: String,
-        words: List<WordEntry>,
-        pairs: List<PairEntry>,
+        words: List<UserWord>,
+        pairs: List<Correction>,
     ): DeviceListException? {
         val body = JSONObject()
             .put("words", JSONArray().apply {
@@ -153,7 +148,7 @@ class ApiClient {
     }
 
     /** Download the cloud dictionary snapshot as (words, pairs). */
-    suspend fun getDictionary(token: String): ApiResult<Pair<List<WordEntry>, List<PairEntry>>> =
+    suspend fun getDictionary(token: String): ApiResult<Pair<List<UserWord>, List<Correction>>> =
         when (val r = sendRequest("/v1/dictionary", "GET", null, token, 30_000)) {
             is ApiResult.ErrorResult -> r
             is ApiResult.ValueResult -> runCatching {
@@ -165,20 +160,20 @@ class ApiClient {
                 ApiResult.ValueResult(Pair(
                     (0 until words.length()).map { index -> words.getJSONObject(index) }
                         .map { item ->
-                            WordEntry(
-                                keySeq = item.getString("key_seq"),
-                                word = item.getString("word"),
-                                frequency = item.getInt("count"),
-                                timestamp = item.optLong("last_used"),
+                            UserWord(
+                                item.getInt("count"),
+                                item.optLong("last_used"),
+                                item.getString("key_seq"),
+                                item.getString("word"),
                             )
                         },
                     (0 until pairs.length()).map { index -> pairs.getJSONObject(index) }
                         .map { item ->
-                            PairEntry(
-                                original = item.getString("context_pinyin"),
-                                wrong = item.getString("wrong"),
-                                right = item.getString("right"),
-                                position = item.getInt("count"),
+                            Correction(
+                                item.getInt("count"),
+                                item.getString("context_pinyin"),
+                                item.getString("wrong"),
+                                item.getString("right"),
                             )
                         },
                 ))
@@ -201,13 +196,13 @@ class ApiClient {
      * Deactivate one of the user's devices remotely (needs a session token).
      * Returns the refreshed device list.
      */
-    suspend fun revokeDevice(token: String, deviceId: String): ApiResult<List<RegisteredDevice>> {
+    suspend fun revokeDevice(token: String, deviceId: String): ApiResult<List<ChatSettings>> {
         val body = JSONObject().put("device_id", deviceId)
         return when (val r = sendRequest("/v1/devices/revoke", "POST", body, token, 8_000)) {
             is ApiResult.ErrorResult -> r
 
             is ApiResult.ValueResult ->
-                ApiResult.ValueResult(parseDeviceList(r.value.optJSONArray("devices")))
+                ApiResult.ValueResult(parseDeviceList(r.value.optJSONArray("devices")) as List<ChatSettings>)
         }
     }
 
@@ -217,22 +212,22 @@ class ApiClient {
      * envelope, or `http_<status>` if that can't be read; an unreadable 2xx body becomes
      * `bad_response`. Cancellation propagates.
      */
-    private suspend fun sendRequest(
+    suspend fun sendRequest(
         path: String,
         method: String,
         body: JSONObject?,
         token: String?,
         timeoutMs: Int,
     ): ApiResult<JSONObject> {
-        val result: JsonRequestResult = try {
+        val result: IndexedString = try {
             withContext(Dispatchers.IO) {
                 JsonRequest(
                     url = baseUrl.trimEnd() + path,
                     method = method,
                     timeoutMs = timeoutMs,
-                    token = token,
+                    bearer = token,
                     body = body?.toString(),
-                ).perform()
+                ).send(this)
             }
         } catch (e: CancellationException) {
             // Rethrow cancellation before the generic catch below, so a cancelled coroutine stops
@@ -254,7 +249,7 @@ class ApiClient {
             return ApiResult.ErrorResult(runCatching {
                 val error = JSONObject(raw).getJSONObject("error")
                 DeviceListException(
-                    error.optNullableString("code") ?: "http_$status",
+                    optNullableString(error, "code") ?: "http_$status",
                     error.getString("message"),
                     parseDeviceList(error.optJSONArray("devices")),
                 )

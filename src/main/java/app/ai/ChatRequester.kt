@@ -1,6 +1,6 @@
 package app.ai
 
-import app.draw.buildChatRequestJson
+import app.draw.TextUtilsKt.buildChatRequestJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -27,7 +27,7 @@ object ChatRequester {
             (msg.contains("model") && (msg.contains("not found") || msg.contains("does not exist")))
     }
 
-    suspend fun requestCompletion(config: ApiConfig): StatusMessage {
+    suspend fun requestCompletion(config: LlmEndpoint): StatusMessage {
         return if (config.baseUrl.isBlank() || config.model.isBlank()) StatusMessage("未配置：请填写地址和模型名", false)
         else {
             val url = config.chatCompletionsUrl()
@@ -37,21 +37,21 @@ object ChatRequester {
                 val msgs = listOf(TextFile("user", "只回复 OK"))
                 val t0 = System.nanoTime()
                 val res = try {
-                    val body = buildChatRequestJson(model = config.model.trim(), messages = msgs, maxTokens = 1032, reasoningEffort = "none")
+                    val body = buildChatRequestJson(config.model.trim(), msgs, 1032, "none")
                     var r = withContext(Dispatchers.IO) {
-                        postJson(JsonRequest(
-                            url = url, method = "POST", timeout = 10000, token = token,
+                        JsonRequest(
+                            url = url, method = "POST", timeoutMs = 10000, bearer = token,
                             body = body,
-                        ))
+                        ).send(this)
                     }
                     if (r.index == 400) {
                         // 400 时不带推理参数重发一次
-                        val retryBody = buildChatRequestJson(model = config.model.trim(), messages = msgs, maxTokens = 1032, reasoningEffort = null)
+                        val retryBody = buildChatRequestJson(config.model.trim(), msgs, 1032, null)
                         val fellBack = withContext(Dispatchers.IO) {
-                            postJson(JsonRequest(
-                                url = url, method = "POST", timeout = 10000, token = token,
+                            JsonRequest(
+                                url = url, method = "POST", timeoutMs = 10000, bearer = token,
                                 body = retryBody,
-                            ))
+                            ).send(this)
                         }
                         // If the retry also fails and the first reply reported a missing model,
                         // the first reply is kept so the model hint survives. Otherwise the

@@ -1,6 +1,6 @@
 package app.ai
 
-import app.draw.getCodePointCount
+import app.draw.TextUtilsKt.getCodePointCount
 import app.ime.Labels
 import app.ime.TypoCorrector
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ internal suspend fun correctAll(
     val deferred = source.map { raw ->
         scope.async {
             // A timeout or an exception gives null, which then falls back to the original text.
-            val fixed = withTimeoutOrNull(12000L) { runCatching { ds.requestLlmCorrection(raw, prompt) }.getOrNull() }?.trim()
+            val fixed = withTimeoutOrNull(12000L) { runCatching { TypoCorrector.requestLlmCorrection(ds, raw, prompt) }.getOrNull() }?.trim()
             when {
                 fixed.isNullOrEmpty() -> raw
                 fixed.startsWith("```") -> raw

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DeviceListException extends Exception {
     public final String code;
-    public final List devices;
+    public final List<ChatSettings> devices;
     public final String message;
 
     public DeviceListException(String code, String message, List list) {
@@ -20,6 +20,11 @@ public final class DeviceListException extends Exception {
         this.code = code;
         this.message = message;
         this.devices = list;
+    }
+
+    /** For errors that carry no device list: devices is empty. */
+    public DeviceListException(String code, String message) {
+        this(code, message, kotlin.collections.CollectionsKt.emptyList());
     }
 
     @Override

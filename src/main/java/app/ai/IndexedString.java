@@ -11,4 +11,13 @@ public final class IndexedString {
         this.index = index;
         this.text = text;
     }
+
+    /** Lets Kotlin destructure it as (status, body). */
+    public final int component1() {
+        return index;
+    }
+
+    public final String component2() {
+        return text;
+    }
 }

@@ -12,7 +12,7 @@ class JsonRequest(
     private val method: String,
     private val timeoutMs: Int,
     private val bearer: String?,
-    private val jsonBody: String?,
+    private val body: String?,
 ) {
     suspend fun send(scope: CoroutineScope): IndexedString {
         val conn = URL(url).openConnection() as HttpURLConnection
@@ -29,10 +29,10 @@ class JsonRequest(
             conn.setRequestProperty("Accept", "application/json")
             if (bearer != null) conn.setRequestProperty("Authorization", "Bearer $bearer")
 
-            if (jsonBody != null) {
+            if (body != null) {
                 conn.doOutput = true
                 conn.setRequestProperty("Content-Type", "application/json")
-                val raw = jsonBody.toByteArray(Charsets.UTF_8)
+                val raw = body.toByteArray(Charsets.UTF_8)
                 // The length is the UTF-8 byte count, not the character count.
                 conn.setFixedLengthStreamingMode(raw.size)
                 conn.outputStream.use { it.write(raw) }

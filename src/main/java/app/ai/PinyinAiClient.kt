@@ -1,7 +1,7 @@
 package app.ai
 
-import app.draw.buildChatRequestJson
-import app.draw.parseChatContent
+import app.draw.TextUtilsKt.buildChatRequestJson
+import app.draw.TextUtilsKt.parseChatContent
 import app.ime.Composition
 import app.ime.Context2
 import app.ime.ContextSnapshot
@@ -34,18 +34,18 @@ class PinyinAiClient(private val settings: LlmEndpoint) {
         return try {
             val body = buildChatRequestJson(settings.model.trim(), messages, maxTokens, if (retryEnabled) "none" else null)
             var response = withContext(Dispatchers.IO) {
-                postJson(HttpRequest(url = url, method = "POST", timeoutMs = timeoutMs, bearerToken = apiKey, jsonBody = body))
+                JsonRequest(url = url, method = "POST", timeoutMs = timeoutMs, bearer = apiKey, body = body).send(this)
             }
             // A 400 is retried once without the "none" option. The flag is cleared only when that
             // retry returns 200, so other 400s keep it set.
-            if (response.code == 400 && retryEnabled) {
+            if (response.index == 400 && retryEnabled) {
                 val retryBody = buildChatRequestJson(settings.model.trim(), messages, maxTokens, null)
                 response = withContext(Dispatchers.IO) {
-                    postJson(HttpRequest(url = url, method = "POST", timeoutMs = timeoutMs, bearerToken = apiKey, jsonBody = retryBody))
+                    JsonRequest(url = url, method = "POST", timeoutMs = timeoutMs, bearer = apiKey, body = retryBody).send(this)
                 }
-                if (response.code == 200) retryEnabled = false
+                if (response.index == 200) retryEnabled = false
             }
-            if (response.code != 200) null else parseChatContent(response.body)
+            if (response.index != 200) null else parseChatContent(response.text)
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
@@ -54,10 +54,10 @@ class PinyinAiClient(private val settings: LlmEndpoint) {
     }
 
     suspend fun completePinyin(request: PolishRequest): Composition? {
-        val messages = mutableListOf(TextFile(role = "system", content = PolishPrompts.SYSTEM))
+        val messages = mutableListOf(TextFile("system", PolishPrompts.prompt))
         for (example in PolishPrompts.examples) {
-            messages.add(TextFile(role = "user", content = example.fewShotUserContent))
-            messages.add(TextFile(role = "assistant", content = example.word))
+            messages.add(TextFile("user", example.keySeq))
+            messages.add(TextFile("assistant", example.word))
         }
 
         val bindingResult = settings
@@ -72,7 +72,7 @@ class PinyinAiClient(private val settings: LlmEndpoint) {
 
         // A candidate list is used only with two or more entries; otherwise the single text stands
         // alone.
-        val sourceList = request.candidates?.takeIf { list -> list.size > 1 } ?: listOf(request.text)
+        val sourceList = (request.candidates as List<String>?)?.takeIf { list -> list.size > 1 } ?: listOf(request.engineBest)
         val queryText = request.rawText ?: request.pinyin
 
         val candidateMask = if (bindingResult.enabled) {
@@ -111,18 +111,18 @@ class PinyinAiClient(private val settings: LlmEndpoint) {
         // The budget grows with the expected length, so a maxLength of 10 gives 1034 tokens.
         val maxTokens = request.maxLength + PinyinAiClient.LLM_OVERHEAD_CHARS
         val s = requestCompletion(messages, maxTokens, PinyinAiClient.LLM_HTTP_TIMEOUT_MS)
-        return if (s == null) null else Composition(text = s)
+        return if (s == null) null else Composition(s)
     }
 
     suspend fun rewriteSentence(context: ContextSnapshot): String? {
-        val messages = mutableListOf(TextFile(role = "system", content = context.pinyin))
+        val messages = mutableListOf(TextFile("system", context.pinyin))
 
         for (candidate in context.candidates) {
-            messages.add(TextFile(role = "user", content = candidate.user))
-            messages.add(TextFile(role = "assistant", content = candidate.assistant))
+            messages.add(TextFile("user", candidate.user))
+            messages.add(TextFile("assistant", candidate.assistant))
         }
 
-        messages.add(TextFile(role = "user", content = "原句:" + context.text + "\n改写:"))
+        messages.add(TextFile("user", "原句:" + context.text + "\n改写:"))
         val maxTokens = context.cursor + PinyinAiClient.REWRITE_OVERHEAD_CHARS
         return requestCompletion(messages, maxTokens, 30000)
     }
@@ -153,7 +153,7 @@ class PinyinAiClient(private val settings: LlmEndpoint) {
             userBuilder.append("\n" + count + ". " + candidate.text)
         }
         val messages = listOf(
-            TextFile(role = "system", content = systemPrompt),
+            TextFile("system", systemPrompt),
             TextFile("user", userBuilder.append("\n输出编号:").toString()),
         )
 

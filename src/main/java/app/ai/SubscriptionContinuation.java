@@ -3,21 +3,21 @@ package app.ai;
 import java.util.List;
 
 /**
- * Carries loadSubscription's locals across a suspension, including a long and a list; f re-enters
+ * Carries requestCompletion's locals across a suspension, including a long and a list; f re-enters
  * it with this object.
  */
 public final class SubscriptionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long J$0;
-    public SymbolView L$0;
+    public ChatRequester L$0;
     public Object L$1;
     public String L$2;
     public String L$3;
     public List L$4;
     public Object result;
-    public final SymbolView this$0;
+    public final ChatRequester this$0;
     public int label;
 
-    public SubscriptionContinuation(SymbolView symbolView, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public SubscriptionContinuation(ChatRequester symbolView, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = symbolView;
     }
@@ -27,6 +27,6 @@ public final class SubscriptionContinuation extends kotlin.coroutines.jvm.intern
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadSubscription(null, this);
+        return this.this$0.requestCompletion(null, this);
     }
 }

@@ -11,13 +11,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SubscriptionState {
     public static final SubscriptionState NONE = new SubscriptionState("none");
     public static final SubscriptionState UNKNOWN = new SubscriptionState("unknown");
-    public final Map checkout;
+    /** Checkout links of the account reply, keyed "plan/cycle" (e.g. "basic/monthly"). */
+    public final Map<String, String> checkout;
+    /** The account's licence key ("license_key"); a new one replaces the stored key. */
     public final String checkoutId;
+    /** When the subscription ends ("current_period_end"), an ISO date-time. */
     public final String checkoutUrl;
-    public final List devices;
+    public final List<ChatSettings> devices;
     public final Integer deviceLimit;
+    /** When the monthly quota resets ("resets_at"), an ISO date-time. */
     public final String period;
+    /** The account's e-mail ("email"); null in NONE and UNKNOWN. */
     public final String plan;
+    /** Monthly characters of each plan ("plans"), keyed by plan. */
     public final Map planQuotas;
     /**
      * Boxed so an absent quota or usage stays null and is not read as zero.
@@ -26,7 +32,7 @@ public final class SubscriptionState {
     public final String subscription;
     public final Integer usedChars;
 
-    public SubscriptionState(String plan, String subscription, String checkoutUrl, Integer quotaChars, Integer usedChars, String period, List devices, Integer deviceLimit, String checkoutId, Map checkout, Map planQuotas) {
+    public SubscriptionState(String plan, String subscription, String checkoutUrl, Integer quotaChars, Integer usedChars, String period, List devices, Integer deviceLimit, String checkoutId, Map<String, String> checkout, Map<String, Integer> planQuotas) {
         Intrinsics.checkNotNullParameter(subscription, "subscription");
         Intrinsics.checkNotNullParameter(devices, "devices");
         Intrinsics.checkNotNullParameter(checkout, "checkout");

@@ -57,7 +57,7 @@ internal suspend fun transcribeChunks(
         splits.zipWithNext { a, b -> EmbeddingTable(v, a, b) }
     } else listOf(mel)
     val deferred = chunks.map { c ->
-        scope.async { ds.transcribeAudio(c, prompt, hints) }
+        scope.async { TypoCorrector.transcribeAudio(ds, c, prompt, hints) }
     }
     // Results come back in chunk order. If any chunk fails, awaitAll throws.
     return deferred.awaitAll()

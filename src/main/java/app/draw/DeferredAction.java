@@ -13,7 +13,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import cache.CachedResult;
+import app.ai.ApiResult.ValueResult;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
@@ -40,14 +40,14 @@ public final class DeferredAction implements Function1 {
             case 0: {
                 Backend backend = (Backend) value;
                 Intrinsics.checkNotNullParameter(backend, "");
-                Pair lists = (Pair) ((CachedResult) payload).value;
+                Pair lists = (Pair) ((ValueResult) payload).value;
                 return backend.combineLists((List) lists.getFirst(), (List) lists.getSecond());
             }
             case 1: {
                 Backend backend = (Backend) value;
                 Intrinsics.checkNotNullParameter(backend, "");
                 for (LearnedWord learnedWord : (List<LearnedWord>) payload) {
-                    backend.storeLearned(learnedWord.keySeq, learnedWord.word);
+                    backend.deleteWord(learnedWord.keySeq, learnedWord.word);
                 }
                 return Unit.INSTANCE;
             }
@@ -55,7 +55,7 @@ public final class DeferredAction implements Function1 {
                 Backend backend = (Backend) value;
                 Intrinsics.checkNotNullParameter(backend, "");
                 LearnedWord learnedWord = (LearnedWord) payload;
-                backend.storeLearned(learnedWord.keySeq, learnedWord.word);
+                backend.deleteWord(learnedWord.keySeq, learnedWord.word);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -78,12 +78,12 @@ public final class DeferredAction implements Function1 {
                 float floatValue = dbA;
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
                 StripView stripView = (StripView) payload;
-                Function1 callback = stripView.onLevel;
+                Function1 callback = stripView.getOnLevel();
                 if (callback != null) {
                     callback.invoke(dbA);
                 }
-                stripView.levels[stripView.scrollOffset] = floatValue;
-                stripView.scrollOffset = (stripView.scrollOffset + 1) % stripView.levels.length;
+                stripView.getLevels()[stripView.getShifts()] = floatValue;
+                stripView.setShifts((stripView.getShifts() + 1) % stripView.getLevels().length);
                 stripView.invalidate();
                 return Unit.INSTANCE;
             }

@@ -2,7 +2,7 @@ package app.draw;
 
 import android.content.Context;
 import app.ime.Backend;
-import app.ime.DictionarySnapshot;
+import app.ime.BoostTable;
 import app.ime.DictionarySnapshotHolder;
 import app.ime.UserDictionary;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,7 +45,7 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
             // The application context keeps the database from holding a shorter-lived context.
             WordLearningDatabase wordLearningDatabase = new WordLearningDatabase(context.getApplicationContext(), "userdict.sqlite", null, 2);
             obj = wordLearningDatabase;
-            wordLearningDatabase.open();
+            wordLearningDatabase.getWritableDatabase();
         } catch (Throwable th) {
             // On failure obj holds the wrapped failure instead of a database. The check below
             // swaps it for the fallback.
@@ -61,10 +61,10 @@ public final class DictInitContinuation extends SuspendLambda implements Functio
         DictSync.dictDb = (Backend) obj;
         try {
             Backend backend = (Backend) obj;
-            final DictionarySnapshotHolder dictionarySnapshotHolder = DictSync.overlayState;
+            final DictionarySnapshotHolder dictionarySnapshotHolder = DictSync.INSTANCE.getOverlayState();
             // The snapshot is read outside the lock. Only the store into the holder is guarded by
             // its monitor.
-            DictionarySnapshot snapshot = backend.dictionary();
+            BoostTable snapshot = backend.dictionary();
             synchronized (dictionarySnapshotHolder) {
                 dictionarySnapshotHolder.cache = snapshot;
             }

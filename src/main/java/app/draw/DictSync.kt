@@ -5,9 +5,11 @@ import app.ai.ErrorResult
 import app.ai.ValueResult
 import app.ime.Backend
 import app.ime.BoostTable
+import app.ime.Correction
 import app.ime.DictionarySnapshotHolder
 import app.ime.LearnedWord
 import app.ime.SpellCorrector
+import app.ime.UserWord
 import app.ime.WordEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -17,6 +19,7 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.Executors
 
 object DictSync {
+    @JvmField
     @Volatile var dictDb: Backend? = null
     /**
      * One thread, so dictionary tasks run one at a time in submission order.
@@ -26,35 +29,40 @@ object DictSync {
      * With a SupervisorJob, one failing launched task does not cancel the scope or its other
      * tasks.
      */
+    @JvmField
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + this.dispatcher)
+    @JvmField
     @Volatile var session: ClientDependencies? = null
+    @JvmField
     var dictReady = false
-    val overlayState: DictionarySnapshotHolder = DictionarySnapshotHolder(BoostTable.getDefaultInstance())
+    val overlayState: DictionarySnapshotHolder = DictionarySnapshotHolder().apply { cache = BoostTable.defaultInstance }
     @Volatile var syncConfig: SpellCorrector? = null
 
     // Built lazily once both the dictionary backend and the session are available.
+    @JvmStatic
     fun buildConfig(): SpellCorrector? {
         val result = syncConfig
         if (result != null) return result
         // Nothing is cached while either dependency is missing, so a later call tries again.
         val dictDb = this.dictDb ?: return null
         val options = session ?: return null
-        val lookup = options.config.pinyinLookup
+        val lookup = options.config.lexicon
         // An empty pinyin lookup map is passed as null.
-        val temp = SpellCorrector(dictDb, overlayState, options.events, options.logger, options.clock, if (lookup.map.size > 0) lookup else null)
+        val temp = SpellCorrector(dictDb, overlayState, options.clock, options.logger, options.cache, if ((lookup.keyToSpelling as Map<*, *>).size > 0) lookup else null)
         syncConfig = temp
         return temp
     }
 
-    fun launchTask(callback: Function1<*, *>) {
-        scope.launch(block = DictFlushContinuation(callback))
+    @JvmStatic
+    fun launchInScope(callback: Function1<*, *>) {
+        scope.launch { DictFlushContinuation(callback, null).invokeSuspend(Unit) }
     }
 
     // Runs the callback on the single dictionary thread.
     suspend fun <T> runOnDictThread(callback: Function1<*, *>): T {
         val dispatcher = this.dispatcher
         @Suppress("UNCHECKED_CAST")
-        val untyped = withContext(dispatcher, CurrentConfigContinuation(callback))
+        val untyped = withContext(dispatcher) { CurrentConfigContinuation(callback, null).invokeSuspend(Unit) }
         // The cast is unchecked: T must match what the callback returns, or a ClassCastException
         // is thrown where the value is used.
         return untyped as T
@@ -62,7 +70,7 @@ object DictSync {
 
     suspend fun upsertEntry(callback: LearnedWord) {
         runOnDictThread<Unit>(DeferredAction(2, callback))
-        overlayState.removeWord(callback.getKeySeq(), callback.getWord())
+        overlayState.removeWord(callback.keySeq, callback.word)
     }
 
     suspend fun saveEntry(callback: String, word: String): Boolean {
@@ -75,11 +83,11 @@ object DictSync {
 
     suspend fun saveEntries(callback: List<LearnedWord>) {
         runOnDictThread<Unit>(DeferredAction(1, callback))
-        callback.forEach { overlayState.removeWord(it.getKeySeq(), it.getWord()) }
+        callback.forEach { overlayState.removeWord(it.keySeq, it.word) }
     }
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun loadEntries(): List<*> {
+    suspend fun loadEntries(): List<String> {
         return fetchWords().asSequence()
             .map(ResultMapper(1) as (LearnedWord) -> String)
             .filter(ResultMapper(2) as (String) -> Boolean)
@@ -92,11 +100,11 @@ object DictSync {
         return list ?: emptyList()
     }
 
-    suspend fun replaceEntry(callback: LearnedWord, keySeq: String, word: String): Boolean {
+    suspend fun saveIfChanged(callback: LearnedWord, keySeq: String, word: String): Boolean {
         // The new pair is saved first, and the old entry is removed only after a successful save.
         // If both key and word are unchanged, the entry is kept.
         if (!saveEntry(keySeq, word)) return false
-        if (callback.getKeySeq() != keySeq || callback.getWord() != word) {
+        if (callback.keySeq != keySeq || callback.word != word) {
             upsertEntry(callback)
         }
         return true
@@ -107,8 +115,8 @@ object DictSync {
         // The overlay is reset to the default table only after the dictionary-thread work has
         // finished.
         synchronized(overlayState) {
-            val dt2 = BoostTable.getDefaultInstance()
-            overlayState.set(dt2)
+            val dt2 = BoostTable.defaultInstance
+            overlayState.cache = dt2
         }
     }
 
@@ -118,7 +126,7 @@ object DictSync {
 
     // Uploads the local dictionary, then merges the cloud copy into the overlay.
     suspend fun syncDictionary(callback: SettingsStore, dictSync: ApiClient): String {
-        val licenseKey = callback.getLicenseKey()
+        val licenseKey = callback.licenseKey()
         // Each early return gives a status message instead of throwing. Nothing is uploaded when
         // the license key is empty.
         if (licenseKey.isEmpty()) return "\u767b\u5f55\u540e\u624d\u80fd\u540c\u6b65\u3002"
@@ -126,9 +134,9 @@ object DictSync {
 
         val cache = runOnDictThread<Pair<*, *>?>(ResultMapper(0)) ?: return "\u672c\u673a\u8bcd\u5178\u8fd8\u6ca1\u51c6\u5907\u597d\uff0c\u7a0d\u540e\u518d\u8bd5\u3002"
         @Suppress("UNCHECKED_CAST")
-        val list = cache.first as List<LearnedWord?>
+        val list = cache.first as List<UserWord>
         @Suppress("UNCHECKED_CAST")
-        val callback2 = cache.second as List<LearnedWord?>
+        val callback2 = cache.second as List<Correction>
 
         val error = dictSync.putDictionary(licenseKey, list, callback2)
         // A failed upload stops the sync before the download, so the overlay stays unchanged.

@@ -2,18 +2,18 @@ package app.draw;
 
 import android.content.Context;
 
-import app.ime.BigramModel;
+import app.ime.BinaryDictionary;
 import app.ime.BoostTable;
 import app.ime.Config;
-import app.ime.EnglishLexicon;
-import app.ime.EnglishMatcher;
+import app.ime.PinyinLookup;
+import app.ime.PinyinSegmenter2;
 import app.ime.KeysSegment;
 import app.ime.Lexicon;
 import app.ime.PinyinDataHolder;
 import app.ime.PinyinSegmenter;
 import app.ime.PinyinTables;
 import app.ime.PunctuationTables;
-import app.ime.ReadingTable;
+import app.ime.Tagged;
 import app.ime.TypoCorrector;
 import app.ime.task.ClickRegion;
 import app.ime.task.StripView;
@@ -61,7 +61,7 @@ public final class LexiconLoadTask implements Runnable {
                     LexiconHolder lexiconHolder = LexiconHolder.INSTANCE;
                     Intrinsics.checkNotNull(context);
                     PinyinTables pinyinTables = (PinyinTables) PinyinDataHolder.pinyinData.getValue();
-                    EnglishLexicon emptyLexicon = EnglishLexicon.empty;
+                    PinyinLookup emptyLexicon = PinyinLookup.DEFAULT;
                     InputStream stream = context.getAssets().open("english_words.tsv");
                     String text;
                     try {
@@ -117,10 +117,10 @@ public final class LexiconLoadTask implements Runnable {
                             frequencies.put(word, frequency);
                         }
                     }
-                    EnglishLexicon english = new EnglishLexicon(entries, frequencies);
+                    PinyinLookup english = new PinyinLookup(entries, frequencies);
                     MappedByteBuffer lexiconBuffer = LexiconHolder.mapAsset(context, "lexicon.bin");
                     Lexicon lexicon = new Lexicon(lexiconBuffer, pinyinTables);
-                    int noId = BigramModel.NO_ID;
+                    int noId = BinaryDictionary.NONE;
                     // Bigram file: 24-byte header, length-prefixed words, row offsets, targets, then 16-bit scores.
                     ByteBuffer bigram = LexiconHolder.mapAsset(context, "bigram.bin").duplicate().order(ByteOrder.LITTLE_ENDIAN);
                     if (bigram.limit() < 24) {
@@ -149,7 +149,7 @@ public final class LexiconLoadTask implements Runnable {
                     if (bigram.getInt(rowsOffset) != 0 || bigram.getInt(wordCount * 4 + rowsOffset) != pairCount) {
                         throw new IllegalArgumentException("bigram malformed rows");
                     }
-                    BigramModel bigramModel = new BigramModel(bigram, wordOffsets, rowsOffset, targetsOffset, scoresOffset);
+                    BinaryDictionary bigramModel = new BinaryDictionary(bigram, wordOffsets, rowsOffset, targetsOffset, scoresOffset);
                     // Readings file: a count at offset 6, then from offset 12 entries of a key and its length-prefixed readings.
                     ByteBuffer readings = LexiconHolder.mapAsset(context, "readings.bin").duplicate().order(ByteOrder.LITTLE_ENDIAN);
                     if (readings.get(0) != 84 || readings.get(3) != 82) {
@@ -187,32 +187,32 @@ public final class LexiconLoadTask implements Runnable {
                         }
                         readingMap.put(key, values);
                     }
-                    ReadingTable readingTable = new ReadingTable(readingMap);
-                    LinkedHashSet clauseBoundary = PunctuationTables.clauseBoundary;
+                    Tagged readingTable = new Tagged(readingMap);
+                    LinkedHashSet clauseBoundary = PunctuationTables.punctuationChars;
                     Intrinsics.checkNotNullParameter(clauseBoundary, "clauseBoundary");
                     Config config = new Config();
-                    config.lengthBonus = 0.0;
+                    config.lengthWeight = 0.0;
                     config.bigramWeight = 1.0;
                     config.perWordPenalty = -1.0;
                     config.beamWidth = 8;
-                    config.unknownPenalty = -4.0;
+                    config.fallbackWeight = -4.0;
                     config.minSyllables = 2;
                     config.maxCandidates = 20;
                     config.maxAbbrevLength = 3;
                     config.maxWordLength = 8;
                     config.lookahead = 4;
-                    config.allowAbbreviations = true;
+                    config.singleCharAlternative = true;
                     config.minFrequency = 1;
-                    config.clauseBoundary = clauseBoundary;
+                    config.separators = clauseBoundary;
                     PinyinSegmenter segmenter = new PinyinSegmenter(lexicon, pinyinTables, bigramModel, config, english);
                     BoostTable overlay = BoostTable.defaultInstance;
                     Intrinsics.checkNotNullParameter(overlay, "overlay");
                     // Warm-up run so the first real lookup is fast.
                     segmenter.convert(CollectionsKt.listOf(new KeysSegment("")), overlay, 0);
-                    ReadingTable codeTable = new ReadingTable(pinyinTables);
-                    EnglishMatcher englishMatcher = new EnglishMatcher(english);
+                    Tagged codeTable = new Tagged(pinyinTables);
+                    PinyinSegmenter2 englishMatcher = new PinyinSegmenter2(english);
                     TypoCorrector corrector = new TypoCorrector(readingTable, codeTable);
-                    final ClientDependencies deps = new ClientDependencies(segmenter, englishMatcher, corrector, lexicon, readingTable, codeTable);
+                    final ClientDependencies deps = new ClientDependencies(corrector, segmenter, englishMatcher, lexicon, readingTable, codeTable);
                     ArrayList callbacks;
                     synchronized (LexiconHolder.INSTANCE) {
                         LexiconHolder.instance = deps;
@@ -238,7 +238,7 @@ public final class LexiconLoadTask implements Runnable {
                     return;
                 }
                 default: {
-                    ((VoiceRecorder) this.payload).timeoutTask.invoke();
+                    ((VoiceRecorder) this.payload).config.invoke();
                     return;
                 }
             }

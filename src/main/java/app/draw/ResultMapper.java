@@ -53,7 +53,7 @@ public final class ResultMapper implements Function1 {
             case 3: {
                 ClientDependencies ready = (ClientDependencies) value;
                 Intrinsics.checkNotNullParameter(ready, "ready");
-                BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionStartTask(ready, null));
+                BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConfigSetContinuation(ready, null));
                 return Unit.INSTANCE;
             }
             case 4: {

@@ -1,7 +1,7 @@
 package app.draw;
 
 import app.ime.BoostTable;
-import app.ime.ReadingTable;
+import app.ime.Tagged;
 import app.ime.SplitText;
 
 import kotlin.Pair;
@@ -49,15 +49,15 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        TextUtilsKt.throwOnFailure(result);
+        TextUtilsKt.throwIfFailure(result);
         ClientDependencies session = DictSync.session;
         List empty = CollectionsKt.emptyList();
         if (session == null) {
             return new Pair(empty, "\u8bcd\u5e93\u8fd8\u5728\u52a0\u8f7d\uff0c\u7a0d\u7b49\u4e00\u4e0b\u518d\u8bd5\u3002");
         }
         String w = this.word;
-        ReadingTable readings = session.readings;
-        ReadingTable pinyinCodes = session.pinyinCodes;
+        Tagged readings = session.clock;
+        Tagged pinyinCodes = session.logger;
         String trimmed = StringsKt.trim(w).toString();
         if (trimmed.length() != 0) {
             int index = 0;
@@ -66,7 +66,7 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
                     index++;
                     continue;
                 }
-                ArrayList codePoints = TextUtilsKt.codePointList(trimmed);
+                ArrayList codePoints = TextUtilsKt.toCodePointList(trimmed);
                 if (codePoints.size() > 6) {
                     return new Pair(empty, "\u4e2d\u6587\u8bcd\u6700\u591a 6 \u4e2a\u5b57\uff0c\u4e0d\u6536\u53e5\u5b50\u3002");
                 }
@@ -77,13 +77,13 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
                     if ((13312 > codePoint || codePoint >= 19904) && (19968 > codePoint || codePoint >= 40960)
                             && (63744 > codePoint || codePoint >= 64256) && (131072 > codePoint || codePoint >= 173792)
                             && (173824 > codePoint || codePoint >= 191472) && (194560 > codePoint || codePoint >= 195104)) {
-                        String message = Strings.concat3("", TextUtilsKt.codePointToString(codePoint),
+                        String message = Strings.concat3("\u300c", TextUtilsKt.codePointToChar(codePoint),
                                 "\u300d\u4e0d\u80fd\u548c\u6c49\u5b57\u6df7\u5728\u4e00\u4e2a\u8bcd\u91cc\u3002");
                         return new Pair(empty, message);
                     }
-                    List syllables = readings.readingsOf(TextUtilsKt.codePointToString(codePoint));
+                    List syllables = readings.lookupChar(TextUtilsKt.codePointToChar(codePoint));
                     if (syllables.isEmpty()) {
-                        String message = Strings.concat3("", TextUtilsKt.codePointToString(codePoint), "");
+                        String message = Strings.concat3("", TextUtilsKt.codePointToChar(codePoint), "");
                         return new Pair(empty, message);
                     }
                     syllableSets.add(syllables);
@@ -118,7 +118,7 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
                     int size = CollectionsKt.collectionSizeOrDefault(syllableList, 10);
                     ArrayList codes = new ArrayList<>(size);
                     for (String syllable : (Iterable<String>) syllableList) {
-                        String code = pinyinCodes.codeOf(syllable);
+                        String code = pinyinCodes.lookupSplit(syllable);
                         if (code == null) {
                             code = "";
                         }

@@ -97,7 +97,7 @@ public abstract class TextUtilsKt {
         while (iter.hasNext()) {
             Candidate2 c = (Candidate2) iter.next();
             // English-word candidates produce no segment.
-            WordSpan seg = c.level == DictionaryLevel.ENGLISH_WORD ? null : new WordSpan(c.start, c.end, c.text, c.reading);
+            WordSpan seg = c.level == DictionaryLevel.ENGLISH_WORD ? null : new WordSpan(c.start, c.end, c.text, c.code);
             if (seg != null) {
                 segments.add(seg);
             }
@@ -238,7 +238,7 @@ public abstract class TextUtilsKt {
         sb.setLength(0);
     }
 
-    public static ArrayList tokenizeWords(String text) {
+    public static ArrayList<String> tokenizeWords(String text) {
         ArrayList words = new ArrayList();
         StringBuilder sb = new StringBuilder();
         int length = text.length();
@@ -759,14 +759,14 @@ public abstract class TextUtilsKt {
             if (results.size() >= beam) {
                 break;
             }
-            String label = ranked.label;
+            String label = ranked.pinyin;
             if (seen.add(label)) {
                 // Walk the back pointers from the last column to rebuild the path.
                 ArrayList path = new ArrayList();
-                // In Ranked, start holds the end node's index in column k and length holds the
+                // In Ranked, stem holds the end node's index in column k and rank holds the
                 // state's index in that node's list.
-                int startCharIdx = ranked.start;
-                int startPrevIdx = ranked.length;
+                int startCharIdx = ranked.stem;
+                int startPrevIdx = ranked.rank;
                 int startLatticeIdx = k;
                 // The walk moves from each node to the column where it starts and ends once that
                 // column is 0. Nodes are collected last to first, hence the reverse below.
@@ -779,7 +779,7 @@ public abstract class TextUtilsKt {
                     startPrevIdx = prevStep.end;
                 }
                 Collections.reverse(path);
-                double weight = ranked.weight;
+                double weight = ranked.value;
                 results.add(new ScoredItems(weight, label, path));
             }
         }

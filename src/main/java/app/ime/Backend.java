@@ -17,7 +17,7 @@ public interface Backend {
 
     WordEntry lookupReverse(String word, String pos);
 
-    void adjustFrequency(String word, String pos);
+    void deleteWord(String word, String pos);
 
     WordEntry lookupFallback(String word, String pos);
 
@@ -33,7 +33,7 @@ public interface Backend {
     void storeEntry(String word, String pos, String path, String delta);
 
     ArrayList combineLists(
-            List combined,
-            List userEntries
+            List<UserWord> combined,
+            List<Correction> userEntries
     );
 }

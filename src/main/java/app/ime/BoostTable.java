@@ -1,6 +1,6 @@
 package app.ime;
 
-import app.draw.CompletionPayload;
+import app.draw.TextUtilsKt;
 import kotlin.collections.MapsKt;
 import java.util.HashMap;
 import java.util.Locale;
@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public final class BoostTable {
     public final Object source;
-    public final HashMap boostsByWord;
+    public final HashMap<String, Map<String, Float>> boostsByWord;
     public final HashMap bestBoosts;
 
     public BoostTable(Map boosts) {
@@ -27,7 +27,7 @@ public final class BoostTable {
             for (Map.Entry innerEntry : (Set<Map.Entry>) inner.entrySet()) {
                 String english = (String) innerEntry.getKey();
                 float val = ((Number) innerEntry.getValue()).floatValue();
-                if (CompletionPayload.isEnglishWord(english)) {
+                if (TextUtilsKt.isEnglishWord(english)) {
                     String lower = english.toLowerCase(Locale.ROOT);
                     // A word equal to the key ignoring case goes only to bests, which keeps the
                     // highest value. On a tie the first one seen stays.

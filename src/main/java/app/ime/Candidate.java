@@ -9,12 +9,12 @@ public final class Candidate {
 	public final int syllableCount;
 	public final int keyCount;
 	public final double score;
-	public final FilterMode source;
+	public final DictionaryLevel source;
 
 	/**
 	 * source is not checked here. A null source makes hashCode throw NullPointerException.
 	 */
-	public Candidate(int id, String word, String code, int syllableCount, int keyCount, double score, FilterMode source) {
+	public Candidate(int id, String word, String code, int syllableCount, int keyCount, double score, DictionaryLevel source) {
 		Intrinsics.checkNotNullParameter(word, "word");
 		Intrinsics.checkNotNullParameter(code, "code");
 		this.id = id;

@@ -10,11 +10,11 @@ public final class Candidate2 {
      */
     public final int start;
     public final int end;
-    public final String word;
+    public final String text;
     public final String code;
     public final double frequency;
     public final double offset;
-    public final DictionaryLevel origin;
+    public final DictionaryLevel level;
 
     public Candidate2(
         int start,
@@ -28,12 +28,12 @@ public final class Candidate2 {
         Intrinsics.checkNotNullParameter(word, "word");
         this.start = start;
         this.end = end;
-        this.word = word;
+        this.text = word;
         Intrinsics.checkNotNullParameter(code, "code");
         this.code = code;
         this.frequency = frequency;
         this.offset = offset;
-        this.origin = origin;
+        this.level = origin;
     }
 
     public final int length() {
@@ -77,8 +77,8 @@ public final class Candidate2 {
         // Compare word strings lexicographically (codepoint-wise)
         int i = 0;
         int j = 0;
-        String a = word;
-        String b = other.word;
+        String a = text;
+        String b = other.text;
         Intrinsics.checkNotNullParameter(a, "a");
         Intrinsics.checkNotNullParameter(b, "b");
         while (i < a.length() && j < b.length()) {

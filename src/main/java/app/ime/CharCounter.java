@@ -2,15 +2,15 @@ package app.ime;
 
 public final class CharCounter {
     /**
-     * character and index are fixed; only count may change after construction.
+     * character and start are fixed; only end may change after construction.
      */
     public final char character;
-    public final int index;
-    public int count;
+    public final int start;
+    public int end;
 
-    public CharCounter(char character, int index, int count) {
+    public CharCounter(char character, int start, int end) {
         this.character = character;
-        this.index = index;
-        this.count = count;
+        this.start = start;
+        this.end = end;
     }
 }

@@ -5,15 +5,15 @@ package app.ime;
  */
 public final class CharScore2 {
     /**
-     * byChar in PrefixScorer keys entries by this character. cost and weight are stored unchecked.
+     * byChar in PrefixScorer keys entries by this character. x and y are stored unchecked.
      */
     public final char character;
-    public final double cost;
-    public final double weight;
+    public final double x;
+    public final double y;
 
-    public CharScore2(char character, double cost, double weight) {
+    public CharScore2(char character, double x, double y) {
         this.character = character;
-        this.cost = cost;
-        this.weight = weight;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -1,10 +1,11 @@
 package app.ime
 
 import app.ai.TextFile
+import app.draw.TextUtilsKt
 
 suspend fun completionRequestCoroutine(
     engine: Debouncer,
-    input: RequestParams,
+    input: Snapshot2,
 ): String? {
     val controller2 = engine
     val request = input
@@ -12,7 +13,7 @@ suspend fun completionRequestCoroutine(
     val text = request.detail
     // Token budget example: a 5-code-point label gives max(8,5)=8, so 8*2+1032=1048. A
     // 30-code-point label is capped at 24, giving 1080.
-    return controller2.aiClient.requestCompletion(buildList {
+    return controller2.source.requestCompletion(buildList {
         add(
             TextFile(
                 "system",
@@ -34,5 +35,5 @@ suspend fun completionRequestCoroutine(
                 "user", PromptBuilder.buildPrompt(give, text.takeLast(120)),
             ),
         )
-    }, maxTokens = minOf(24, maxOf(8, PolishGate.countCodePoints(marker2))) * 2 + 1032, timeoutMs = 2000,)
+    }, maxTokens = minOf(24, maxOf(8, TextUtilsKt.countCodePoints(marker2))) * 2 + 1032, timeoutMs = 2000,)
 }

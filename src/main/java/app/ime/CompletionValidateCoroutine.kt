@@ -1,10 +1,12 @@
 package app.ime
 
+import app.draw.TextUtilsKt
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.*
 
 suspend fun CoroutineScope.completionValidateCoroutine(
     engine: Debouncer,
-    input: RequestParams,
+    input: Snapshot2,
 ) {
     val request = input
     val debouncer2 = engine
@@ -33,8 +35,8 @@ suspend fun CoroutineScope.completionValidateCoroutine(
                     }
                     // Drop the longest overlap (up to 8 code points) between the end of the typed text
                     // and the start of the completion.
-                    val markers3 = PolishGate.toCodePointList(marker2)
-                    val markers6 = PolishGate.toCodePointList(text3)
+                    val markers3 = TextUtilsKt.toCodePointList(marker2) as List<Int>
+                    val markers6 = TextUtilsKt.toCodePointList(text3) as List<Int>
                     val count = minOf(8, minOf(markers3.size, markers6.size))
                     var marks: Int? = null
                     // Tries the longest overlap first, so the largest match wins. For example,
@@ -49,7 +51,7 @@ suspend fun CoroutineScope.completionValidateCoroutine(
                         }
                     }
                     if (marks != null) {
-                        val text5 = PolishGate.toCodePointList(text3)
+                        val text5 = TextUtilsKt.toCodePointList(text3) as List<Int>
                         val markers8 = text5.drop(marks)
                         text3 = String(markers8.toIntArray(), 0, markers8.size).trim()
                     }
@@ -60,23 +62,23 @@ suspend fun CoroutineScope.completionValidateCoroutine(
                     if (text3.any { it == '\n' || it == '\r' }) {
                         return@gate Rejected2("multiLine")
                     }
-                    val text8 = PolishGate.countCodePoints(text3)
+                    val text8 = TextUtilsKt.countCodePoints(text3)
                     // Same length bound as the token budget. A 3-code-point label still allows 8
                     // code points, and a 40-code-point label allows only 24.
-                    val markers9 = minOf(24, maxOf(8, PolishGate.countCodePoints(marker2)))
+                    val markers9 = minOf(24, maxOf(8, TextUtilsKt.countCodePoints(marker2)))
                     if (text8 > markers9) {
                         return@gate Rejected2("tooLong")
                     }
                     // Every digit group in the completion must also occur in the typed text.
-                    val toSet = PolishGate.extractDigitGroups(marker2).toSet()
-                    val digits2 = PolishGate.extractDigitGroups(text3)
+                    val toSet = TextUtilsKt.extractDigitGroups(marker2).toSet()
+                    val digits2 = TextUtilsKt.extractDigitGroups(text3)
                     if (digits2.isNotEmpty()) {
                         if (digits2.any { it !in toSet }) {
                             return@gate Rejected2("inventedDigits")
                         }
                     }
-                    val toSet2 = PolishGate.toCodePointList(marker2).toSet()
-                    for (v in PolishGate.toCodePointList(text3)) {
+                    val toSet2 = TextUtilsKt.toCodePointList(marker2).toSet()
+                    for (v in TextUtilsKt.toCodePointList(text3) as List<Int>) {
                         // CJK ideograph blocks, punctuation and code points already typed are allowed
                         if (v in 0x3400 until 0x4DC0 ||
                             v in 0x4E00 until 0xA000 ||
@@ -91,7 +93,7 @@ suspend fun CoroutineScope.completionValidateCoroutine(
                         }
                         return@gate Rejected2("symbolNoise")
                     }
-                    val testChars = PolishGate.toCodePointList(text3)
+                    val testChars = TextUtilsKt.toCodePointList(text3) as List<Int>
                     // Any two adjacent code points already present in the typed text reject the
                     // completion as repetition.
                     if (testChars.size >= 2) {
@@ -114,7 +116,19 @@ suspend fun CoroutineScope.completionValidateCoroutine(
             }
             // Fires for every request that is still current, with null text when the completion
             // was rejected or missing.
-            debouncer2.callback.accept(TimedText2(request.timestamp, text))
+            debouncer2.callback.invoke(TimedText(request.timestamp, text))
         }
     }
+}
+
+/**
+ * Coroutine block that ImeTaskRunner launches from Java for the completion chip
+ * (`new CompletionValidateCoroutine(completion, snapshot, null)`); it runs [completionValidateCoroutine].
+ */
+class CompletionValidateCoroutine(
+    private val engine: Debouncer,
+    private val input: Snapshot2,
+    unused: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = p1.completionValidateCoroutine(engine, input)
 }

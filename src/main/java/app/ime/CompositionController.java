@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.inputmethod.InputConnection;
 
 import app.draw.DictSync;
-import app.draw.DisplayState;
+import app.draw.TextUtilsKt;
 import app.ime.task.CommitCacheUpdater;
 import app.ime.task.IdleState;
 import app.ime.task.KeyboardView;
@@ -38,7 +38,7 @@ public final class CompositionController {
 
     public final PinyinSegmenter engine;
     public final PinyinSegmenter2 lexicon;
-    public final Palette renderer;
+    public final Marker renderer;
     /**
      * Clause index to the text the user chose for that clause.
      */
@@ -58,14 +58,14 @@ public final class CompositionController {
     public CandidateView lastResult;
     public ImeEngine context;
     public CandidateBarModel candidateState;
-    public InputHost inputHost;
-    public CandidateSet candidateSet;
+    public Marker inputHost;
+    public Tagged candidateSet;
     public Debouncer debouncer;
     public DebounceController debounce;
     public final int minCandidateLength = 1;
-    public Function0 boostProvider = new DefaultSetting(1);
-    public Function0 polishEnabled = new DefaultSetting(2);
-    public Function0 completionEnabled = new DefaultSetting(2);
+    public Function0 boostProvider = new PinyinDataProvider(1);
+    public Function0 polishEnabled = new PinyinDataProvider(2);
+    public Function0 completionEnabled = new PinyinDataProvider(2);
 
     // The last token is a raw English token still being typed
     public boolean rawComposing;
@@ -89,7 +89,7 @@ public final class CompositionController {
 
     // ── Construction ────────────────────────────────────────────────────────
 
-    public CompositionController(PinyinSegmenter engine, PinyinSegmenter2 lexicon, Palette renderer) {
+    public CompositionController(PinyinSegmenter engine, PinyinSegmenter2 lexicon, Marker renderer) {
         this.engine = engine;
         this.lexicon = lexicon;
         this.renderer = renderer;
@@ -136,8 +136,8 @@ public final class CompositionController {
                             } else {
                                 boolean wasEnglish = englishMode;
                                 englishMode = !wasEnglish;
-                                InputLanguage language = !wasEnglish ? InputLanguage.ENGLISH : InputLanguage.CHINESE;
-                                ((TypoFreeIME) renderer).setLanguage(language);
+                                Language language = !wasEnglish ? Language.ENGLISH : Language.CHINESE;
+                                ((TypoFreeIME) renderer).showLanguage(language);
                             }
                         }
                         shiftPending = false;
@@ -190,7 +190,7 @@ public final class CompositionController {
                                     }
                                     consumed = false;
                                     break handled;
-                                case ENTER:
+                                case RETURN:
                                     if (isComposing()) {
                                         // Enter commits the typed keys as they are, not the
                                         // converted text.
@@ -212,7 +212,7 @@ public final class CompositionController {
                                         // This must run before resetSession, because rawText reads
                                         // the tokens that resetSession clears.
                                         quotes.trackQuotes(rawText());
-                                        InputHost host = inputHost;
+                                        Marker host = inputHost;
                                         if (host != null) {
                                             ((TypoFreeIME) host).finishComposing();
                                         }
@@ -220,13 +220,13 @@ public final class CompositionController {
                                         break handled;
                                     }
                                     break fallback;
-                                case RIGHT:
+                                case DOWN:
                                     if (isComposing() && (modifiers & 0xe) == 0) {
                                         moveSelection(1);
                                         break handled;
                                     }
                                     break;
-                                case LEFT:
+                                case UP:
                                     if (isComposing() && (modifiers & 0xe) == 0) {
                                         moveSelection(-1);
                                         break handled;
@@ -352,7 +352,7 @@ public final class CompositionController {
                                             break split;
                                         }
                                         String raw = current.raw;
-                                        EnglishLexicon words = this.lexicon.englishLexicon;
+                                        PinyinLookup words = this.lexicon.lexicon;
                                         Character first = raw.isEmpty() ? null : raw.charAt(0);
                                         if (first == null || first < 'A' || first > 'Z') {
                                             break split;
@@ -370,7 +370,7 @@ public final class CompositionController {
                                         String lowered = raw.toLowerCase(Locale.ROOT);
                                         String withPrefix = lowered + typedChar;
                                         byte[] bytes = withPrefix.getBytes(StandardCharsets.UTF_8);
-                                        byte[][] sortedKeys = words.sortedKeys;
+                                        byte[][] sortedKeys = words.allKeyBytes;
                                         // Does any dictionary key start with withPrefix?
                                         boolean hasPrefix = false;
                                         if (bytes.length == 0) {
@@ -383,7 +383,7 @@ public final class CompositionController {
                                             int high = sortedKeys.length;
                                             while (low < high) {
                                                 int mid = (low + high) >>> 1;
-                                                if (ByteKeys.compare(sortedKeys[mid], bytes) < 0) {
+                                                if (ByteComparator.compareBytes(sortedKeys[mid], bytes) < 0) {
                                                     low = mid + 1;
                                                 } else {
                                                     high = mid;
@@ -413,7 +413,7 @@ public final class CompositionController {
                                         if (!hasPrefix) {
                                             int length = lowered.length();
                                             if (length >= 2) {
-                                                Map known = (Map) words.words;
+                                                Map known = (Map) words.keyToSpelling;
                                                 if (known.containsKey(lowered)) {
                                                     String mapped = (String) known.get(lowered);
                                                     if (mapped != null && !mapped.equals(lowered)) {
@@ -467,7 +467,7 @@ public final class CompositionController {
                         if (isUnmodified(event)) {
                             Character typed = getNonShiftChar(event);
                             if (typed != null) {
-                                Map punctuation = (Map) Punctuation.fullwidth;
+                                Map punctuation = (Map) PunctuationTables.fullWidthPunctuation;
                                 char symbol = typed;
                                 if (punctuation.containsKey(typed) || symbol == '"' || symbol == '\'') {
                                     String text = (String) punctuation.get(typed);
@@ -512,7 +512,7 @@ public final class CompositionController {
                                             }
                                         }
                                     }
-                                    InputHost host = inputHost;
+                                    Marker host = inputHost;
                                     if (host != null) {
                                         ((TypoFreeIME) host).commitText(text);
                                     }
@@ -643,7 +643,7 @@ public final class CompositionController {
         }
         // Deleting the last key ends the session instead of leaving an empty pre-edit.
         if (tokens.isEmpty()) {
-            InputHost host = inputHost;
+            Marker host = inputHost;
             if (host != null) ((TypoFreeIME) host).finishComposing();
             resetSession();
         } else {
@@ -653,16 +653,16 @@ public final class CompositionController {
     }
 
     public final void commitText(String text) {
-        InputHost host = inputHost;
+        Marker host = inputHost;
         if (host != null) ((TypoFreeIME) host).commitText(text);
         // An empty commit clears lastChar.
         lastChar = text.length() == 0 ? null : Character.valueOf(text.charAt(text.length() - 1));
         prevChar = null;
-        InputHost host2 = inputHost;
+        Marker host2 = inputHost;
         if (host2 != null) ((TypoFreeIME) host2).finishComposing();
-        CandidateSet owner = candidateSet;
+        Tagged owner = candidateSet;
         if (owner != null) {
-            TypoFreeIME ime = (TypoFreeIME) owner.ime;
+            TypoFreeIME ime = (TypoFreeIME) owner.payload;
             if (ime.learningEnabled) {
                 // Learning runs only when the owner's IME has learning enabled.
                 DictSync.launchInScope(new CommitCacheUpdater(text, ime.fieldKey, ime.targetPackage));
@@ -686,7 +686,7 @@ public final class CompositionController {
                 ArrayList clauses = result.candidates;
                 if (index < clauses.size()) {
                     ClauseConversion candidate = (ClauseConversion) clauses.get(index);
-                    if (!candidate.literal) {
+                    if (!candidate.isLiteral) {
                         String text = candidate.text;
                         if (!Objects.equals(text, recorded)) {
                             correction = new Pair(text, recorded);
@@ -702,9 +702,9 @@ public final class CompositionController {
         commitText(text);
         // Corrections are sent only after the text is committed and the session reset.
         if (!pending.isEmpty()) {
-            CandidateSet owner = candidateSet;
+            Tagged owner = candidateSet;
             if (owner != null) {
-                TypoFreeIME ime = (TypoFreeIME) owner.ime;
+                TypoFreeIME ime = (TypoFreeIME) owner.payload;
                 if (ime.learningEnabled) {
                     DictSync.launchInScope(new SuggestionWriter(pending, ime.targetPackage, 0));
                 }
@@ -718,9 +718,9 @@ public final class CompositionController {
             // The task gets a copy, because the list is cleared right after.
             ArrayList snapshot = new ArrayList(edits);
             edits.clear();
-            CandidateSet owner = candidateSet;
+            Tagged owner = candidateSet;
             if (owner != null) {
-                TypoFreeIME ime = (TypoFreeIME) owner.ime;
+                TypoFreeIME ime = (TypoFreeIME) owner.payload;
                 if (ime.learningEnabled) {
                     DictSync.launchInScope(new SuggestionWriter(snapshot, ime.targetPackage, 1));
                 }
@@ -791,7 +791,7 @@ public final class CompositionController {
                 job.cancel((CancellationException) null);
             }
             imeEngine.job = null;
-            imeEngine.activeSeq = null;
+            imeEngine.activeRequestId = null;
         }
         if (debounce != null) debounce.cancelPending();
         if (debouncer != null) debouncer.cancelPending();
@@ -805,7 +805,7 @@ public final class CompositionController {
 
     public final String buildContext(PrefixSplit split) {
         String before = "";
-        InputHost host = inputHost;
+        Marker host = inputHost;
         if (host != null) {
             InputConnection ic = ((TypoFreeIME) host).getCurrentInputConnection();
             if (ic != null) {
@@ -897,17 +897,17 @@ public final class CompositionController {
         ImeEngine imeEngine = context;
         // Suggestions need a loaded model and at least minCandidateLength selected keys. Otherwise
         // slot 1 shows the edited text, or nothing when there are no edits.
-        boolean shouldComputeSuggestions = imeEngine != null && imeEngine.model != null
+        boolean shouldComputeSuggestions = imeEngine != null && imeEngine.aiClient != null
                 && result.selectionEnd >= minCandidateLength;
-        DisplayState slot1State;
+        TextUtilsKt slot1State;
         if (shouldComputeSuggestions) {
             String text = buildCandidateText(result);
             slot1State = new Computing(text);
         } else if (!userEdits.isEmpty()) {
             String text = buildCandidateText(result);
-            slot1State = new Landed(text);
+            slot1State = new Landed2(text);
         } else {
-            slot1State = Empty.INSTANCE;
+            slot1State = VisibilityState.Hidden;
         }
 
         ArrayList words = new ArrayList(result.focusCandidates);
@@ -934,10 +934,10 @@ public final class CompositionController {
 
         // Polish needs at least 6 selected keys and completion at least 4. Without a model, both
         // are shown idle rather than pending.
-        PolishSlot slot1PolishState = debounce != null && ((Boolean) polishEnabled.invoke()).booleanValue() && result.selectionEnd >= 6
-                ? (shouldComputeSuggestions ? PolishSlot.PENDING : PolishSlot.IDLE) : PolishSlot.HIDDEN;
-        CompletionSlot slot1CompletionState = debouncer != null && ((Boolean) completionEnabled.invoke()).booleanValue() && result.selectionEnd >= 4
-                ? (shouldComputeSuggestions ? CompletionSlot.PENDING : CompletionSlot.IDLE) : CompletionSlot.HIDDEN;
+        TextUtilsKt slot1PolishState = debounce != null && ((Boolean) polishEnabled.invoke()).booleanValue() && result.selectionEnd >= 6
+                ? (shouldComputeSuggestions ? Verdict.pending : Verdict.idle) : Verdict.None;
+        TextUtilsKt slot1CompletionState = debouncer != null && ((Boolean) completionEnabled.invoke()).booleanValue() && result.selectionEnd >= 4
+                ? (shouldComputeSuggestions ? LoadState.Loading : LoadState.Loaded) : LoadState.Failed;
 
         CandidateBarModel state = new CandidateBarModel(
                 slot1State, engineBest, words, tailWord, 0,
@@ -945,7 +945,7 @@ public final class CompositionController {
         this.candidateState = state;
 
         // Update pre-edit: live engine-converted Chinese as setComposingText
-        InputHost host = inputHost;
+        Marker host = inputHost;
         if (host != null) {
             String preEdit = result.previousText;
             TypoFreeIME ime = (TypoFreeIME) host;
@@ -953,9 +953,9 @@ public final class CompositionController {
             if (ic != null) {
                 // The compose time is recorded before setComposingText. Cursor position 1 puts the
                 // cursor after the pre-edit.
-                ime.lastComposeTime = SystemClock.uptimeMillis();
+                ime.lastCommitTime = SystemClock.uptimeMillis();
                 ic.setComposingText(preEdit, 1);
-                ime.hasComposingText = preEdit.length() > 0;
+                ime.composing = preEdit.length() > 0;
             }
         }
         ((TypoFreeIME) renderer).showComposingState(state);
@@ -977,21 +977,21 @@ public final class CompositionController {
             String resultText = buildContext(split);
             ArrayList clauses = result.candidates;
             // userEdits is copied so later edits do not change a request already sent.
-            InputRequest request = new InputRequest(
+            Snapshot request = new Snapshot(
                     seq, resultText, clauses,
                     new HashMap(userEdits), revision, (BoostTable) boostProvider.invoke(), result.committed, split);
             Job job = imeEngine.job;
             if (job != null) {
                 job.cancel((CancellationException) null);
             }
-            imeEngine.activeSeq = seq;
+            imeEngine.activeRequestId = seq;
             int keyCount = 0;
             for (Object clause : clauses) {
-                keyCount += ((ClauseConversion) clause).keyCount;
+                keyCount += ((ClauseConversion) clause).keys.length();
             }
             // Below minLookaheadKeys no job is started, but activeSeq is still set to the new
             // sequence.
-            if (keyCount >= imeEngine.settings.limits.minLookaheadKeys) {
+            if (keyCount >= imeEngine.getMinLookaheadKeys()) {
                 imeEngine.job = BuildersKt.launch(imeEngine.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LookaheadTask(imeEngine, request, null));
             } else {
                 imeEngine.job = null;
@@ -1006,14 +1006,14 @@ public final class CompositionController {
         if (state == null) return;
         WordFlag spare = WordFlag.spareFlag;
         WordFlag base = WordFlag.baseFlag;
-        SlotTarget selected;
+        Token selected;
         // Only 1 to 9 can pick anything. Indexes below pageCount() go to the slot flags, and the
         // rest go to the current page of 6 words.
         if (1 <= index && index < 10) {
             // Slot keys come first, then the words on the current page
             if (index < state.pageCount()) {
                 // Slot flags take indexes 1 to pageCount()-1.
-                selected = (SlotTarget) state.buildFlags().get(index - 1);
+                selected = (Token) state.buildFlags().get(index - 1);
                 // Without a first slot its key picks the spare
                 if (Objects.equals(selected, base) && !state.hasSlot1) selected = spare;
             } else {
@@ -1044,8 +1044,8 @@ public final class CompositionController {
             String resultText = buildCandidateText(result);
             commitText(resultText.length() == 0 ? rawText() : resultText);
         } else if (selected.equals(WordFlag.polishFlag)) {
-            DisplayState polish = state.polish;
-            PolishLanded landed = polish instanceof PolishLanded ? (PolishLanded) polish : null;
+            TextUtilsKt polish = state.polish;
+            Landed landed = polish instanceof Landed ? (Landed) polish : null;
             String chosen = null;
             if (landed != null) {
                 String polished = landed.polished;
@@ -1057,7 +1057,7 @@ public final class CompositionController {
             }
             if (chosen != null) commitText(chosen);
         } else if (selected.equals(WordFlag.completionFlag)) {
-            DisplayState completion = state.completion;
+            TextUtilsKt completion = state.completion;
             LandedCompletion landed = completion instanceof LandedCompletion ? (LandedCompletion) completion : null;
             String chosen = null;
             if (landed != null) {
@@ -1067,8 +1067,8 @@ public final class CompositionController {
                         suffix = null;
                     }
                     if (suffix != null) {
-                        DisplayState slot1 = state.slot1;
-                        Landed corrected = slot1 instanceof Landed ? (Landed) slot1 : null;
+                        TextUtilsKt slot1 = state.slot1;
+                        Landed2 corrected = slot1 instanceof Landed2 ? (Landed2) slot1 : null;
                         String prefix;
                         // The completion is appended to the corrected slot-1 text when one has
                         // landed, else to the engine's best text.
@@ -1131,13 +1131,13 @@ public final class CompositionController {
                     commitText(combined);
                 } else {
                     // The word covers only part of the last clause: commit it and keep composing the rest
-                    InputHost host = inputHost;
+                    Marker host = inputHost;
                     if (host != null) ((TypoFreeIME) host).commitText(combined);
                     lastChar = combined.length() == 0 ? null : Character.valueOf(combined.charAt(combined.length() - 1));
                     prevChar = null;
-                    CandidateSet owner = candidateSet;
+                    Tagged owner = candidateSet;
                     if (owner != null) {
-                        TypoFreeIME ime = (TypoFreeIME) owner.ime;
+                        TypoFreeIME ime = (TypoFreeIME) owner.payload;
                         if (ime.learningEnabled) {
                             DictSync.launchInScope(new CommitCacheUpdater(combined, ime.fieldKey, ime.targetPackage));
                         }
@@ -1198,7 +1198,7 @@ public final class CompositionController {
         // With no real key to pass on, an unconsumed character is committed directly and recorded
         // as lastChar.
         if (!onKeyEvent(ki)) {
-            InputHost host = inputHost;
+            Marker host = inputHost;
             if (host != null) ((TypoFreeIME) host).commitText(String.valueOf(c));
             String text = String.valueOf(c);
             lastChar = text.length() == 0 ? null : Character.valueOf(text.charAt(text.length() - 1));

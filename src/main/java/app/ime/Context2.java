@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Context2 {
-    public final ArrayList candidates;
+    public final ArrayList<NBestCandidate> candidates;
     public final String followingContext;
     public final String precedingContext;
     public final String surface;

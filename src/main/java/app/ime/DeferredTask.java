@@ -33,7 +33,7 @@ public final class DeferredTask implements Function0 {
                 case 0: {
                     // Each CJK word of the reading takes two keys of the text, each
                     // ASCII letter one; returns null if they don't line up.
-                    Candidate3 candidate = (Candidate3) source;
+                    CandidateClause candidate = (CandidateClause) source;
                     // Takes tokens from the reading and consumes keys from text. The result
                     // alternates HanziOp runs and FixedOp runs.
                     String text = candidate.text;

@@ -9,14 +9,14 @@ import java.util.List;
 public final class ImeState {
     public final List words;
     public final String keySeq;
-    public final List codes;
+    public final List<WordSpan> codes;
     public final int cursor;
     public final String text;
     public final List spans;
-    public final EngineResult engineResult;
+    public final Candidate engineResult;
     public final String rawInput;
 
-    public ImeState(List words, String keySeq, List codes, int cursor, String text, List spans, EngineResult engineResult, String rawInput) {
+    public ImeState(List words, String keySeq, List codes, int cursor, String text, List spans, Candidate engineResult, String rawInput) {
         this.words = words;
         this.keySeq = keySeq;
         this.codes = codes;

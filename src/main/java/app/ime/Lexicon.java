@@ -66,7 +66,7 @@ public final class Lexicon {
         this.logTotal = total > 0.0d ? Math.log(total) : 0.0d;
     }
 
-    public final List lookup(String forKey) {
+    public final List<WordScore> lookup(String forKey) {
         List list;
         Intrinsics.checkNotNullParameter(forKey, "forKey");
         // The lock covers only the cache, so two threads may search the same key at once; both put

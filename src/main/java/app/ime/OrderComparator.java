@@ -33,8 +33,8 @@ public final class OrderComparator implements Function2 {
             default:
                 final Ranked left = (Ranked) obj;
                 final Ranked right = (Ranked) obj2;
-                double weightL = left.weight;
-                double weightR = right.weight;
+                double weightL = left.value;
+                double weightR = right.value;
                 // A higher weight sorts first. Equal weights fall back to r.f_2.f on the two
                 // ranks.
                 return weightL == weightR

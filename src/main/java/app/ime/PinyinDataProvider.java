@@ -1,6 +1,6 @@
 package app.ime;
 
-import app.core.Defaults;
+import app.draw.DictSync;
 import app.ime.task.StripView;
 import com.telrira.typofree.ime.TypoFreeIME;
 import com.telrira.typofree.ui.SettingsActivity;
@@ -63,17 +63,17 @@ public final class PinyinDataProvider implements Function0 {
                 // zeroInitialSyllables key.
                 return new PinyinTables(SetsKt.setOf(new Character[]{'a', 'e', 'o', 'w', 'y'}), initialKeys, initialSchemes, finalsByScheme, zeroInitialSyllables);
             case 1:
-                return BoostTable.DEFAULT;
+                return BoostTable.defaultInstance;
             case 2:
                 return Boolean.TRUE;
             case 3:
                 // reading the field initializes its class
-                int stripState = StripView.NONE;
+                Object stripState = StripView.Companion;
                 return Unit.INSTANCE;
             case 4:
                 // reading the field initializes its class
                 int flags = TypoFreeIME.DEFAULT_FLAGS;
-                return Defaults.current.value;
+                return DictSync.INSTANCE.getOverlayState().cache;
             default:
                 // reading the field initializes its class
                 List plans = SettingsActivity.plans;

@@ -63,7 +63,7 @@ public final class PinyinSegmenter {
         // English words are only tried when the English bonus is finite and there is
         // an English model or an English boost.
         boolean explicitEnglish = cfg.englishBonus > Double.NEGATIVE_INFINITY
-            && (userModel.words.size() > 0 || !overlay.englishBoosts.isEmpty());
+            && (((Map) userModel.keyToSpelling).size() > 0 || !overlay.bestBoosts.isEmpty());
 
         for (int pos = 0; pos < n; pos++) {
             // An English word can end at an odd position, so syllable spans may also start at odd
@@ -141,7 +141,7 @@ public final class PinyinSegmenter {
         char finalCh = key.charAt(n - 1);
         backward.get(n).add(new Candidate2(
             n - 1, n, String.valueOf(finalCh), String.valueOf(finalCh),
-            cfg.fallbackWeight, cfg.fallbackWeight - dictionary.normalizer,
+            cfg.fallbackWeight, cfg.fallbackWeight - dictionary.logTotal,
             DictionaryLevel.FALLBACK));
         return backward;
     }
@@ -168,7 +168,7 @@ public final class PinyinSegmenter {
         }
 
         if (cfg.englishBonus > Double.NEGATIVE_INFINITY
-            && (userModel.words.size() > 0 || !overlay.englishBoosts.isEmpty())) {
+            && (((Map) userModel.keyToSpelling).size() > 0 || !overlay.bestBoosts.isEmpty())) {
             edges.addAll(matchPrefixes(pos, keyBytes, overlay));
         }
         // Fallback edge for the next two keys unless a non-English edge already ends there.
@@ -192,7 +192,7 @@ public final class PinyinSegmenter {
             int idx = ci++;
             // English words report no syllables.
             int src = (e.level == DictionaryLevel.ENGLISH_WORD) ? 0 : e.length() / 2;
-            out.add(new Candidate(idx, e.text, e.keys, src, e.length(), e.score(cfg), e.level));
+            out.add(new Candidate(idx, e.text, e.code, src, e.length(), e.score(cfg), e.level));
         }
         return out;
     }
@@ -208,7 +208,7 @@ public final class PinyinSegmenter {
         if (view.isEmpty()) view = CollectionsKt.listOf(new KeysSegment(""));
 
         ArrayList<ClauseConversion> clauses = new ArrayList<ClauseConversion>();
-        ArrayList<UserDict.Syllable> words = new ArrayList<UserDict.Syllable>();
+        ArrayList<Syllable> words = new ArrayList<Syllable>();
         ArrayList<WordSpan> allSpans = new ArrayList<WordSpan>();
         List<Candidate> codes = CollectionsKt.emptyList();
         int strOffset = 0;
@@ -235,10 +235,10 @@ public final class PinyinSegmenter {
             if (!(ps instanceof KeysSegment)) throw new NoWhenBranchMatchedException();
 
             // Split the keys at separators; each piece is converted on its own.
-            ArrayList<KeySyllable> sylsAll = TextUtilsKt.splitWithSeparators(((KeysSegment) ps).keys, cfg.separators);
+            ArrayList<Segment2> sylsAll = TextUtilsKt.splitWithSeparators(((KeysSegment) ps).keys, cfg.separators);
 
             int pieceIdx = 0;
-            for (KeySyllable ksy : sylsAll) {
+            for (Segment2 ksy : sylsAll) {
                 int pIdx = pieceIdx;
                 boolean pLast = pIdx == sylsAll.size() - 1;
                 // A trailing empty piece with no separator is dropped for every segment but the
@@ -313,7 +313,7 @@ public final class PinyinSegmenter {
                                     // and it is scaled by bigramWeight. The pair cost below
                                     // applies to every pair.
                                     double transition = (wId >= 0 && prevWid >= 0)
-                                        ? (pScore + weszSharing * codeTable.bigram(prevWid, wId))
+                                        ? (pScore + weszSharing * codeTable.getFrequency(prevWid, wId))
                                         : pScore;
                                     double s = transition + TextUtilsKt.wordPairCost(prevCol.get(pi), edge, cfg);
                                     if (s > bestScore) { bestScore = s; best = pi; }
@@ -369,15 +369,15 @@ public final class PinyinSegmenter {
                     String stashedHan = (lastEdge != null && lastEdge.isSingleChar()) ? lastEdge.text : null;
 
                     // Gather syllables (for the status bar).
-                    ArrayList<UserDict.Syllable> kept = new ArrayList<UserDict.Syllable>();
+                    ArrayList<Syllable> kept = new ArrayList<Syllable>();
                     for (Candidate2 e : all) {
                         if (e.level == DictionaryLevel.ENGLISH_WORD) continue;
                         int pos = e.start;
                         // Syllables are read two keys at a time; an odd trailing key adds none.
                         while (pos + 2 <= e.end) {
                             String sq = sub.substring(pos, pos + 2);
-                            String syl = charToPinyin.lookupChar(sq);
-                            kept.add(new UserDict.Syllable(sq, syl));
+                            String syl = charToPinyin.lookupSyllable(sq);
+                            kept.add(new Syllable(sq, syl));
                             pos = pos + 2;
                         }
                     }
@@ -418,7 +418,7 @@ public final class PinyinSegmenter {
                             int mi = -1;
                             for (int i = 0; i < dagCandidates.size(); i++) {
                                 Candidate c = dagCandidates.get(i);
-                                if (c.origin == DictionaryLevel.ENGLISH_WORD && c.keyCount == 2) {
+                                if (c.source == DictionaryLevel.ENGLISH_WORD && c.keyCount == 2) {
                                     modelTop = c; mi = i; break;
                                 }
                             }
@@ -432,8 +432,8 @@ public final class PinyinSegmenter {
                                 int ri = 0;
                                 for (Candidate c : reshuffled) {
                                     int p = ri++;
-                                    dagCandidates.add(new Candidate(p, c.word, c.code, c.source,
-                                        c.keyCount, c.score, c.origin));
+                                    dagCandidates.add(new Candidate(p, c.word, c.code, c.syllableCount,
+                                        c.keyCount, c.score, c.source));
                                 }
                             }
                         }
@@ -450,7 +450,7 @@ public final class PinyinSegmenter {
                         Character firstChar = StringsKt.firstOrNull(stashedHan);
                         dagAltEntry = null;
                         if (firstChar != null && cfg.singleCharAlternative) {
-                            List<String> cands = scheme.keysByChar.get(firstChar);
+                            List<String> cands = (List<String>) scheme.candidatesByInitial.get(firstChar);
                             if (cands != null) {
                                 Candidate2 best = null;
                                 for (String cand : cands) {
@@ -466,8 +466,8 @@ public final class PinyinSegmenter {
                                         if (single == null) {
                                             bestEdge = null;
                                         } else {
-                                            double w = single.weight;
-                                            bestEdge = new Candidate2(0, 2, single.word, cand, w, w - dictionary.normalizer,
+                                            double w = single.score;
+                                            bestEdge = new Candidate2(0, 2, single.word, cand, w, w - dictionary.logTotal,
                                                 DictionaryLevel.BASE);
                                         }
                                     } else {
@@ -520,11 +520,11 @@ public final class PinyinSegmenter {
                         coalescedPinyin);
                 }
                 // A piece before the final one also shows its trailing single char.
-                String lastHan = r.lastHan;
+                String lastHan = r.text;
                 String tail = lastHan == null ? "" : lastHan;
                 // A piece before the final one appends its trailing single char to its text. The
                 // final piece keeps that char apart as its pending part.
-                String segFull = isFinal ? r.text : r.text.concat(tail);
+                String segFull = isFinal ? r.keySeq : r.keySeq.concat(tail);
                 String segInc = isFinal ? lastHan : null;
                 clauses.add(new ClauseConversion(ksy.keys, segFull, r.words, r.cursor, segInc, ksy.separator, false));
                 rawParts.add(r.rawInput);
@@ -534,14 +534,14 @@ public final class PinyinSegmenter {
                     // not move them.
                     int base = sp.start + strOffset;
                     int end = sp.end + strOffset;
-                    allSpans.add(new WordSpan(base, end, sp.text, sp.keys));
+                    allSpans.add(new WordSpan(base, end, sp.word, sp.code));
                 }
                 strOffset += sub.length();
                 words.addAll(r.words);
                 globalCursor += r.cursor;
                 // Candidates come from the final piece only.
                 if (isFinal) {
-                    codes = r.candidates;
+                    codes = r.spans;
                     engineResult = r.engineResult;
                 }
                 pieceIdx = pIdx + 1;
@@ -581,7 +581,7 @@ public final class PinyinSegmenter {
         // anyAscii is true only when the joined text ends with one of the separators.
         boolean anyAscii = text.length() > 0 && cfg.separators.contains(StringsKt.last(text));
         String rawText = rawSb.toString();
-        String lastPending = CollectionsKt.last(clauses).pending;
+        String lastPending = CollectionsKt.last(clauses).incompleteTail;
         return new CandidateView(words, text, allSpans, codes, rawText,
             rawText.length(), globalCursor, anyAscii, clauses, engineResult);
     }
@@ -594,7 +594,7 @@ public final class PinyinSegmenter {
         Config cfg = config;
         // Lengths never run past the end of the key bytes.
         int maxTail = Math.min(cfg.maxEnglishLength, keyBytes.length - pos);
-        HashMap<String, EnglishBoost> englishBoosts = overlay.englishBoosts;
+        HashMap<String, EnglishBoost> englishBoosts = overlay.bestBoosts;
         int len;
         // With English boosts, words as short as 2 keys are tried. The model is still asked only
         // from minEnglishLength up.
@@ -611,7 +611,7 @@ public final class PinyinSegmenter {
             // Key bytes are decoded as UTF-8. For ASCII keys this is the same text.
             String key = new String(keyBytes, pos, len, Charsets.UTF_8);
             // The English model is only asked for words of at least the minimum length.
-            BlendScore vc = len >= cfg.minEnglishLength ? userModel.lookup(keyBytes, pos, end) : null;
+            CanonicalScore vc = len >= cfg.minEnglishLength ? userModel.lookup(keyBytes, pos, end) : null;
             EnglishBoost scoreS = null;
             if (!englishBoosts.isEmpty()) {
                 scoreS = englishBoosts.get(key);
@@ -648,11 +648,11 @@ public final class PinyinSegmenter {
      * char is mapped.
      */
     public Candidate2 fallbackEdge(int pos, String slice) {
-        String han = charToPinyin.lookupChar(slice);
+        String han = charToPinyin.lookupSyllable(slice);
         // When no Han char is mapped, the raw two keys are shown.
         String surface = (han != null) ? han : slice;
         double w = config.fallbackWeight;
-        double v = w - dictionary.normalizer;
+        double v = w - dictionary.logTotal;
         return new Candidate2(pos, pos + 2, surface, slice, w, v, DictionaryLevel.FALLBACK);
     }
 
@@ -665,13 +665,13 @@ public final class PinyinSegmenter {
         Lexicon dict = dictionary;
         List<WordScore> zhWords = dict.lookup(slice);
         Map<String, Float> boosts = overlay.boostsByWord.get(slice);
-        double norm = dict.normalizer;
+        double norm = dict.logTotal;
         if (boosts != null && !boosts.isEmpty()) {
             ArrayList<Candidate2> result = new ArrayList<>(zhWords.size() + boosts.size());
             HashSet<String> seen = new HashSet<>();
             for (WordScore s : zhWords) {
                 Float bv = boosts.get(s.word);
-                double prob = s.weight;
+                double prob = s.score;
                 // The overlay boost is added to the dictionary weight. For example, weight -5,
                 // boost 2 and normalizer 1 give -4.
                 double score = prob + (bv != null ? bv : 0.0) - norm;
@@ -694,7 +694,7 @@ public final class PinyinSegmenter {
             // No boosts: every word keeps its dictionary weight.
             ArrayList<Candidate2> result = new ArrayList<>(zhWords.size());
             for (WordScore s : zhWords) {
-                double w = s.weight;
+                double w = s.score;
                 double v = w - norm;
                 result.add(new Candidate2(pos, end, s.word, slice,
                     w, v, DictionaryLevel.BASE));

@@ -1,6 +1,7 @@
 package app.ime;
 
 import app.draw.TextUtilsKt;
+import app.draw.ValidationResult;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +29,7 @@ public abstract class PolishGate {
 	 * Checks run in a fixed order. The first failing one picks the Rejected2 reason, and the
 	 * accepted text is the stripped one.
 	 */
-	public static TextUtilsKt validate(String output, String original, PolishStyle style, boolean multiLine) {
+	public static ValidationResult validate(String output, String original, PolishStyle style, boolean multiLine) {
 		Intrinsics.checkNotNullParameter(style, "style");
 		String cleaned = stripLabels(output, labelPrefixes);
 

@@ -16,7 +16,7 @@ public abstract class PolishPrompts {
 	 * Each input ends in "输出:" and is paired with the expected sentence. The last pair keeps an
 	 * already correct candidate unchanged.
 	 */
-	public static final List examples = CollectionsKt.listOf(new KeyPair[]{
+	public static final List<KeyPair> examples = CollectionsKt.listOf(new KeyPair[]{
 			new KeyPair("上文:周末安排\n拼音:ta ming tian lai wo jia chi fan\n候选:他明天来我加吃饭\n输出:", "他明天来我家吃饭"),
 			new KeyPair("上文:\n拼音:zhe jian shi qing zuo de hen hao\n候选:这件事情做的很好\n输出:", "这件事情做得很好"),
 			new KeyPair("上文:今天聊得很开心。\n拼音:na wo men gai tian zai liao\n候选:那我们改天在聊\n输出:", "那我们改天再聊"),

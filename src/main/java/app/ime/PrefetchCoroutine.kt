@@ -3,6 +3,6 @@ package app.ime
 /**
  * Suspends until the engine has decoded the input; nothing is returned here.
  */
-suspend fun prefetchCoroutine(engine: ImeEngine, input: InputRequest) {
-    ImeEngine.decodeInput(engine, input)
+suspend fun prefetchCoroutine(engine: ImeEngine, input: Snapshot) {
+    engine.runSession(input)
 }

@@ -4,6 +4,7 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,11 +20,11 @@ public final class PrefixScorer {
      */
     public final Object entries;
     public final double penalty;
-    public final N lookup;
+    public final Function1 lookup;
     public final Set validPrefixes;
     public final LinkedHashMap byChar;
 
-    public PrefixScorer(List entries, double penalty, N lookup) {
+    public PrefixScorer(List entries, double penalty, Function1 lookup) {
         this.entries = entries;
         this.penalty = penalty;
         this.lookup = lookup;

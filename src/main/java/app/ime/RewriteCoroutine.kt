@@ -4,9 +4,9 @@ import app.ai.TextFile
 
 suspend fun rewriteCoroutine(
     client: DebounceController,
-    request: RewriteRequest,
+    request: ContextSnapshot,
 ): String? {
-    return client.aiClient.requestCompletion(buildList {
+    return client.source.requestCompletion(buildList {
         add(TextFile("system", request.pinyin))
         // Each candidate pair becomes a user then assistant turn, in list order, before the final
         // user turn.

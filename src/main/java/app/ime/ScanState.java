@@ -42,6 +42,6 @@ public final class ScanState extends ContinuationImpl {
         // Sets the top bit of flags before re-entering decodeInput with this object, which carries
         // [result].
         this.flags |= Integer.MIN_VALUE;
-        return ImeEngine.decodeInput(engine, null, this);
+        return engine.runSession(null, this);
     }
 }

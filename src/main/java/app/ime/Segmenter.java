@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /** Viterbi-поиск  by cost. */
 public final class Segmenter {
@@ -13,10 +14,10 @@ public final class Segmenter {
     public final double unknownCost = 2.0;
     public final int maxSegment = 4;
     public final int maxCandidates = 16;
-    public final LanguageModel model;
+    public final Function1 model;
     public final double fallbackScore;
 
-    public Segmenter(double fallbackScore, LanguageModel model) {
+    public Segmenter(double fallbackScore, Function1 model) {
         this.model = model;
         this.fallbackScore = fallbackScore;
     }
@@ -70,8 +71,8 @@ public final class Segmenter {
                         }
                         // index records each alternative's offset within this segment for the
                         // variants built below.
-                        for (KeyAlternative alternative : (List<KeyAlternative>) CollectionsKt.drop(((KeyPressSequence) key).alternatives, 1)) {
-                            substitutions.add(new Substitution(index, alternative.letter, alternative.weight));
+                        for (CharScore alternative : (List<CharScore>) CollectionsKt.drop(((KeyPressSequence) key).items, 1)) {
+                            substitutions.add(new Substitution(index, alternative.key, alternative.weight));
                         }
                         index = nextIndex;
                     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * map, is stored exactly as passed.
  */
 public final class Snapshot {
-    public final long createdAt;
+    public final long id;
     public final String title;
     public final ArrayList entries;
     public final HashMap properties;
@@ -20,7 +20,7 @@ public final class Snapshot {
 
     public Snapshot(long createdAt, String title, ArrayList entries, HashMap properties, long version, BoostTable overlay, boolean enabled, PrefixSplit source) {
         Intrinsics.checkNotNullParameter(overlay, "overlay");
-        this.createdAt = createdAt;
+        this.id = createdAt;
         this.title = title;
         this.entries = entries;
         this.properties = properties;

@@ -1,6 +1,7 @@
 package app.ime;
 
 import app.draw.CompletionPayload;
+import app.draw.TextUtilsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import kotlin.NoWhenBranchMatchedException;
@@ -21,15 +22,15 @@ import kotlin.text.StringsKt;
 public final class SpellCorrector {
     public final Backend store;
     public final DictionarySnapshotHolder overlay;
-    public final CandidateSet primaryLookup;
-    public final CandidateSet secondaryLookup;
+    public final Tagged primaryLookup;
+    public final Tagged secondaryLookup;
     public final Lexicon candidateIndex;
     public final int maxCandidates;
     public final PinyinLookup tokenizer;
     public final HashMap pending;
     public long counter;
 
-    public SpellCorrector(Backend store, DictionarySnapshotHolder overlay, CandidateSet primaryLookup, CandidateSet secondaryLookup, Lexicon candidateIndex, PinyinLookup tokenizer) {
+    public SpellCorrector(Backend store, DictionarySnapshotHolder overlay, Tagged primaryLookup, Tagged secondaryLookup, Lexicon candidateIndex, PinyinLookup tokenizer) {
         this.store = store;
         this.overlay = overlay;
         this.primaryLookup = primaryLookup;
@@ -52,14 +53,14 @@ public final class SpellCorrector {
             // Multiset difference: words of finalText not already in committed. Duplicates are
             // added once. Example: committed "a b a" and words "a a c c" give [c].
             HashMap counts = new HashMap();
-            ArrayList tokens = CompletionPayload.tokenizeWords(committed);
+            ArrayList tokens = TextUtilsKt.tokenizeWords(committed);
             for (String token : (ArrayList<String>) tokens) {
                 Integer existing = (Integer) counts.get(token);
                 int c = (existing != null ? existing.intValue() : 0) + 1;
                 counts.put(token, c);
             }
             ArrayList result = new ArrayList();
-            ArrayList words = CompletionPayload.filterNonEnglishWords(finalText, tokenizer);
+            ArrayList words = TextUtilsKt.filterNonEnglishWords(finalText, tokenizer);
             for (String word : (ArrayList<String>) words) {
                 Integer existing = (Integer) counts.get(word);
                 int c = existing != null ? existing.intValue() : 0;
@@ -75,8 +76,8 @@ public final class SpellCorrector {
             addOutOfVocab(signature, size > 3 ? CollectionsKt.emptyList() : result);
         }
         // Diffs code points rather than chars, so a surrogate pair counts as one unit.
-        ArrayList baseChars = CompletionPayload.toCodePointList(committed);
-        ArrayList finalChars = CompletionPayload.toCodePointList(finalText);
+        ArrayList baseChars = TextUtilsKt.toCodePointList(committed);
+        ArrayList finalChars = TextUtilsKt.toCodePointList(finalText);
         int n = baseChars.size();
         int m = finalChars.size();
         CorrectionSet corrSet;
@@ -226,15 +227,15 @@ public final class SpellCorrector {
                     DiffOp last = (DiffOp) CollectionsKt.lastOrNull(ops);
                     if (tag == 0 && (last instanceof EqualOp)) {
                         int i2 = ops.size() - 1;
-                        List list = CollectionsKt.plus(((EqualOp) last).codePoints, src);
+                        List list = CollectionsKt.plus(((EqualOp) last).cs, src);
                         ops.set(i2, new EqualOp(list));
                     } else if (tag == 1 && (last instanceof InsertOp)) {
                         int i3 = ops.size() - 1;
-                        List list2 = CollectionsKt.plus(((InsertOp) last).codePoints, src);
+                        List list2 = CollectionsKt.plus(((InsertOp) last).cs, src);
                         ops.set(i3, new InsertOp(list2));
                     } else if (tag == 2 && (last instanceof DeleteOp)) {
                         int i4 = ops.size() - 1;
-                        List list3 = CollectionsKt.plus(((DeleteOp) last).codePoints, src);
+                        List list3 = CollectionsKt.plus(((DeleteOp) last).cs, src);
                         ops.set(i4, new DeleteOp(list3));
                     } else if (tag == 0) {
                         List list4 = CollectionsKt.listOf(src);
@@ -253,9 +254,9 @@ public final class SpellCorrector {
                     int deleted = 0;
                     for (DiffOp op : (ArrayList<DiffOp>) ops) {
                         if (op instanceof DeleteOp) {
-                            deleted += ((DeleteOp) op).codePoints.size();
+                            deleted += ((DeleteOp) op).cs.size();
                         } else if (op instanceof InsertOp) {
-                            inserted += ((InsertOp) op).codePoints.size();
+                            inserted += ((InsertOp) op).cs.size();
                         }
                     }
                     if ((double) Math.max(deleted, inserted) / Math.max(baseChars.size(), Math.max(finalChars.size(), 1)) > 0.5) {
@@ -297,7 +298,7 @@ public final class SpellCorrector {
                             // Only an insertion between two unchanged runs, of at most six code
                             // points that are all CJK, can be learned as a new word.
                             if (prevExists && nextExists) {
-                                List list = ((InsertOp) current).codePoints;
+                                List list = ((InsertOp) current).cs;
                                 if (list.size() <= 6) {
                                     boolean allCjk = true;
                                     if (!list.isEmpty()) {
@@ -323,14 +324,14 @@ public final class SpellCorrector {
                                             // Uses the first candidate key that secondaryLookup
                                             // resolves. If one character resolves to nothing, the
                                             // whole run is dropped.
-                                            Object entry = this.primaryLookup.candidatesFor(CompletionPayload.codePointToString(value));
+                                            Object entry = this.primaryLookup.lookupChar(TextUtilsKt.codePointToChar(value));
                                             boolean parse = true;
                                             Iterator iterator = ((Iterable) entry).iterator();
                                             String result = null;
                                             while (iterator.hasNext()) {
                                                 Object element2 = iterator.next();
                                                 String key = (String) element2;
-                                                result = this.secondaryLookup.resolve(key);
+                                                result = this.secondaryLookup.lookupSplit(key);
                                                 if (result != null) {
                                                     parse = false;
                                                     break;
@@ -369,10 +370,10 @@ public final class SpellCorrector {
                         // The reverse order passes its arguments swapped, so collectReplacements
                         // always gets the deleted code points first and the inserted ones second.
                         if (isPair) {
-                            CompletionPayload.collectReplacements(((DeleteOp) current).codePoints, ((InsertOp) next).codePoints, this.primaryLookup, this.secondaryLookup, out);
+                            TextUtilsKt.appendMatchedPhrase(((DeleteOp) current).cs, ((InsertOp) next).cs, this.primaryLookup, this.secondaryLookup, out);
                             idx += 2;
                         } else if (isReversePair) {
-                            CompletionPayload.collectReplacements(((DeleteOp) next).codePoints, ((InsertOp) current).codePoints, this.primaryLookup, this.secondaryLookup, out);
+                            TextUtilsKt.appendMatchedPhrase(((DeleteOp) next).cs, ((InsertOp) current).cs, this.primaryLookup, this.secondaryLookup, out);
                             idx += 2;
                         }
                     }
@@ -381,7 +382,7 @@ public final class SpellCorrector {
                 corrSet = new CorrectionSet(out, outOfVocab, null, 4);
             }
         }
-        String str = corrSet.tag;
+        String str = (String) corrSet.tag;
         Backend backend = this.store;
         if (str != null) {
             // Both texts are cut to 20 by StringUtils.truncate before storing.
@@ -389,23 +390,23 @@ public final class SpellCorrector {
             return;
         }
         ArrayList results = new ArrayList();
-        Iterator it2 = corrSet.corrections.iterator();
+        Iterator it2 = ((List) corrSet.corrections).iterator();
         while (it2.hasNext()) {
             Object next3 = it2.next();
             CandidateList fix = (CandidateList) next3;
             // Updates are buffered and applied to the overlay only after every entry has been
             // stored.
-            StoreUpdate buildFromQuery = this.store.buildFromQuery(fix);
+            WordEntry buildFromQuery = this.store.buildFromQuery(fix);
             if (buildFromQuery != null) {
                 results.add(buildFromQuery);
             }
             this.store.storeEntry(kind, signature, fix.pinyin, fix.engineBest);
         }
-        Iterator it3 = corrSet.oov.iterator();
+        Iterator it3 = ((List) corrSet.oov).iterator();
         while (it3.hasNext()) {
             Object next4 = it3.next();
             SentencePair entry2 = (SentencePair) next4;
-            StoreUpdate fallbackResult;
+            WordEntry fallbackResult;
             String originalPinyin = entry2.original;
             String originalText = entry2.rewrite;
             List candidates = this.candidateIndex.lookup(originalPinyin);
@@ -437,7 +438,7 @@ public final class SpellCorrector {
         Iterator it5 = results.iterator();
         while (it5.hasNext()) {
             Object next5 = it5.next();
-            this.overlay.applyUpdate((StoreUpdate) next5);
+            this.overlay.applyUpdate((WordEntry) next5);
         }
     }
 
@@ -489,7 +490,7 @@ public final class SpellCorrector {
         for (Object next : words) {
             String word = (String) next;
             String lower = word.toLowerCase(Locale.ROOT);
-            StoreUpdate fallback = this.store.lookupFallback(lower, word);
+            WordEntry fallback = this.store.lookupFallback(lower, word);
             if (fallback != null) {
                 results.add(fallback);
             }
@@ -498,7 +499,7 @@ public final class SpellCorrector {
         Iterator update = results.iterator();
         while (update.hasNext()) {
             Object next = update.next();
-            this.overlay.applyUpdate((StoreUpdate) next);
+            this.overlay.applyUpdate((WordEntry) next);
         }
     }
 }

@@ -12,14 +12,14 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import util.buildChatRequestJson
-import util.encodeKeys
-import util.optNullableString
-import util.parseChatContent
-import util.rankPaths
-import util.splitBySeparators
-import util.splitCharacters
-import util.toSpans
+import app.draw.TextUtilsKt.buildChatRequestJson
+import app.draw.TextUtilsKt.toAsciiBytes
+import app.draw.TextUtilsKt.optNullableString
+import app.draw.TextUtilsKt.parseChatContent
+import app.draw.TextUtilsKt.findBestSegmentations
+import app.draw.TextUtilsKt.splitWithSeparators
+import app.draw.TextUtilsKt.toCodePointStrings
+import app.draw.TextUtilsKt.toSegmentNodes
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -42,18 +42,18 @@ class TypoCorrector {
     }
 
     constructor(
-        first: SyllableTable,
-        second: SyllableTable,
+        first: Tagged,
+        second: Tagged,
     ) {
         this.first = first
         this.second = second
     }
 
     constructor(
-        tokens: ArrayList<InputToken>,
+        tokens: ArrayList<ClauseConversion>,
         replacements: HashMap<Int, String>,
         segmenter: PinyinSegmenter,
-        overlay: DictionaryOverlay,
+        overlay: BoostTable,
         candidateLimit: (Int) -> Int,
     ) {
         val choices = ArrayList<Choice>()
@@ -61,11 +61,11 @@ class TypoCorrector {
             var text = token.text
             if (!token.isLiteral && token.keys.isNotEmpty()) {
                 val keys = token.keys
-                val alternativeCount = token.alternatives.size
+                val alternativeCount = token.syllables.size
                 val limit = candidateLimit(alternativeCount)
                 val config = segmenter.config
-                val languageModel = segmenter.languageModel
-                val candidates: List<Candidate> =
+                val languageModel = segmenter.codeTable
+                val candidates: List<NBestCandidate> =
                     run {
                         // A non-positive limit yields no candidates, so the token becomes fixed
                         // text.
@@ -74,46 +74,46 @@ class TypoCorrector {
                         val separators = config.separators
                         val lastPiece =
                             if (keys.any { it in separators }) {
-                                splitBySeparators(keys, separators).lastOrNull { it.text.length > 0 }?.text ?: ""
+                                (splitWithSeparators(keys, separators) as List<Segment2>).lastOrNull { it.keys.length > 0 }?.keys ?: ""
                             } else {
                                 keys
                             }
                         val length = lastPiece.length
                         // Empty when every piece between separators is empty.
                         if (length == 0) return@run emptyList()
-                        val encoded = encodeKeys(lastPiece)
+                        val encoded = toAsciiBytes(lastPiece)
                         // Lengths other than 2 use the path search. Length 3 does too, but only
                         // when the trie holds its three-key prefix. Length 2, and length 3 without
                         // that prefix, look up words by the first two keys.
-                        if (length != 2 && (length != 3 || segmenter.keyTrie.find(encoded, 0, 3) != null)) {
+                        if (length != 2 && (length != 3 || segmenter.userModel.lookup(encoded, 0, 3) != null)) {
                             val beamWidth = config.beamWidth
-                            var paths = segmenter.search(lastPiece, encoded, overlay, beamWidth)
+                            var paths = segmenter.buildLattice(lastPiece, encoded, overlay, beamWidth)
                             // The narrow beam supplies the single best path, which is listed
                             // first. The wide beam fills the remaining slots, and seen drops text
                             // repeated across the two lists.
-                            val primary = rankPaths(length, paths, config, languageModel, 1)
+                            val primary = findBestSegmentations(length, paths, config, languageModel, 1) as List<ScoredItems>
                             val wideBeamWidth = config.candidateBeamWidth
                             // With equal widths the first search's paths are reused rather than
                             // searched again.
                             if (wideBeamWidth != beamWidth) {
-                                paths = segmenter.search(lastPiece, encoded, overlay, wideBeamWidth)
+                                paths = segmenter.buildLattice(lastPiece, encoded, overlay, wideBeamWidth)
                             }
-                            val ranked = rankPaths(length, paths, config, languageModel, limit)
+                            val ranked = findBestSegmentations(length, paths, config, languageModel, limit) as List<ScoredItems>
                             val bestIncomplete =
-                                primary.firstOrNull()?.segments?.lastOrNull()?.isIncomplete() ?: false
-                            val result = ArrayList<Candidate>()
+                                (primary.firstOrNull()?.bestItems?.lastOrNull() as Candidate2?)?.isSingleChar() ?: false
+                            val result = ArrayList<NBestCandidate>()
                             val seen = HashSet<String>()
                             for (path in primary + ranked) {
                                 if (result.size >= limit) break
                                 // Keep only paths whose last segment is as complete as the best path's.
-                                if ((path.segments.lastOrNull()?.isIncomplete() ?: false) == bestIncomplete) {
+                                if (((path.bestItems.lastOrNull() as Candidate2?)?.isSingleChar() ?: false) == bestIncomplete) {
                                     // Incomplete segments get no spans, and a path made only of
                                     // them is skipped.
-                                    val complete = path.segments.filter { !it.isIncomplete() }
+                                    val complete = (path.bestItems as List<Candidate2>).filter { !it.isSingleChar() }
                                     if (complete.isNotEmpty()) {
-                                        val pathText = path.text
+                                        val pathText = path.bestReading
                                         if (seen.add(pathText)) {
-                                            result.add(Candidate(pathText, path.score, toSpans(complete)))
+                                            result.add(NBestCandidate(pathText, path.bestCost, toSegmentNodes(ArrayList(complete))))
                                         }
                                     }
                                 }
@@ -121,15 +121,15 @@ class TypoCorrector {
                             result
                         } else {
                             val prefix = lastPiece.substring(0, 2)
-                            segmenter.lookupWords(0, prefix, overlay).take(limit).map { entry ->
+                            segmenter.candidatesAt(0, prefix, overlay).take(limit).map { entry ->
                                 val word = entry.word
                                 val spans =
-                                    if (entry.type == WordType.ENGLISH_WORD) {
+                                    if (entry.source == DictionaryLevel.ENGLISH_WORD) {
                                         emptyList()
                                     } else {
-                                        listOf(Span(0, entry.keyLength, word, entry.reading))
+                                        listOf(WordSpan(0, entry.keyCount, word, entry.code))
                                     }
-                                Candidate(word, entry.score, spans)
+                                NBestCandidate(word, entry.score, spans)
                             }
                         }
                     }
@@ -151,13 +151,13 @@ class TypoCorrector {
                     }
                     // Uses the token's own suffix keys when present; otherwise one key is assumed
                     // per suffix character.
-                    val clauseKeys = keys.dropLast(token.suffixKeys?.length ?: suffix.length)
+                    val clauseKeys = keys.dropLast(token.incompleteTail?.length ?: suffix.length)
                     // Score of the current reading when no candidate spells it, found over a word lattice.
                     val readingScore: Double? =
                         if (candidates.any { it.text == text }) {
                             null
                         } else {
-                            val units = splitCharacters(text)
+                            val units = toCodePointStrings(text)
                             val unitCount = units.size
                             // Needs exactly two keys per character, e.g. 3 characters and 6 keys.
                             // Any other count gives no reading score.
@@ -178,20 +178,20 @@ class TypoCorrector {
                                             val segmentKeys = clauseKeys.substring(keyStart, keyEnd)
                                             val matches =
                                                 segmenter
-                                                    .lookupSegment(keyStart, keyEnd, segmentKeys, overlay)
-                                                    .filter { it.word == word }
-                                            var chosen: Segment? = null
+                                                    .dictEdges(keyStart, keyEnd, segmentKeys, overlay)
+                                                    .filter { it.text == word }
+                                            var chosen: Candidate2? = null
                                             for (match in matches) {
                                                 // The first match is kept unless a later one is
                                                 // better by isBetterThan.
-                                                if (chosen != null && !match.isBetterThan(chosen, config)) {
+                                                if (chosen != null && !match.ranksBefore(chosen, config)) {
                                                     continue
                                                 }
                                                 chosen = match
                                             }
                                             if (chosen != null) {
                                                 var score = chosen.score(config)
-                                                val wordId = languageModel.wordId(word)
+                                                val wordId = languageModel.findWord(word)
                                                 if (start != 0) {
                                                     var bestScore = Double.NEGATIVE_INFINITY
                                                     for (entry in lattice[start].values) {
@@ -201,7 +201,7 @@ class TypoCorrector {
                                                         // and then no transition term is added.
                                                         if (previousId >= 0 && wordId >= 0) {
                                                             total =
-                                                                languageModel.transitionScore(previousId, wordId) *
+                                                                languageModel.getFrequency(previousId, wordId) *
                                                                     lmWeight + total
                                                         }
                                                         bestScore = max(bestScore, total)
@@ -238,10 +238,10 @@ class TypoCorrector {
                             suffix,
                             alternativeCount,
                             readingScore,
-                        ).segmentation
+                        ).costCache.value as List<EditOp>?
                     val spelling =
                         if (segmentation != null) {
-                            segmentation.joinToString(" ") { segment -> spellSegments(segmenter, segment.keys) }
+                            segmentation.filterIsInstance<HanziOp>().joinToString(" ") { segment -> spellSegments(segmenter, segment.codes) }
                         } else {
                             spellSegments(segmenter, clauseKeys)
                         }
@@ -273,7 +273,7 @@ class TypoCorrector {
             }
             // Added after the token's own choice, whichever branch ran. This includes literal
             // tokens with empty text, which add nothing else.
-            val trailingChar = token.trailingChar
+            val trailingChar = token.separator
             if (trailingChar != null) {
                 choices.add(Fixed(trailingChar.toString()))
             }
@@ -290,15 +290,15 @@ class TypoCorrector {
         // The total is the sum of each clause's current-reading score. It scores the unmodified
         // rendering, which always stays at index 0.
         for (clause in clauses) {
-            total += clause.scoreOf(clause.currentReading)
+            total += clause.costOf(clause.currentReading)
         }
-        val results = arrayListOf(Candidate(render(choices, null), total, emptyList()))
+        val results = arrayListOf(NBestCandidate(render(choices, null), total, emptyList<WordSpan>()))
         val overrides = arrayListOf<Pair<Int, String>?>(null)
         // Alternatives equal to the current reading are dropped, so no variant repeats the base
         // text.
         val alternativesByClause =
             clauses.map { clause ->
-                clause.candidates.filter { it.text != clause.currentReading }
+                (clause.entries as List<NBestCandidate>).filter { it.text != clause.currentReading }
             }
         val rounds = alternativesByClause.maxOfOrNull { it.size } ?: 0
         // Each round swaps one clause at a time to its next alternative.
@@ -312,9 +312,9 @@ class TypoCorrector {
                     val override = Pair(clause.position, alternative.text)
                     // Only this clause's score is swapped. For example, total 10, current 4 and
                     // alternative 3 give 9.
-                    val baseScore = total - clause.scoreOf(clause.currentReading)
+                    val baseScore = total - clause.costOf(clause.currentReading)
                     val rendered = render(choices, override)
-                    results.add(Candidate(rendered, baseScore + alternative.score, emptyList()))
+                    results.add(NBestCandidate(rendered, baseScore + alternative.score, emptyList<WordSpan>()))
                     overrides.add(override)
                 }
             }
@@ -325,7 +325,7 @@ class TypoCorrector {
     /**
      * Valid only on an instance from the token constructor, where first holds the choice list.
      */
-    fun getEditableSegments(): ArrayList<CandidateClause> {
+    val choiceClauses: ArrayList<CandidateClause> get() {
         val segments = ArrayList<CandidateClause>()
         @Suppress("UNCHECKED_CAST")
         for (choice in first as ArrayList<Choice>) {
@@ -347,11 +347,21 @@ class TypoCorrector {
      * SyllableTable in second.
      */
     @Suppress("UNCHECKED_CAST")
-    val topText: String
-        get() = (second as ArrayList<Candidate>)[0].text
+    fun getTopText(): String
+        = (second as ArrayList<NBestCandidate>)[0].text
 
+
+    /** The plan's parts, Clause and Fixed in order; valid only on an instance from the token constructor. */
+    @Suppress("UNCHECKED_CAST")
+    val parts: ArrayList<Choice>
+        get() = first as ArrayList<Choice>
+
+    /** The n-best renderings, the unmodified one first; valid only on an instance from the token constructor. */
+    @Suppress("UNCHECKED_CAST")
+    val candidates: ArrayList<NBestCandidate>
+        get() = second as ArrayList<NBestCandidate>
     suspend fun transcribeAndPolish(
-        audio: AudioClip,
+        audio: EmbeddingTable,
         inputContext: String,
         vocabWords: List<String>,
         profileProvider: ImeSettingsSupplier,
@@ -359,7 +369,7 @@ class TypoCorrector {
         // Converts samples to milliseconds at 16 kHz, with a cap of 300,000 ms (4,800,000
         // samples). toLong keeps the multiplication by 1000 from overflowing Int beyond about 2.1
         // million samples.
-        if ((audio.endSample - audio.startSample).toLong() * 1000 / 16000 > 300_000L) {
+        if ((audio.cols - audio.rows).toLong() * 1000 / 16000 > 300_000L) {
             throw SpeechException("tooLong")
         }
         // Only the last 200 characters of context are sent.
@@ -441,7 +451,7 @@ class TypoCorrector {
             segmenter: PinyinSegmenter,
             text: String,
         ): String {
-            val table = segmenter.syllableTable
+            val table = segmenter.charToPinyin
             // Keys are read in pairs, and a trailing odd key is dropped because partial windows
             // are off. For example, "abcde" spells "ab" and "cd".
             return text
@@ -449,11 +459,11 @@ class TypoCorrector {
                 .toList()
                 .map { key ->
                     Syllable(
-                        key = key,
-                        spelling = table.lookup(key),
+                        key,
+                        table.lookupSyllable(key),
                     )
                 }.joinToString(separator = " ") { syllable ->
-                    syllable.spelling
+                    syllable.pinyin
                 }
         }
 
@@ -487,8 +497,8 @@ class TypoCorrector {
                     // Example pairs sit between the system prompt and the transcript, so the
                     // transcript is the last user message.
                     for (example in CleanupPrompts.examples) {
-                        add(element = TextFile("user", example.user))
-                        add(element = TextFile("assistant", example.assistant))
+                        add(element = TextFile("user", example.first))
+                        add(element = TextFile("assistant", example.second))
                     }
                     add(element = TextFile("user", transcript))
                 }
@@ -498,30 +508,30 @@ class TypoCorrector {
             val url = "${llm.second as String}/v1/chat/completions"
             val body =
                 buildChatRequestJson(
-                    model = "typofree-cloud",
-                    messages = messages,
-                    maxTokens = maxTokens,
-                    effort = "none",
+                    "typofree-cloud",
+                    messages,
+                    maxTokens,
+                    "none",
                 )
             val result =
                 withContext(Dispatchers.IO) {
-                    JsonRequest.send(
+                    JsonRequest(
                         url = url,
                         method = "POST",
                         timeoutMs = 20_000,
                         bearer = llm.first as String,
                         body = body,
-                    )
+                    ).send(this)
                 }
             // Any status other than 200 yields null rather than an exception.
-            if (result.code != 200) return null
-            return parseChatContent(result.body)
+            if (result.index != 200) return null
+            return parseChatContent(result.text)
         }
 
         @JvmStatic
         suspend fun transcribeAudio(
             llm: TypoCorrector,
-            audio: AudioClip,
+            audio: EmbeddingTable,
             context: String,
             vocab: List<String>,
         ): String {
@@ -529,25 +539,25 @@ class TypoCorrector {
                 JSONObject()
                     .put(
                         "audio_base64",
-                        Base64.encodeToString(audio.wavBytes, Base64.NO_WRAP),
+                        Base64.encodeToString(audio.buffer.value as ByteArray, Base64.NO_WRAP),
                     ).put("format", "wav")
                     .put("sample_rate", 16000)
                     .put(
                         "duration_seconds",
-                        (audio.endSample - audio.startSample).toLong() * 1000 / 16000 / 1000.0,
+                        (audio.cols - audio.rows).toLong() * 1000 / 16000 / 1000.0,
                     ).put("hotwords", JSONArray().apply { vocab.forEach { word -> put(word) } })
                     .put("context", context)
             val httpResponse =
                 try {
                     val url = "${llm.second as String}/v1/audio/transcriptions"
                     withContext(Dispatchers.IO) {
-                        JsonRequest.send(
+                        JsonRequest(
                             url = url,
                             method = "POST",
                             timeoutMs = 45_000,
                             bearer = llm.first as String,
                             body = body.toString(),
-                        )
+                        ).send(this)
                     }
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown unchanged, so it is not reported as a
@@ -564,16 +574,16 @@ class TypoCorrector {
                         else -> SpeechException("transportError")
                     }
                 }
-            val code = httpResponse.code
-            val responseText = httpResponse.body
+            val code = httpResponse.index
+            val responseText = httpResponse.text
             if (code != 200) {
                 val type =
                     try {
                         JSONObject(responseText)
                             .getJSONObject("error")
                             .let { err ->
-                                err.optNullableString("code")
-                                    ?: err.optNullableString("type")
+                                optNullableString(err, "code")
+                                    ?: optNullableString(err, "type")
                             }
                     } catch (_: Throwable) {
                         null

@@ -23,7 +23,7 @@ public final class UserDictionary implements Backend {
     /** Hit counts keyed by correction triple. */
     public final HashMap<Triple, Integer> pairCounts = new HashMap<>();
 
-    /** (keySeq, word) pairs pinned by [pinEntry]. */
+    /** (keySeq, word) pairs pinned by [lookupReverse]. */
     public final HashSet<Pair> pinned = new HashSet<>();
 
     /**
@@ -31,7 +31,7 @@ public final class UserDictionary implements Backend {
      */
     public final ArrayList<String> eventLog = new ArrayList<>();
 
-    /** Entries with fewer hits are left out of [snapshot] and of updates. */
+    /** Entries with fewer hits are left out of [dictionary] and of updates. */
     private static final int THRESHOLD = 2;
 
     /** Update for a pair whose count reached [THRESHOLD], else null. */
@@ -43,7 +43,7 @@ public final class UserDictionary implements Backend {
 
     /** Scores log(count + 1) of all entries at or above [THRESHOLD], by keySeq and word. */
     @Override
-    public final BoostTable snapshot() {
+    public final BoostTable dictionary() {
         Map<String, Map<String, Float>> map = new HashMap<>();
         for (LearnedWord entry : this.entries.values()) {
             int count = entry.count;
@@ -119,7 +119,7 @@ public final class UserDictionary implements Backend {
             if (item.keySeq.length() == 0 || item.word.length() == 0) continue;
             LearnedWord known = this.entries.get(new Pair(item.keySeq, item.word));
             int previous = known == null ? 0 : known.count;
-            int count = item.count;
+            int count = item.frequency;
             // An imported count equal to or below the known one is ignored entirely, and lastUsed
             // stays as it was.
             if (count <= previous) continue;
@@ -135,25 +135,25 @@ public final class UserDictionary implements Backend {
             // An update is emitted only when the merge lifts the pair across THRESHOLD. Pairs
             // already above it emit nothing, even if their count grew.
             if (previous < THRESHOLD) {
-                WordEntry update = createUpdate(item.keySeq, item.word, item.count);
+                WordEntry update = createUpdate(item.keySeq, item.word, item.frequency);
                 if (update != null) updates.add(update);
             }
         }
         for (Correction item : (List<Correction>) pairs) {
-            // The key parts are ordered (word, right, original).
-            Triple key = new Triple(item.word, item.right, item.original);
+            // The key parts are ordered (original, wrong, right), as getSettings exports them.
+            Triple key = new Triple(item.original, item.wrong, item.right);
             Integer known = this.pairCounts.get(key);
             int count = known == null ? 0 : known;
             // Taking the max rather than the sum means importing the same data twice changes
             // nothing.
-            this.pairCounts.put(key, Math.max(count, item.count));
+            this.pairCounts.put(key, Math.max(count, item.position));
         }
         return updates;
     }
 
     /** Pins the pair and bumps its count to at least [THRESHOLD]. */
     @Override
-    public final WordEntry pinEntry(String keySeq, String word) {
+    public final WordEntry lookupReverse(String keySeq, String word) {
         this.pinned.add(new Pair(keySeq, word));
         return createUpdate(keySeq, word, bump(keySeq, word, THRESHOLD));
     }
@@ -165,19 +165,19 @@ public final class UserDictionary implements Backend {
 
     /** Removes a learned entry and its pin. */
 
-    @Override public final void removeEntry(String keySeq, String word) { this.entries.remove(new Pair(keySeq, word)); this.pinned.remove(new Pair(keySeq, word)); }
+    @Override public final void deleteWord(String keySeq, String word) { this.entries.remove(new Pair(keySeq, word)); this.pinned.remove(new Pair(keySeq, word)); }
 
     @Override
     public final WordEntry buildFromQuery(CandidateList c) {
         String engineBest = c.engineBest;
-        // The first key part is built from c.prompt with a space separator, followed by pinyin and
+        // The first key part is built from c.candidates with a space separator, followed by pinyin and
         // the engine's best candidate.
-        Triple key = new Triple(CollectionsKt.joinToString(c.prompt, " ", "", "", -1, "...", null), c.pinyin, engineBest);
+        Triple key = new Triple(CollectionsKt.joinToString(c.candidates, " ", "", "", -1, "...", null), c.pinyin, engineBest);
         Integer known = this.pairCounts.get(key);
         int count = known == null ? 0 : known;
         // Each query adds one hit for its triple.
         this.pairCounts.put(key, count + 1);
-        String keySeq = c.keySeq;
+        String keySeq = c.prompt;
         return createUpdate(keySeq, engineBest, bump(keySeq, engineBest, 1));
     }
 

@@ -3,6 +3,6 @@ package app.ime;
 import app.draw.TextUtilsKt;
 
 /**
- * The class adds no fields. FIRST, SECOND and THIRD are three distinct shared instances.
+ * The class adds no fields. States of the polish slot: pending, idle and None (hidden).
  */
-public final class Verdict extends TextUtilsKt { public static final Verdict FIRST = new Verdict(); public static final Verdict SECOND = new Verdict(); public static final Verdict THIRD = new Verdict(); }
+public final class Verdict extends TextUtilsKt { public static final Verdict pending = new Verdict(); public static final Verdict idle = new Verdict(); public static final Verdict None = new Verdict(); }

@@ -4,13 +4,13 @@ package app.ime;
  * The three weights are stored as given, with no range checks.
  */
 public final class Weights {
-    public final double unigramWeight;
-    public final double bigramWeight;
-    public final double trigramWeight;
+    public final double x;
+    public final double y;
+    public final double time;
 
-    public Weights(double unigramWeight, double bigramWeight, double trigramWeight) {
-        this.unigramWeight = unigramWeight;
-        this.bigramWeight = bigramWeight;
-        this.trigramWeight = trigramWeight;
+    public Weights(double x, double y, double time) {
+        this.x = x;
+        this.y = y;
+        this.time = time;
     }
 }

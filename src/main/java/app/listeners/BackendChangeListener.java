@@ -32,7 +32,7 @@ public final class BackendChangeListener implements RadioGroup.OnCheckedChangeLi
         // Radio button ids start at 1000
         String backend = (String) ((kotlin.Pair) this.options.get(i - 1000)).getFirst();
         Intrinsics.checkNotNullParameter(backend, "v");
-        prefs.sharedPrefs.edit().putString("backend", backend).apply();
+        prefs.prefs.edit().putString("backend", backend).apply();
         settingsActivity.rebuildUi();
     }
 }

@@ -4,9 +4,12 @@ import android.widget.Toast
 import app.draw.DictSync
 import app.ime.LearnedWord
 import com.telrira.typofree.ui.DictionaryActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /** Deletes the [words] selected in [DictionaryActivity]. */
-class DeleteWordsTask(private val words: ArrayList<LearnedWord>, private val activity: DictionaryActivity) {
+class DeleteWordsTask(private val words: ArrayList<LearnedWord>, private val activity: DictionaryActivity, unused: Continuation<*>? = null) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
     /**
      * Clears the selection before reloading, so the refreshed list leaves selection mode. The word
      * is named only when exactly one was deleted.

@@ -5,10 +5,12 @@ import android.os.Build
 import android.provider.Settings
 import app.ai.ErrorResult
 import app.ai.ValueResult
-import app.draw.formatIsoDate
+import app.draw.TextUtilsKt.formatIsoDate
 import com.telrira.typofree.ui.SettingsActivity
 import java.security.MessageDigest
 import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Verifies the emailed login code for this device. On success it stores the license key; on an
@@ -18,13 +20,15 @@ class DeviceLoginTask(
     private val activity: SettingsActivity,
     private val email: String,
     private val code: String,
-    private val platform: String,
-) {
+    private val platform: String?,
+    unused: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
     suspend fun run() {
         val prefs = activity.prefs
         val stateHolder = activity.stateHolder
         // Prefer ANDROID_ID; otherwise fall back to a UUID kept in the preferences.
-        var deviceToken = Settings.Secure.getString(prefs.context.contentResolver, "android_id")
+        var deviceToken = Settings.Secure.getString(prefs.appContext.contentResolver, "android_id")
             ?.takeIf { it.isNotEmpty() }
         // The fallback UUID is saved under "device_uuid", so later runs reuse the same token
         // instead of making a new one.

@@ -42,7 +42,7 @@ public final class EmailSubmitListener implements View.OnClickListener {
             Button button = this.submitButton;
             // Disabled until the submit task finishes
             button.setEnabled(false);
-            EmailSubmitTask emailSubmitTask = new EmailSubmitTask(settingsActivity, email, button, null);
+            SendCode emailSubmitTask = new SendCode(settingsActivity, email, button, null);
             BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, emailSubmitTask);
         }
     }

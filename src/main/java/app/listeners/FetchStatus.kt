@@ -4,6 +4,8 @@ import app.ai.ChatSettings
 import app.ai.ErrorResult
 import app.ai.ValueResult
 import com.telrira.typofree.ui.SettingsActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Sends the stored key with the request value; on success clears the error and syncs, otherwise shows the error.
@@ -11,11 +13,13 @@ import com.telrira.typofree.ui.SettingsActivity
 class FetchStatus(
     private val activity: SettingsActivity,
     private val request: ChatSettings,
-) {
+    unused: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
     suspend fun run() {
         // The stored license key and the request's baseUrl are sent, and the result picks the UI
         // path.
-        when (val result = activity.stateHolder.revokeDevice(activity.prefs.licenseKey, request.baseUrl)) {
+        when (val result = activity.stateHolder.revokeDevice(activity.prefs.licenseKey(), request.baseUrl)) {
             is ValueResult -> {
                 // Clears any earlier error before syncing.
                 activity.errorText = null

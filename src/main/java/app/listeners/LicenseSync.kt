@@ -15,7 +15,7 @@ class LicenseSync(
         val cloud = activity.stateHolder.getAccount(email)
         val prefs = activity.prefs
         // The result is dropped if the stored key changed while the account was fetched.
-        if (prefs.licenseKey != email) return
+        if (prefs.licenseKey() != email) return
 
         // A non-empty checkoutId that differs from the email replaces the stored key.
         cloud.checkoutId?.takeIf { it.isNotEmpty() && it != email }?.let {

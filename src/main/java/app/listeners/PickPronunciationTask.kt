@@ -3,6 +3,9 @@ package app.listeners
 import android.app.AlertDialog
 import android.widget.Toast
 import app.draw.DictSync
+import app.draw.SpellingSuggestion
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import app.ime.LearnedWord
 import app.ime.SplitText
 import com.telrira.typofree.ui.DictionaryActivity
@@ -13,10 +16,12 @@ class PickPronunciationTask(
     private val word: String,
     private val activity: DictionaryActivity,
     private val entry: LearnedWord?,
-) {
+    unused: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
     suspend fun run() {
         // Suggestions are fetched on DictSync's dispatcher, off the calling context.
-        val (suggestions, error) = withContext(DictSync.getDispatcher()) { fetchSpellingSuggestions(word) }
+        val (suggestions, error) = withContext(DictSync.dispatcher) { SpellingSuggestion(word, null).invokeSuspend(Unit) as Pair<List<SplitText>, String?> }
         if (error != null) {
             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show()
         } else if (suggestions.size == 1) {

@@ -40,7 +40,7 @@ public final class PreferenceUpdater implements Function1 {
                 }
                 // apply() writes asynchronously, so the value may not be on disk yet when this
                 // returns.
-                prefs.sharedPrefs.edit().putBoolean("learning_on", learningOn).apply();
+                prefs.prefs.edit().putBoolean("learning_on", learningOn).apply();
                 return unit;
             }
             case 1: {
@@ -50,7 +50,7 @@ public final class PreferenceUpdater implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                prefs.sharedPrefs.edit().putBoolean("polish_on", polishOn).apply();
+                prefs.prefs.edit().putBoolean("polish_on", polishOn).apply();
                 return unit;
             }
             case 2: {
@@ -60,7 +60,7 @@ public final class PreferenceUpdater implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                prefs.sharedPrefs.edit().putBoolean("completion_on", completionOn).apply();
+                prefs.prefs.edit().putBoolean("completion_on", completionOn).apply();
                 return unit;
             }
             case 3: {

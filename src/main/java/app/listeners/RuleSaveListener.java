@@ -75,7 +75,7 @@ public final class RuleSaveListener implements android.content.DialogInterface.O
             // Presets keep their id and preset flag. Their length limits are recomputed only when
             // the examples changed, so renaming or editing the prompt keeps the existing limits.
             if (existingRule != null && existingRule.isPreset) {
-                kotlin.Pair limits = app.draw.PolishLimits.lengthLimits(shotList);
+                kotlin.Pair limits = app.draw.TextUtilsKt.estimateLengthParams(shotList);
                 boolean sameShots = shotList.equals(existingRule.shots);
                 double ratio = sameShots ? existingRule.lengthMaxFactor : ((Number) limits.getFirst()).doubleValue();
                 int slack = sameShots ? existingRule.lengthSlack : ((Number) limits.getSecond()).intValue();
@@ -84,7 +84,7 @@ public final class RuleSaveListener implements android.content.DialogInterface.O
                 // A new style gets a random UUID. Editing a non-preset keeps its id and always
                 // stores the preset flag as false.
                 String id = (existingRule != null) ? existingRule.id : java.util.UUID.randomUUID().toString();
-                kotlin.Pair limits = app.draw.PolishLimits.lengthLimits(shotList);
+                kotlin.Pair limits = app.draw.TextUtilsKt.estimateLengthParams(shotList);
                 rule = new app.ime.PolishStyle(id, name, source, shotList, ((Number) limits.getFirst()).doubleValue(), ((Number) limits.getSecond()).intValue(), false);
             }
 

@@ -78,7 +78,7 @@ public final class SettingsTask implements Function0 {
                 AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 ChatSettings chatSettings = (ChatSettings) obj;
                 builder.setMessage("把「" + chatSettings.model + "」从账号里移除？那台设备会被登出。")
-                        .setPositiveButton("移除", new ItemDialogListener(settingsActivity, chatSettings, 2))
+                        .setPositiveButton("移除", new DialogChoiceListener(settingsActivity, chatSettings, 2))
                         .setNegativeButton("取消", null).show();
                 return Unit.INSTANCE;
         }

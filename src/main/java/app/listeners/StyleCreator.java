@@ -47,7 +47,7 @@ public final class StyleCreator implements Function0 {
                     if (!prefs.isSubscriptionActive()) {
                         new AlertDialog.Builder(settingsActivity)
                                 .setMessage("免费版最多 2 个风格，订阅后不限。")
-                                .setPositiveButton("去订阅", new ActivityDialogListener(settingsActivity, 4))
+                                .setPositiveButton("去订阅", new SettingsActionListener(settingsActivity, 4))
                                 .setNegativeButton("取消", null).show();
                         return Unit.INSTANCE;
                     }

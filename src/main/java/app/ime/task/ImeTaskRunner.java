@@ -9,11 +9,11 @@ import kotlinx.coroutines.Job;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import app.draw.ClientDependencies;
-import app.draw.DispatchTask;
+import app.draw.LexiconLoadTask;
 import app.draw.TextUtilsKt;
 import app.ime.ApplyRewriteCoroutine;
 import app.ime.CandidateBarModel;
-import app.ime.CandidateItem;
+import app.ime.ClauseConversion;
 import app.ime.CandidateView;
 import app.ime.CommitRecord;
 import app.ime.CommitStatus;
@@ -22,15 +22,15 @@ import app.ime.CompositionController;
 import app.ime.Computing;
 import app.ime.DebounceController;
 import app.ime.Debouncer;
-import app.ime.DictData;
-import app.ime.ExtraNone;
-import app.ime.ExtraText;
-import app.ime.HintNone;
-import app.ime.HintText;
+import app.ime.PinyinSegmenter2;
+import app.ime.LoadState;
+import app.ime.LandedCompletion;
+import app.ime.Landed2;
+import app.ime.VisibilityState;
 import app.ime.Landed;
 import app.ime.PinyinDataProvider;
 import app.ime.PrefixSplit;
-import app.ime.SegmentEngine;
+import app.ime.PinyinSegmenter;
 import app.ime.Snapshot2;
 import app.ime.Tagged;
 import app.ime.TimedText;
@@ -70,16 +70,16 @@ public final class ImeTaskRunner implements Runnable {
                     TypoFreeIME ime = (TypoFreeIME) this.target;
                     ClientDependencies ready = (ClientDependencies) this.payload;
                     ime.engine = ready;
-                    SegmentEngine client = ready.client;
-                    DictData config = ready.config;
+                    PinyinSegmenter client = ready.events;
+                    PinyinSegmenter2 config = ready.config;
                     CompositionController session = new CompositionController(client, config, ime);
                     session.inputHost = ime;
-                    session.mainSlot = new PinyinDataProvider(4);
+                    session.boostProvider = new PinyinDataProvider(4);
                     // The polish and completion toggles are read from prefs on every use, so a
                     // settings change applies without rebuilding the session.
-                    session.polishSlot = new ImeSettingsSupplier(ime, 2);
-                    session.completionSlot = new ImeSettingsSupplier(ime, 3);
-                    session.commitSink = new Tagged(3, ime);
+                    session.polishEnabled = new ImeSettingsSupplier(ime, 2);
+                    session.completionEnabled = new ImeSettingsSupplier(ime, 3);
+                    session.candidateSet = new Tagged(3, ime);
                     ime.session = session;
                     ime.refreshEngines(true);
                     return;
@@ -111,7 +111,7 @@ public final class ImeTaskRunner implements Runnable {
                                                 String value = (String) entry.getValue();
                                                 if (index >= 0 && index < result.candidates.size()) {
                                                     // Only edits that differ from the candidate's own text are kept.
-                                                    if (Objects.equals(value, ((CandidateItem) result.candidates.get(index)).text)) {
+                                                    if (Objects.equals(value, ((ClauseConversion) result.candidates.get(index)).text)) {
                                                         session.userEdits.remove(Integer.valueOf(index));
                                                         continue;
                                                     }
@@ -132,28 +132,28 @@ public final class ImeTaskRunner implements Runnable {
                                             TextUtilsKt status;
                                             if (!session.userEdits.isEmpty()) {
                                                 String text = session.buildCandidateText(result);
-                                                status = new Landed(text);
+                                                status = new Landed2(text);
                                             } else {
                                                 status = CollectionsKt.listOf(new CommitStatus[]{CommitStatus.AGREED, CommitStatus.CORRECTED, CommitStatus.WRITTEN}).contains(event.status)
-                                                        ? Verdict.CONFIRMED : Verdict.UNCONFIRMED;
+                                                        ? VisibilityState.Shown : VisibilityState.Shown;
                                             }
                                             model.slot1 = status;
                                             ((TypoFreeIME) session.renderer).updateComposingModel(model);
                                             // A polish rewrite needs an input length of at least 6
                                             // and non-empty text; completion below needs 4. For
                                             // example, length 5 starts only completion.
-                                            DebounceController polish = session.polishDebounce;
-                                            if (polish != null && (Boolean) session.polishSlot.invoke()) {
+                                            DebounceController polish = session.debounce;
+                                            if (polish != null && (Boolean) session.polishEnabled.invoke()) {
                                                 Long pending = session.pendingSeq;
                                                 if (pending != null) {
                                                     long pendingValue = pending;
-                                                    if (result.inputLength >= 6) {
+                                                    if (result.selectionEnd >= 6) {
                                                         String text = session.buildCandidateText(result);
                                                         if (text.length() != 0) {
-                                                            String source = result.source;
-                                                            int offset = result.offset;
-                                                            String prefix = session.prefixText(new PrefixSplit(offset, source));
-                                                            int length = result.inputLength;
+                                                            String source = result.previousText;
+                                                            int offset = result.cursor;
+                                                            String prefix = session.buildContext(new PrefixSplit(offset, source));
+                                                            int length = result.selectionEnd;
                                                             Snapshot2 snapshot = new Snapshot2(length, pendingValue, text, prefix);
                                                             // Under the debouncer's lock, the previous job is
                                                             // cancelled before the new one is launched, so only
@@ -176,25 +176,25 @@ public final class ImeTaskRunner implements Runnable {
                                                     }
                                                 }
                                             }
-                                            Debouncer completion = session.completionDebounce;
-                                            if (completion != null && (Boolean) session.completionSlot.invoke()) {
+                                            Debouncer completion = session.debouncer;
+                                            if (completion != null && (Boolean) session.completionEnabled.invoke()) {
                                                 Long pending = session.pendingSeq;
                                                 if (pending != null) {
                                                     long pendingValue = pending;
-                                                    if (result.inputLength >= 4) {
+                                                    if (result.selectionEnd >= 4) {
                                                         String text = session.buildCandidateText(result);
                                                         if (text.length() != 0) {
-                                                            String source = result.source;
-                                                            int offset = result.offset;
-                                                            String prefix = session.prefixText(new PrefixSplit(offset, source));
-                                                            int length = result.inputLength;
+                                                            String source = result.previousText;
+                                                            int offset = result.cursor;
+                                                            String prefix = session.buildContext(new PrefixSplit(offset, source));
+                                                            int length = result.selectionEnd;
                                                             Snapshot2 snapshot = new Snapshot2(length, pendingValue, text, prefix);
                                                             synchronized (completion) {
                                                                 Job job = completion.pendingJob;
                                                                 if (job != null) {
                                                                     job.cancel((CancellationException) null);
                                                                 }
-                                                                completion.lastTime = pending;
+                                                                completion.pendingTime = pending;
                                                                 if (length < 4) {
                                                                     completion.pendingJob = null;
                                                                 } else {
@@ -223,11 +223,11 @@ public final class ImeTaskRunner implements Runnable {
                         Long seq = session.pendingSeq;
                         if (seq != null) {
                             long expected = seq;
-                            if (event.seq == expected) {
+                            if (event.timestamp == expected) {
                                 CandidateBarModel model = session.candidateState;
-                                if (model != null && model.slot3Enabled) {
+                                if (model != null && model.hasCompletion) {
                                     String text = event.text;
-                                    model.slot3 = text != null ? new ExtraText(text) : ExtraNone.INSTANCE;
+                                    model.completion = text != null ? new LandedCompletion(text) : LoadState.Loaded;
                                     TypoFreeIME renderer = (TypoFreeIME) session.renderer;
                                     renderer.updateComposingModel(model);
                                 }
@@ -245,11 +245,11 @@ public final class ImeTaskRunner implements Runnable {
                         Long seq = session.pendingSeq;
                         if (seq != null) {
                             long expected = seq;
-                            if (event.seq == expected) {
+                            if (event.timestamp == expected) {
                                 CandidateBarModel model = session.candidateState;
-                                if (model != null && model.slot2Enabled) {
+                                if (model != null && model.hasPolish) {
                                     String text = event.text;
-                                    model.slot2 = text != null ? new HintText(text) : HintNone.INSTANCE;
+                                    model.polish = text != null ? new Landed(text) : Verdict.idle;
                                     TypoFreeIME renderer = (TypoFreeIME) session.renderer;
                                     renderer.updateComposingModel(model);
                                 }
@@ -266,7 +266,7 @@ public final class ImeTaskRunner implements Runnable {
                     AudioRecord record = (AudioRecord) this.payload;
                     short[] buffer = new short[480];
                     float level = 0.0F;
-                    while (recorder.recording) {
+                    while (recorder.running) {
                         int i = 0;
                         int read = record.read(buffer, 0, 480);
                         // Zero or negative reads are skipped and the loop reads again.
@@ -278,16 +278,16 @@ public final class ImeTaskRunner implements Runnable {
                             // whichever is larger. With 1000 slots, 900 used and 480 read, it
                             // grows to 2000.
                             int needed = recorder.sampleCount + read;
-                            float[] samples = recorder.samples;
+                            float[] samples = recorder.buffer;
                             if (needed > samples.length) {
                                 float[] grown = Arrays.copyOf(samples, Math.max(samples.length * 2, recorder.sampleCount + read));
-                                recorder.samples = grown;
+                                recorder.buffer = grown;
                             }
                             double sumSquares = 0.0;
                             for (; i < read; i++) {
                                 // Scales 16-bit PCM to [-1, 1): -32768 maps to -1.0.
                                 float sample = buffer[i] / 32768.0F;
-                                recorder.samples[recorder.sampleCount + i] = sample;
+                                recorder.buffer[recorder.sampleCount + i] = sample;
                                 sumSquares += (double) (sample * sample);
                             }
                             recorder.sampleCount += read;
@@ -308,11 +308,11 @@ public final class ImeTaskRunner implements Runnable {
                             level = next;
                         }
                         // The level is posted once per chunk, after the lock is released.
-                        recorder.handler.post(new LevelUpdate(recorder, level));
+                        recorder.handler.post(new AmplitudeRunnable(recorder, level));
                         // Once maxSamples is reached, a final task is posted and the loop ends
                         // even if recording is still set.
                         if (recorder.sampleCount >= recorder.maxSamples) {
-                            recorder.handler.post(new DispatchTask(2, recorder));
+                            recorder.handler.post(new LexiconLoadTask(2, recorder));
                             break;
                         }
                     }

@@ -30,6 +30,8 @@ public final class KeyboardPalette {
     public final int successColor;
     public final int successText;
     public final int panelBackground;
+    // Pressed highlight of the strip's buttons, chips and candidates.
+    public final int keyBorder;
 
     public KeyboardPalette(final ContextWrapper contextWrapper) {
         // Night mode when the UI mode's night bits are set.
@@ -64,5 +66,6 @@ public final class KeyboardPalette {
         successColor = brandAccent;
         successText = accent;
         panelBackground = keyFill;
+        keyBorder = keyPressed;
     }
 }

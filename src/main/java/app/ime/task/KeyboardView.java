@@ -21,8 +21,8 @@ import app.ime.EventKind;
 import app.ime.KeyInput;
 import app.ime.KeyPressSequence;
 import app.ime.Language;
-import app.ime.LanguageModel;
-import app.ime.LogProbReference;
+import app.ime.FunctionReference;
+import app.ime.Segmenter;
 import app.ime.PrefixScorer;
 import app.ime.PunctuationTables;
 import app.ime.ScoreComparator;
@@ -247,9 +247,9 @@ public final class KeyboardView extends View {
                             typedChars.clear();
                         } else if (typedChars.size() % 2 == 0) {
                             CompositionController session = ime.session;
-                            if (session != null && ime.prefs.preferences.getBoolean("touchCorrection", true)) {
+                            if (session != null && ime.prefs.prefs.getBoolean("touchCorrection", true)) {
                                 ime.getLanguageModel();
-                                CachedScorer languageModelObj = ime.touchScorer;
+                                Segmenter languageModelObj = ime.scorer;
                                 if (languageModelObj != null) {
                                     ArrayList varList = new ArrayList(CollectionsKt.collectionSizeOrDefault(typedChars, 10));
                                     for (Pair pairItem : (ArrayList<Pair>) typedChars) {
@@ -282,7 +282,7 @@ public final class KeyboardView extends View {
                                                     Pair resultPair = languageModelObj.segment(varList, windowStart, evenSize, false);
                                                     Pair varLast = languageModelObj.segment(varList, windowStart, evenSize, true);
                                                     if (!(((Number) varLast.getFirst()).doubleValue()
-                                                            - ((Number) resultPair.getFirst()).doubleValue() < languageModelObj.beamWidth)) {
+                                                            - ((Number) resultPair.getFirst()).doubleValue() < languageModelObj.unknownCost)) {
                                                         int size = varList.size();
                                                         char[] letters = new char[size];
                                                         for (int k = 0; k < size; k++) {
@@ -453,9 +453,9 @@ public final class KeyboardView extends View {
                     }
                     session.englishMode = englishWhen;
                     Language languageValue = !english ? Language.ENGLISH : Language.CHINESE;
-                    ((TypoFreeIME) session.host).showLanguage(languageValue);
+                    ((TypoFreeIME) session.renderer).showLanguage(languageValue);
                 }
-                KeyboardView keyboardView = ime.keyboardView;
+                KeyboardView keyboardView = ime.candidateView;
                 if (keyboardView != null) {
                     keyboardView.setEnglishMode(session.englishMode);
                 }
@@ -763,12 +763,12 @@ public final class KeyboardView extends View {
                     // An active shift key is drawn with the plain key fill, not the function-key
                     // fill; ENTER always uses the accent colour.
                     if ((type != KeyType.SHIFT || this.shiftState == ShiftState.OFF) && isFunctionKey) {
-                        fillColor = colors.functionKeyFill;
+                        fillColor = colors.mutedFill;
                     }
                 }
                 RectF bounds = key.bounds;
                 Paint fill = this.fillPaint;
-                fill.setColor(colors.keyShadow);
+                fill.setColor(colors.shadow);
                 float shadowOffset = this.density * 1.2f;
                 // The shadow is the key shape shifted down 1.2 dp and drawn first, so only a
                 // sliver shows under the key.
@@ -776,13 +776,13 @@ public final class KeyboardView extends View {
                 float radius = 6 * this.density;
                 canvas.drawRoundRect(shadow, radius, radius, fill);
                 if (pressedKeys.contains(key)) {
-                    fillColor = colors.keyPressedFill;
+                    fillColor = colors.keyPressed;
                 }
                 fill.setColor(fillColor);
                 canvas.drawRoundRect(bounds, radius, radius, fill);
                 int textColor;
                 if (type == KeyType.ENTER) {
-                    if (colors.useOnAccent) {
+                    if (colors.dark) {
                         textColor = colors.onAccent;
                     } else {
                         // -1 is opaque white, used on the accent-coloured enter key when
@@ -790,7 +790,7 @@ public final class KeyboardView extends View {
                         textColor = -1;
                     }
                 } else {
-                    textColor = colors.keyText;
+                    textColor = colors.primaryText;
                 }
                 Paint keyTextPaint = this.textPaint;
                 keyTextPaint.setColor(textColor);
@@ -816,7 +816,7 @@ public final class KeyboardView extends View {
                                     labelText = "‘’";
                                     break resolved;
                                 }
-                                labelText = (String) ((Map) PunctuationTables.fullWidth).get(code);
+                                labelText = (String) ((Map) PunctuationTables.fullWidthPunctuation).get(code);
                                 if (labelText != null) {
                                     break resolved;
                                 }
@@ -902,13 +902,13 @@ public final class KeyboardView extends View {
                             }
                         }
                         if (type == KeyType.LANG) {
-                            labelTextPaint.setColor(this.englishMode ? colors.keyText : colors.accent);
+                            labelTextPaint.setColor(this.englishMode ? colors.primaryText : colors.accent);
                         }
                         canvas.drawText(labelText, bounds.centerX(), centerY - (labelTextPaint.ascent() + labelTextPaint.descent()) / 2, labelTextPaint);
                         break;
                     }
                     case SPACE: {
-                        labelTextPaint.setColor(colors.hintText);
+                        labelTextPaint.setColor(colors.secondaryText);
                         String labelText = this.composing ? "选定" : this.englishMode ? "space" : "空格";
                         canvas.drawText(labelText, bounds.centerX(), centerY - (labelTextPaint.ascent() + labelTextPaint.descent()) / 2, labelTextPaint);
                         break;
@@ -1005,9 +1005,9 @@ public final class KeyboardView extends View {
                                 TypoFreeIME ime = (TypoFreeIME) this.listener;
                                 CompositionController session = ime.session;
                                 if (session != null && !ime.isSecureField) {
-                                    LanguageModel model = ime.getLanguageModel();
+                                    CachedScorer model = ime.getLanguageModel();
                                     if (model != null) {
-                                        KeyboardView keyboardView = ime.keyboardView;
+                                        KeyboardView keyboardView = ime.candidateView;
                                         if (keyboardView != null) {
                                             // The PrefixScorer is cached on the IME and rebuilt
                                             // when absent or when the keyboard width changed,
@@ -1019,9 +1019,9 @@ public final class KeyboardView extends View {
                                                     invalidate();
                                                     return true;
                                                 }
-                                                LogProbReference logProb = new LogProbReference(model, LanguageModel.class, "logProb",
+                                                FunctionReference logProb = new FunctionReference(model, CachedScorer.class, "logProb",
                                                         "logProb(Ljava/lang/String;)Ljava/lang/Double;", 2);
-                                                ime.prefixScorer = new PrefixScorer(keyPoints, model.floorLogProb, logProb);
+                                                ime.prefixScorer = new PrefixScorer(keyPoints, model.penalty, logProb);
                                                 ime.prefixScorerWidth = keyboardView.getWidth();
                                             }
                                             PrefixScorer scorer = ime.prefixScorer;
@@ -1228,7 +1228,7 @@ public final class KeyboardView extends View {
         int sampleIndex = 0;
         for (Object sampleObj : samples) {
             Weights sample = (Weights) sampleObj;
-            List keyPoints = (List) scorer.keys;
+            List keyPoints = (List) scorer.entries;
             char nearest = ((CharScore2) keyPoints.get(0)).character;
             double bestDistance = Double.POSITIVE_INFINITY;
             for (Object keyObj : keyPoints) {
@@ -1285,7 +1285,7 @@ public final class KeyboardView extends View {
             // are always kept.
             if (i != 0 && i != segments.size() - 1) {
                 CharCounter segment = (CharCounter) segments.get(i);
-                LinkedHashMap keyByChar = scorer.keyByChar;
+                LinkedHashMap keyByChar = scorer.byChar;
                 Character character = segment.character;
                 Object found = keyByChar.get(character);
                 // Every segment character came from scorer.keys; one missing from scorer.keyByChar
@@ -1397,22 +1397,22 @@ public final class KeyboardView extends View {
                 String prefix = (String) entry.getKey();
                 double cost = ((Number) entry.getValue()).doubleValue();
                 if (!Double.isInfinite(skipCost)) {
-                    PrefixScorer.putBest(scorer, nextBeam, prefix, cost + skipCost);
+                    PrefixScorer.relaxScore(scorer, nextBeam, prefix, cost + skipCost);
                 }
                 char ch = segment.character;
                 String extended = prefix + ch;
                 double extendedCost = cost + hitCost;
-                PrefixScorer.putBest(scorer, nextBeam, extended, extendedCost);
+                PrefixScorer.relaxScore(scorer, nextBeam, extended, extendedCost);
                 // A doubled letter is always tried when the extended prefix has odd length. At
                 // even length it is tried only when v.e_2.T(2, extended) is a key of
                 // scorer.pairIndex.pairs; otherwise this prefix stops after the plain hit.
                 if (extended.length() % 2 != 1) {
                     String pair = StringsKt.takeLast(extended, 2);
-                    if (!scorer.pairIndex.pairs.containsKey(pair)) {
+                    if (!scorer.validPrefixes.contains(pair)) {
                         continue;
                     }
                 }
-                PrefixScorer.putBest(scorer, nextBeam, extended + ch, extendedCost + doubleCost);
+                PrefixScorer.relaxScore(scorer, nextBeam, extended + ch, extendedCost + doubleCost);
             }
             Iterable kept = CollectionsKt.take(CollectionsKt.sortedWith(nextBeam.entrySet(), new ScoreComparator(1)), 200);
             int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(kept, 10));
@@ -1458,10 +1458,10 @@ public final class KeyboardView extends View {
                             break;
                         }
                         String piece = key.substring(i, end);
-                        Double logProb = (Double) scorer.logProbCache.lookup(piece);
+                        Double logProb = (Double) scorer.lookup.invoke(piece);
                         if (logProb == null) {
                             if (pairs == 1) {
-                                logProb = scorer.floorLogProb;
+                                logProb = scorer.penalty;
                             } else {
                                 logProb = null;
                             }

@@ -50,7 +50,7 @@ public final class MicButtonView extends View {
      */
     public int pressedZone;
     public KeyboardPalette palette;
-    public MicState mode;
+    public StripMode mode;
     public final float density;
     public final Paint fillPaint;
     public final Paint strokePaint;
@@ -132,7 +132,7 @@ public final class MicButtonView extends View {
         return this.listener;
     }
 
-    public final MicState getMode() {
+    public final StripMode getMode() {
         return this.mode;
     }
 
@@ -154,7 +154,7 @@ public final class MicButtonView extends View {
         // Radius is 24% of the usable height, capped at 40dp. At 168dp, 24% is 40.3dp, so the cap
         // applies.
         final float radius = Math.min(height * 0.24F, radiusCap);
-        final MicState mode = this.mode;
+        final StripMode mode = this.mode;
         final RectF keyboardBounds = this.keyboardBounds;
         final float width = this.getWidth();
         final float margin = 10 * density;
@@ -173,7 +173,7 @@ public final class MicButtonView extends View {
         final float centerY = keyboardBounds.centerY();
         final int primaryText = palette.primaryText;
         TextUtilsKt.drawKeyboardIcon(centerX, centerY, density, primaryText, canvas);
-        final boolean recording = mode instanceof RecordingState;
+        final boolean recording = mode instanceof EmptyState;
         final Paint strokePaint = this.strokePaint;
         final RectF cancelBounds = this.cancelBounds;
         final int secondaryText = palette.secondaryText;
@@ -271,7 +271,7 @@ public final class MicButtonView extends View {
             final float below = cy + radius;
             canvas.drawText("点一下说话", cx, baselineOffset(textPaint, 26 * density + below), textPaint);
             final MessageState message = (MessageState) mode;
-            subTextPaint.setColor(message.success ? accent : palette.errorColor);
+            subTextPaint.setColor(message.pinned ? accent : palette.errorColor);
             String text = message.text;
             // Message text may use the view width minus 40dp.
             final float maxWidth = this.getWidth() - radiusCap;
@@ -334,7 +334,7 @@ public final class MicButtonView extends View {
                         if (pressedZone == 3) {
                             final ActionListener listener = this.listener;
                             if (listener != null) {
-                                ((TypoFreeIME) listener).cancelVoiceInput();
+                                ((TypoFreeIME) listener).resetPending();
                             }
                         }
                     } else {
@@ -348,23 +348,23 @@ public final class MicButtonView extends View {
                             }
                             // Turning voice_input_mode off and refreshing visibility returns to
                             // the letter keyboard.
-                            prefs.sharedPreferences.edit().putBoolean("voice_input_mode", false).apply();
+                            prefs.prefs.edit().putBoolean("voice_input_mode", false).apply();
                             typoFreeIME.updateViewVisibility();
                         }
                     }
                 } else {
                     // A centre tap while recording finishes the input. It is ignored in
-                    // StatusState. A successful message resets voice mode, while a failed message
+                    // StatusState. A pinned message resets voice mode (which opens settings), while another message
                     // or idle starts recording.
-                    final MicState mode = this.mode;
-                    if (mode instanceof RecordingState) {
+                    final StripMode mode = this.mode;
+                    if (mode instanceof EmptyState) {
                         final ActionListener listener = this.listener;
                         if (listener != null) {
                             ((TypoFreeIME) listener).finishVoiceInput();
                         }
                     } else if (!(mode instanceof StatusState)) {
                         if (mode instanceof MessageState) {
-                            if (((MessageState) mode).success) {
+                            if (((MessageState) mode).pinned) {
                                 final ActionListener listener = this.listener;
                                 if (listener != null) {
                                     ((TypoFreeIME) listener).resetVoiceMode();
@@ -402,15 +402,15 @@ public final class MicButtonView extends View {
         this.listener = listener;
     }
 
-    public final void setMode(final MicState state) {
+    public final void setMode(final StripMode state) {
         Intrinsics.checkNotNullParameter(state, "v");
-        MicState mode = state;
+        StripMode mode = state;
         // ModelState is displayed as idle.
         if (mode instanceof ModelState) {
             mode = IdleState.INSTANCE;
         }
         this.mode = mode;
-        if (mode instanceof RecordingState) {
+        if (mode instanceof EmptyState) {
             final float[] levels = this.levels;
             // Entering recording clears old levels and restarts the timer.
             Arrays.fill(levels, 0, levels.length, 0.0f);

@@ -8,11 +8,15 @@ import com.telrira.typofree.ime.TypoFreeIME
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * 改写流程 task：跑改写、恢复界面状态，成功后把结果上屏。
  */
-class RewriteAndCommitJob(private val ime: TypoFreeIME, private val rewriter: TypoCorrector, private val model: EmbeddingTable, private val text: String) {
+class RewriteAndCommitJob(private val ime: TypoFreeIME, private val rewriter: TypoCorrector, private val model: EmbeddingTable, private val text: String, unused: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
         try {
@@ -24,7 +28,7 @@ class RewriteAndCommitJob(private val ime: TypoFreeIME, private val rewriter: Ty
             }
             val rewritten = withContext(Dispatchers.IO) { BatchRewriteJob(rewriter, model, text, entries, ime).run() }
             ime.recognitionJob = null
-            ime.keyboardView?.setMode(IdleState)
+            ime.keyboardView?.mode = IdleState.INSTANCE
             // An empty result commits nothing.
             if (rewritten.isNotEmpty()) {
                 ime.currentInputConnection?.commitText(rewritten, 1)

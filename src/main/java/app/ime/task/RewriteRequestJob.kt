@@ -1,7 +1,7 @@
 package app.ime.task
 
 import app.ai.PinyinAiClient
-import app.draw.countCodePoints
+import app.draw.TextUtilsKt.countCodePoints
 import app.ime.ContextSnapshot
 import app.ime.PolishStyle
 import kotlin.math.ceil

@@ -6,13 +6,17 @@ import app.ime.PolishGate
 import app.ime.PolishStyle
 import com.telrira.typofree.ime.TypoFreeIME
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * 选中文字 → 改写。
  *
  * 改写 [text] → 校验结果 → 选区未变时就地替换。
  */
-class SelectionRewriteJob(private val ime: TypoFreeIME, private val text: String, private val client: PinyinAiClient, private val style: PolishStyle) {
+class SelectionRewriteJob(private val ime: TypoFreeIME, private val text: String, private val client: PinyinAiClient, private val style: PolishStyle, unused: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
         val rewritten = withContext(kotlinx.coroutines.Dispatchers.IO) {
@@ -20,7 +24,7 @@ class SelectionRewriteJob(private val ime: TypoFreeIME, private val text: String
         }
         // Cleared before checking the result, so every branch below leaves the keyboard idle.
         ime.pendingJob = null
-        ime.keyboardView?.setMode(IdleState)
+        ime.keyboardView?.mode = IdleState.INSTANCE
         // 只有校验通过且与原文不同的结果才会替换选区。
         val out = rewritten?.let { PolishGate.validate(it, text, style, true) }
         when {

@@ -9,7 +9,8 @@ import android.os.SystemClock
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
-import app.draw.drawKeyboardIcon
+import app.draw.TextUtilsKt
+import app.ime.Candidate
 import app.ime.Computing
 import app.ime.Landed
 import app.ime.Landed2
@@ -36,7 +37,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 
 	private val density = resources.displayMetrics.density
 
-	var mode : StripMode = IdleState
+	var mode : StripMode = IdleState.INSTANCE
 		set(value) {
 			// Height depends only on whether the chip line is shown, so a relayout is requested
 			// only when that flag flips; other mode changes just redraw.
@@ -58,7 +59,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		}
 		get() = field
 	/** Receives the strip's taps. */
-	var listener : StripListener? = null
+	@JvmField var listener : ImeActionDispatcher? = null
 
 	/** Show numbers beside the chips and candidates. */
 	var showDigits = false
@@ -76,7 +77,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		set(value) {
 			if (field == value) return
 			field = value
-			if (mode == IdleState) invalidate()
+			if (mode == IdleState.INSTANCE) invalidate()
 		}
 	var onModeChanged : ((StripMode) -> Unit)? = null
 	var onLevel : ((Float) -> Unit)? = null
@@ -108,7 +109,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 	 * Rebuilt on every draw; touch handling always hits the layout of the last frame.
 	 */
 	private val hitRegions = ArrayList<ClickRegion>()
-	private var pressed : ClickRegion? = null
+	@JvmField var pressed : ClickRegion? = null
 
 	/** Recent input levels drawn as bars; each is clamped to 1 when drawn. */
 	val levels = FloatArray(BAR_COUNT)
@@ -138,7 +139,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		hitRegions.add(
 			ClickRegion(
 				RectF(cx - 24 * density, cy - 23 * density, cx + 24 * density, cy + 23 * density),
-				{ listener?.onCancel?.invoke() ?: Unit },
+				ImeActionTask(this, 4),
 				null
 			)
 		)
@@ -201,8 +202,8 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		drawEnterKey(micKey.centerX(), 1 * density + micKey.centerY(), 1.1f, palette.successText, canvas)
 		fillPaint.color = if (pressed?.bounds == keyboardKey) palette.keyBorder else palette.accent
 		canvas.drawRoundRect(keyboardKey, 9 * density, 9 * density, fillPaint)
-		drawKeyboardIcon(keyboardKey.centerX(), keyboardKey.centerY(), density, palette.primaryText, canvas)
-		hitRegions.add(ClickRegion(micKey, { listener?.onMicKey?.invoke() ?: Unit }, null))
+		TextUtilsKt.drawKeyboardIcon(keyboardKey.centerX(), keyboardKey.centerY(), density, palette.primaryText, canvas)
+		hitRegions.add(ClickRegion(micKey, ImeActionTask(this, 3), null))
 		hitRegions.add(ClickRegion(keyboardKey, {}, null))
 	}
 
@@ -221,7 +222,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		fillPaint.color = if (pressed?.bounds == button) palette.keyBorder else palette.successColor
 		canvas.drawRoundRect(button, radius, radius, fillPaint)
 		canvas.drawText("润色选中", button.left + 12 * density, centerBaseline(polish, mid), polish)
-		hitRegions.add(ClickRegion(button, { listener?.onSelectionPolish?.invoke() ?: Unit }, null))
+		hitRegions.add(ClickRegion(button, ImeActionTask(this, 2), null))
 	}
 
 	override fun onDraw(canvas : Canvas) {
@@ -253,7 +254,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					}
 					WordFlag.completionFlag -> when (val c = model.completion) {
 						is LandedCompletion -> chips += Triple(displayedWordCount, c.completion, 1)
-						LoadState -> chips += Triple(displayedWordCount, "", 0)
+						LoadState.Loading -> chips += Triple(displayedWordCount, "", 0)
 						else -> chips += Triple(displayedWordCount, "", 2)
 					}
 					else -> {}
@@ -304,7 +305,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 								if (polish) ellipsize(word, label, available) else ellipsize("…$word", label, available)
 							canvas.drawText(shown, bodyLeft, centerBaseline(label, chipCenter), label)
 							// Chips report their 1-based ordinal; the pinyin pill reports 0.
-							hitRegions.add(ClickRegion(cell, { listener?.onLevel?.invoke(ordinal) }, null))
+							hitRegions.add(ClickRegion(cell, CursorMoveTask(this, ordinal), null))
 						}
 						else -> {
 							label.color = palette.secondaryText
@@ -324,7 +325,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 		}
 		val mid = (pinyinBottom + bottom) / 2f
 		when (val current = mode) {
-			IdleState -> {
+			IdleState.INSTANCE -> {
 				if (modeButtons) {
 					drawModeKeys(canvas, mid)
 					drawSelectionPolishButton(canvas, mid)
@@ -335,9 +336,9 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					canvas.drawCircle(mic, mid, radius, fillPaint)
 					drawEnterKey(mic, mid, 1f, palette.successText, canvas)
 					hitRegions.add(ClickRegion(
-						bounds = RectF(mic - 60 * density, mid - 23 * density, mic + 60 * density, mid + 23 * density),
-						onClick = { listener?.onModeShow?.invoke() ?: Unit },
-						onLongClick = { listener?.onModeLongShow?.invoke() ?: Unit }
+						RectF(mic - 60 * density, mid - 23 * density, mic + 60 * density, mid + 23 * density),
+						ImeActionTask(this, 8),
+						ImeActionTask(this, 9)
 					))
 					drawSelectionPolishButton(canvas, mid)
 				}
@@ -411,26 +412,26 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				}
 				boldPaint.color = if (streaming) palette.onAccent else palette.primaryText
 				canvas.drawText(query, pinyinLeft, centerBaseline(boldPaint, mid), boldPaint)
-				hitRegions.add(ClickRegion(tab, { listener?.onLevel?.invoke(0) }, null))
+				hitRegions.add(ClickRegion(tab, ImeActionTask(this, 5), null))
 				var x = tab.right + 6 * density
 				val page = model.page
 				// Six candidates per page.
 				val start = page * 6
 				// A page outside the candidate list shows no candidates.
-				val visible = if (start >= 0 && start < model.candidates.size) {
-					model.candidates.subList(start, minOf(start + 6, model.candidates.size))
+				val visible : List<Any?> = if (start >= 0 && start < model.words.size) {
+					model.words.subList(start, minOf(start + 6, model.words.size))
 				} else {
 					emptyList()
 				}
 				for ((ordinal, candidate) in visible.withIndex()) {
-					val (_, word) = candidate
+					val word = (candidate as Candidate).word
 					val digitWidth = if (showDigits) 9 * density else 0f
 					val right = 18 * density + textPaint.measureText(word) + digitWidth + x
 					// Stops at the first candidate that does not fit; later ones on the page get
 					// no cell and no region. onCandidate receives the index within the page.
 					if (right > keysEnd) break
 					val bounds = RectF(x, pinyinBottom + 3 * density, right, bottom - 3 * density)
-					val cell = ClickRegion(bounds, { listener?.onCandidate?.invoke(ordinal) ?: Unit }, null)
+					val cell = ClickRegion(bounds, CursorOffsetTask(this, model, ordinal), null)
 					if (pressed?.bounds == bounds) {
 						fillPaint.color = palette.keyBorder
 						canvas.drawRoundRect(bounds, inset, inset, fillPaint)
@@ -454,12 +455,12 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					drawChevron(canvas, prev, -1, page > 0)
 					// Forward is enabled while page is below lineCount() - 1.
 					drawChevron(canvas, next, 1, page < model.lineCount() - 1)
-					hitRegions.add(ClickRegion(prev, { listener?.onPageUp?.invoke() ?: Unit }, null))
-					hitRegions.add(ClickRegion(next, { listener?.onPageDown?.invoke() ?: Unit }, null))
+					hitRegions.add(ClickRegion(prev, ImeActionTask(this, 6), null))
+					hitRegions.add(ClickRegion(next, ImeActionTask(this, 7), null))
 				}
 				if (modeButtons) drawModeKeys(canvas, mid)
 			}
-			EmptyState -> {
+			EmptyState.INSTANCE -> {
 				/* ── Dictation: cancel · timer · level bars · send ───────────────────── */
 				val edge = 10 * density
 				val keySize = 30 * density
@@ -514,7 +515,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				fillPaint.alpha = 255
 				// This region runs from the bars to the right edge, so it also covers 发送, which
 				// has no region of its own.
-				hitRegions.add(ClickRegion(RectF(orbLeft, pinyinBottom, width.toFloat(), bottom), { listener?.onTap?.invoke() ?: Unit }, null))
+				hitRegions.add(ClickRegion(RectF(orbLeft, pinyinBottom, width.toFloat(), bottom), ImeActionTask(this, 1), null))
 				postInvalidateOnAnimation()
 			}
 		/* ── Status line: text with three pulsing dots ───────────────────────────── */
@@ -554,7 +555,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					centerBaseline(label, mid),
 					label
 				)
-				hitRegions.add(ClickRegion(RectF(0f, pinyinBottom, width.toFloat(), bottom), { listener?.onMessage?.invoke() }, null))
+				hitRegions.add(ClickRegion(RectF(0f, pinyinBottom, width.toFloat(), bottom), ImeActionTask(this, 0), null))
 			}
 		}
 
@@ -592,7 +593,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 	/* ── Touch ──────────────────────────────────────────────────────────────────────────── */
 
 	/** Set once the press has been consumed by a long press, so the following UP does not click. */
-	private var moved = false
+	@JvmField var moved = false
 	/**
 	 * Fires 500 ms after DOWN; setting moved makes the following UP skip the click.
 	 */

@@ -78,7 +78,7 @@ public final class SuggestionWriter implements Function1 {
                         final String joinToString = CollectionsKt.joinToString(list, "", "", "", -1, "...", new ResultMapper(7));
                         final String joinToString2 = CollectionsKt.joinToString(list, "", "", "", -1, "...", new ResultMapper(8));
                         if (TextUtilsKt.countCodePoints(joinToString) <= 6) {
-                            final List candidates = corrector.candidateIndex.find(joinToString2);
+                            final List candidates = corrector.candidateIndex.lookup(joinToString2);
                             // A phrase the index already knows is looked up as a pick, otherwise as a new pair.
                             boolean known = false;
                             if (!candidates.isEmpty()) {
@@ -94,7 +94,7 @@ public final class SuggestionWriter implements Function1 {
                             if (known) {
                                 entry = corrector.store.lookupFallback(joinToString2, joinToString);
                             } else {
-                                entry = corrector.store.lookupDirectPair(joinToString2, joinToString);
+                                entry = corrector.store.lookupPair(joinToString2, joinToString);
                             }
                             if (entry != null) {
                                 list2.add(entry);
@@ -105,7 +105,7 @@ public final class SuggestionWriter implements Function1 {
                     // Entries reach the overlay only after all store writes. They go in span
                     // order, with any phrase entry last.
                     for (final WordEntry entry : (ArrayList<WordEntry>) list2) {
-                        corrector.overlay.add(entry);
+                        corrector.overlay.applyUpdate(entry);
                     }
                 }
                 return Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.ime.task;
 import android.view.inputmethod.InputConnection;
 
 import app.draw.TextUtilsKt;
-import app.ime.SurroundingText;
+import app.ime.SplitText;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
@@ -51,7 +51,7 @@ public final class SurroundingTextFetcher extends SuspendLambda implements Funct
     public final Object invokeSuspend(final Object o) {
         ResultKt.throwOnFailure(o);
         final InputConnection currentInputConnection = this.ime.getCurrentInputConnection();
-        SurroundingText result = null;
+        SplitText result = null;
         if (currentInputConnection != null) {
             // Flag 0 asks for plain text without styling spans.
             final CharSequence textBeforeCursor = currentInputConnection.getTextBeforeCursor(this.beforeLength, 0);
@@ -65,7 +65,7 @@ public final class SurroundingTextFetcher extends SuspendLambda implements Funct
                     if (textAfterCursor == null || (string2 = textAfterCursor.toString()) == null) {
                         string2 = "";
                     }
-                    result = new SurroundingText(string, string2);
+                    result = new SplitText(string, string2);
                 }
             }
         }

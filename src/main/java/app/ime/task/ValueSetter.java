@@ -27,10 +27,10 @@ public final class ValueSetter implements Function1 {
                 float f = ((Float) obj).floatValue();
                 micButtonView.level = f;
                 // Ring buffer of recent levels.
-                int i3 = micButtonView.frame;
+                int i3 = micButtonView.levelIndex;
                 float[] levels = micButtonView.levels;
                 levels[i3] = f;
-                micButtonView.frame = (i3 + 1) % levels.length;
+                micButtonView.levelIndex = (i3 + 1) % levels.length;
                 micButtonView.invalidate();
                 return Unit.INSTANCE;
         }

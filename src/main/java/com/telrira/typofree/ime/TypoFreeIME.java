@@ -6,7 +6,7 @@ import app.draw.ClientDependencies;
 import app.draw.SettingsStore;
 import app.draw.BackendProfile;
 import app.draw.LexiconHolder;
-import app.draw.SyncCallback;
+import app.draw.ResultMapper;
 import app.draw.DictInitContinuation;
 import app.draw.DictSyncContinuation;
 
@@ -32,7 +32,6 @@ import app.ime.Lexicon;
 import app.ime.FunctionReference;
 import app.ime.ImeEngine;
 import app.ime.DebounceController;
-import app.ime.Palette;
 import app.ime.Language;
 import app.ime.ChineseResult;
 import app.ime.Debouncer;
@@ -52,7 +51,7 @@ import app.ime.task.VoiceRecorder;
 import app.ime.task.KeyListener;
 import app.ime.task.ShiftState;
 import app.ime.task.KeyboardView;
-import app.ime.task.ApiError;
+import app.ime.task.ImeActionDispatcher;
 import app.ime.task.MessageState;
 import app.ime.task.EmptyState;
 import app.ime.task.StatusState;
@@ -95,7 +94,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
 
-public final class TypoFreeIME extends InputMethodService implements Palette, Marker, ApiError, KeyListener, ActionListener {
+public final class TypoFreeIME extends InputMethodService implements Marker, ImeActionDispatcher, KeyListener, ActionListener {
 
     public static final int DEFAULT_FLAGS = 0;
 
@@ -108,9 +107,9 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
     public CachedScorer languageModel;
     public Segmenter scorer;
 
-    public PrefixScorer pendingSuggestion;
-    public int currentRewriteId = 0;
-    public int pendingCount;
+    public PrefixScorer prefixScorer;
+    public int prefixScorerWidth = 0;
+    public int lastSwipeLength;
 
     public boolean composing;
     public long lastCommitTime;
@@ -235,7 +234,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         if (eng == null) {
             return null;
         }
-        Lexicon lexicon = eng.lexicon;
+        Lexicon lexicon = eng.cache;
         CachedScorer cachedScorer = new CachedScorer(lexicon);
         this.languageModel = cachedScorer;
         FunctionReference logProbRef = new FunctionReference(cachedScorer, CachedScorer.class, "logProb", "logProb(Ljava/lang/String;)Ljava/lang/Double;", 1);
@@ -247,9 +246,9 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
     public final void showLanguage(Language language) {
         StripView strip = this.keyboardView;
         if (strip != null) {
-            strip.message = language == Language.ENGLISH ? "英" : "中";
+            strip.setToast(language == Language.ENGLISH ? "英" : "中");
             // The language badge shows for 900 ms.
-            strip.until = SystemClock.uptimeMillis() + 900;
+            strip.setToastUntil(SystemClock.uptimeMillis() + 900);
             strip.invalidate();
         }
         KeyboardView candidate = this.candidateView;
@@ -467,20 +466,20 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         this.dictClient = newDictClient;
         // The old engine's job is cancelled and its handler dropped before it is replaced, so late
         // results from it cannot reach the new session.
-        ImeEngine oldEngine = controller.dictEngine;
+        ImeEngine oldEngine = controller.context;
         if (oldEngine != null) {
-            Job oldJob = oldEngine.session;
+            Job oldJob = oldEngine.job;
             if (oldJob != null) {
                 oldJob.cancel((CancellationException) null);
             }
-            oldEngine.session = null;
+            oldEngine.job = null;
             oldEngine.handler = null;
         }
-        DebounceController debouncer = controller.timer;
+        DebounceController debouncer = controller.debounce;
         if (debouncer != null) {
             debouncer.cancelPending();
         }
-        Debouncer debouncer2 = controller.idleTask;
+        Debouncer debouncer2 = controller.debouncer;
         if (debouncer2 != null) {
             debouncer2.cancelPending();
         }
@@ -493,19 +492,19 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             CoroutineScope scope = this.defaultScope;
             newDictSession = new DebounceController(dict, scope, supplier, forwarder);
         }
-        controller.timer = newDictSession;
+        controller.debounce = newDictSession;
         Debouncer pinyinCache = null;
         if (dict != null) {
             ImeEventForwarder forwarder3 = new ImeEventForwarder(this, 1);
             CoroutineScope scope2 = this.defaultScope;
             pinyinCache = new Debouncer(dict, scope2, forwarder3);
         }
-        controller.idleTask = pinyinCache;
+        controller.debouncer = pinyinCache;
         ImeEngine newEngine = null;
         if (dict != null) {
-            newEngine = new ImeEngine(dict, eng.config, eng.cache, this.defaultScope, new ModeSwitchJob(this, null), new ImeEventForwarder(this, 2));
+            newEngine = new ImeEngine(dict, eng.events, eng.client, this.defaultScope, new ModeSwitchJob(this, null), new ImeEventForwarder(this, 2));
         }
-        controller.dictEngine = newEngine;
+        controller.context = newEngine;
     }
 
 
@@ -662,7 +661,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
                 BuildersKt.launch(DictSync.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DictInitContinuation(appContext, null));
 
                 LexiconHolder holder = LexiconHolder.INSTANCE;
-                holder.whenReady(appContext, new SyncCallback(3));
+                holder.whenReady(appContext, new ResultMapper(3));
             }
         }
         LexiconHolder holder = LexiconHolder.INSTANCE;
@@ -675,7 +674,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         KeyboardPalette p = new KeyboardPalette(this);
 
         StripView strip = new StripView(this);
-        strip.setListener(this);
+        strip.listener = this;
         strip.setPalette(p);
 
         KeyboardView candidate = new KeyboardView(this);
@@ -742,12 +741,12 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             if (s.isComposing()) {
                 s.commitInput();
             }
-            s.sequence = null;
+            s.prevChar = null;
             s.lastChar = null;
         }
         this.composing = false;
         this.mainHandler.removeCallbacks(this.selectionRunnable);
-        DictSync.launchInScope(new SyncCallback(9));
+        DictSync.launchInScope(new ResultMapper(9));
         super.onFinishInput();
     }
 
@@ -787,7 +786,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
                         pressedModifier = 16;
                     }
 
-                    controller.handleKey(new KeyInput(pressedModifier | metaFlags));
+                    controller.onKeyEvent(new KeyInput(pressedModifier | metaFlags));
                 }
                 return super.onKeyDown(keyCode, event);
             }
@@ -830,13 +829,13 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             }
 
             KeyInput input = new KeyInput(eventKind, specialKey, metaFlags, char1, char2);
-            boolean handled = controller.handleKey(input);
+            boolean handled = controller.onKeyEvent(input);
 
             if (handled) {
                 this.pressedKeys.add(keyCode);
                 KeyboardView candidate = this.candidateView;
                 if (candidate != null) {
-                    candidate.setEnglishMode(controller.chineseMode);
+                    candidate.setEnglishMode(controller.englishMode);
                 }
                 return true;
             }
@@ -884,11 +883,11 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
 
                 KeyInput keyInput = new KeyInput(finalFlags);
 
-                controller.handleKey(keyInput);
+                controller.onKeyEvent(keyInput);
 
                 KeyboardView candidate = this.candidateView;
                 if (candidate != null) {
-                    candidate.setEnglishMode(controller.chineseMode);
+                    candidate.setEnglishMode(controller.englishMode);
                 }
             }
         }
@@ -986,7 +985,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
 
         if (this.candidateView != null) {
             CompositionController s2 = this.session;
-            this.candidateView.setEnglishMode(s2 != null && s2.chineseMode);
+            this.candidateView.setEnglishMode(s2 != null && s2.englishMode);
         }
         if (this.candidateView != null) {
             SettingsStore p2 = this.prefs;
@@ -1001,7 +1000,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
             this.candidateView.setTouchGeometry(p4.prefs.getBoolean("touchCorrection", true));
         }
         this.typedChars.clear();
-        this.pendingSuggestion = null;
+        this.prefixScorer = null;
         KeyboardView cv = this.candidateView;
         // A one-shot shift does not carry over into a new field, but a locked shift does.
         if (cv != null && cv.shiftState == ShiftState.ONCE) {
@@ -1092,7 +1091,7 @@ public final class TypoFreeIME extends InputMethodService implements Palette, Ma
         }
 
         controller.commitInput();
-        controller.sequence = null;
+        controller.prevChar = null;
         controller.lastChar = null;
     }
 

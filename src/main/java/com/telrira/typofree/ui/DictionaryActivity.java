@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CancellationException;
 
@@ -64,13 +65,13 @@ import java.util.concurrent.CancellationException;
  * selection actions.
  */
 public final class DictionaryActivity extends Activity {
-    public static final int DEFAULT_FLAGS;
+    public static final int ZERO;
     public final CoroutineScope scope;
     public KeyboardPalette palette;
     public FrameLayout bottomBar;
     public LinearLayout content;
     public LinearLayout wordList;
-    public Object words;
+    public List<LearnedWord> words;
     public FilterMode filter;
     public String query;
     public boolean ready;
@@ -78,7 +79,7 @@ public final class DictionaryActivity extends Activity {
     public final LinkedHashSet<String> selected;
 
     static {
-        DEFAULT_FLAGS = 0;
+        ZERO = 0;
     }
 
     public DictionaryActivity() {
@@ -99,7 +100,7 @@ public final class DictionaryActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.palette = new KeyboardPalette((Context) this);
+        this.palette = new KeyboardPalette(this);
         FrameLayout root = new FrameLayout((Context) this);
         KeyboardPalette keyboardPalette = this.palette;
         // The same literal background is used in renderBottomBar, and the two must match so the
@@ -537,7 +538,7 @@ public final class DictionaryActivity extends Activity {
         // every word that passes the filter.
         String normalizedQuery = StringsKt.trim(this.query).toString().toLowerCase(Locale.ROOT);
         ArrayList<LearnedWord> destination = new ArrayList<>();
-        // words is held as Object and is cast to Iterable here and to Collection in
+        // words is held as a List and is cast to Iterable here and to Collection in
         // rebuildContent, so anything assigned to it, including the initial Empty.INSTANCE, must
         // support both.
         Iterator<?> it = ((Iterable<?>) this.words).iterator();

@@ -1,7 +1,7 @@
 package com.telrira.typofree.ui
 
 import account.AccountService
-import account.AccountStatus
+import app.ai.SubscriptionState
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -31,15 +31,17 @@ import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
-import config.LlmProfile
-import config.Prefs
+import app.draw.BackendProfile
+import app.draw.SettingsStore
+import app.draw.TextUtilsKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import polish.Style
-import theme.Palette
+import app.ime.PolishShot
+import app.ime.PolishStyle
+import app.ime.task.KeyboardPalette
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -53,36 +55,43 @@ import kotlin.math.min
  */
 class SettingsActivity : Activity() {
 
-    lateinit var prefs: Prefs
-    lateinit var palette: Palette
+    lateinit var prefs: SettingsStore
+    lateinit var palette: KeyboardPalette
     lateinit var content: LinearLayout
 
     // 界面作用域协程，onDestroy 时取消。
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     val stateHolder = AccountService()
 
-    var account: AccountStatus? = null
+    @JvmField
+    var account: SubscriptionState? = null
     var codeSent: Boolean = false
     var loading: Boolean = false
     var dictStatus: String? = null
     var errorText: String? = null
+    @JvmField
     var testResult: String? = null
 
+    @JvmField
     var email: String = ""
     var lastKeyboardState: String = ""
 
     // 输入框草稿 —— render() 每次 removeAllViews + 新建 EditText，靠这里还原已经输入的内容。
+    @JvmField
     val inputValues = HashMap<String, String>()
 
     // Spinner 已选订阅/计费周期。
+    @JvmField
     var selectedPlan: String = "basic"
+    @JvmField
     var selectedCycle: String = "monthly"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        prefs = Prefs(this)
-        palette = Palette(this)
+        prefs = SettingsStore(this)
+        palette = KeyboardPalette(this)
         val root = ScrollView(this).apply {
             setBackgroundColor(if (palette.dark) palette.background else 0xFFF7F8FA.toInt())
             fitsSystemWindows = true
@@ -110,7 +119,7 @@ class SettingsActivity : Activity() {
         render()
         // render runs first so the page appears at once with the cached account. The refresh then
         // replaces it when the status call returns.
-        if (prefs.isSignedIn()) refreshAccount()
+        if (prefs.hasLicenseKey()) refreshAccount()
     }
 
     // 从系统设置或输入法选择框回来时，启用/切换/麦克风状态变了就重建。
@@ -207,16 +216,16 @@ class SettingsActivity : Activity() {
 
         // 账号
         content.addView(header("账号"))
-        if (prefs.isSignedIn()) {
+        if (prefs.hasLicenseKey()) {
             val info = account
             // The email saved in prefs wins. The account's email is used only when that is empty.
-            val shown = (prefs.preferences.getString("email", "") ?: "").ifEmpty { info?.email ?: "" }
+            val shown = (prefs.preferences.getString("email", "") ?: "").ifEmpty { info?.plan ?: "" }
             val emailView = caption(shown, false).apply { typeface = Typeface.DEFAULT_BOLD }
             val statusText: String = if (info != null) {
-                val until = info.expiresAt
-                when (info.status) {
-                    "none" -> if (info.email == null) "还没有登录。" else "已经登录了，还没有订阅。"
-                    "expired" -> until?.let { "订阅在 ${AccountStatus.formatDate(it) ?: it} 结束了，续订后可以接着用。" }
+                val until = info.checkoutUrl
+                when (info.subscription) {
+                    "none" -> if (info.plan == null) "还没有登录。" else "已经登录了，还没有订阅。"
+                    "expired" -> until?.let { "订阅在 ${TextUtilsKt.formatIsoDate(it) ?: it} 结束了，续订后可以接着用。" }
                         ?: "订阅已经结束，续订后可以接着用。"
                     "active" -> {
                         // 到期年份比今年晚 20 年以上的当作买断。
@@ -230,16 +239,16 @@ class SettingsActivity : Activity() {
                             if (untilYear != null && untilYear >= Calendar.getInstance().get(Calendar.YEAR) + 20) {
                                 "已经买断，一直能用"
                             } else {
-                                "订阅有效，到 " + (AccountStatus.formatDate(until) ?: until)
+                                "订阅有效，到 " + (TextUtilsKt.formatIsoDate(until) ?: until)
                             }
                         } else {
                             "订阅有效"
                         }
-                        val used = info.used
-                        val quota = info.quota
+                        val used = info.usedChars
+                        val quota = info.quotaChars
                         if (used != null && quota != null) {
-                            val reset = info.resetAt
-                            val resetLine = if (reset != null) "，${AccountStatus.formatDate(reset) ?: reset} 重置" else ""
+                            val reset = info.period
+                            val resetLine = if (reset != null) "，${TextUtilsKt.formatIsoDate(reset) ?: reset} 重置" else ""
                             // %,d groups digits by the default locale, so 1234567 shows as
                             // 1,234,567 in an English locale.
                             String.format("$state。本月云端模型用了 %,d 字，共 %,d 字$resetLine。", used, quota)
@@ -271,9 +280,9 @@ class SettingsActivity : Activity() {
 
             // Any status other than "none" means there was a subscription before, so the buttons
             // say renew. Null info, which means still loading, counts as a first purchase.
-            val renewing = info != null && info.status != "none"
+            val renewing = info != null && info.subscription != "none"
             content.addView(header(if (renewing) "续订" else "订阅"))
-            val links = info?.checkoutLinks ?: emptyMap()
+            val links = info?.checkout ?: emptyMap()
             if (links.isEmpty()) {
                 content.addView(card(
                     caption("暂时拿不到购买链接，多半是连不上服务器。按上面的「刷新」再试一次。", false),
@@ -282,7 +291,7 @@ class SettingsActivity : Activity() {
             } else {
                 // Link keys have the form "plan/cycle". A plan is offered only if at least one
                 // cycle link exists for it.
-                val plans = PLANS.filter { plan ->
+                val plans = SettingsActivity.plans.filter { plan ->
                     links.keys.any { key -> key.startsWith("${plan.first}/") }
                 }
                 // Keeps the selection valid when the available links change. If no plan has links,
@@ -326,14 +335,14 @@ class SettingsActivity : Activity() {
             // 已登录的设备。当前这台不显示「移除」。
             val devices = info?.devices
             if (!devices.isNullOrEmpty()) {
-                val cap = info?.maxDevices
+                val cap = info?.deviceLimit
                 val capHint = if (cap != null) "（最多 $cap 台）" else ""
                 content.addView(header("已登录的设备$capHint"))
                 val deviceViews = devices.map { device ->
-                    val lastUsed = device.lastUsedAt?.let { " · 最后使用 " + (AccountStatus.formatDate(it) ?: it) } ?: ""
-                    val label = device.name + (if (device.isCurrent) "（这台）" else "") + lastUsed
+                    val lastUsed = device.apiKey?.let { " · 最后使用 " + (TextUtilsKt.formatIsoDate(it) ?: it) } ?: ""
+                    val label = device.model + (if (device.enabled) "（这台）" else "") + lastUsed
                     // The current device gets a plain label with no remove button.
-                    if (device.isCurrent) {
+                    if (device.enabled) {
                         caption(label, false)
                     } else {
                         row(
@@ -342,7 +351,7 @@ class SettingsActivity : Activity() {
                                 scope.launch {
                                     // The list is fetched again after removal so the section
                                     // reflects the server's state.
-                                    stateHolder.removeDevice(prefs.token(), device)
+                                    stateHolder.removeDevice(prefs.licenseKey(), device)
                                     refreshAccount()
                                 }
                             },
@@ -489,7 +498,7 @@ class SettingsActivity : Activity() {
             ))
         }
         if (prefs.engine() == "cloud") {
-            if (!prefs.isSignedIn()) {
+            if (!prefs.hasLicenseKey()) {
                 engineViews.add(caption("先在上面登录账号，云端模型才会生效。", true).apply { setTextColor(palette.error) })
             }
         }
@@ -497,8 +506,8 @@ class SettingsActivity : Activity() {
 
         // 润色 / 续写
         content.addView(header("润色和续写"))
-        val styles = prefs.styles()
-        val selectedStyle = prefs.currentStyle()
+        val styles = prefs.polishStyles()
+        val selectedStyle = prefs.activePolishStyle()
         val polishViews = mutableListOf<View>(
             toggle("润色：打到 6 个字以上，候选条上多一行改写好的句子", prefs.preferences.getBoolean("polish_on", true)) { on ->
                 prefs.preferences.edit().putBoolean("polish_on", on).apply()
@@ -508,7 +517,7 @@ class SettingsActivity : Activity() {
             },
             caption("润色风格", true),
             spinner(styles.map { it.id to it.name }, selectedStyle.id) { value ->
-                prefs.selectStyle(value)
+                prefs.setPolishStyle(value)
                 render()
             },
             row(
@@ -516,7 +525,7 @@ class SettingsActivity : Activity() {
                 button("新建风格", false) { showStyleEditor(null) },
             ),
         )
-        if (selectedStyle.builtin) {
+        if (selectedStyle.isPreset) {
             polishViews.add(button("恢复默认", false) {
                 prefs.resetStyle(selectedStyle.id)
                 render()
@@ -541,13 +550,13 @@ class SettingsActivity : Activity() {
         dictionaryViews.add(button("打开个人词库", false) {
             startActivity(Intent(this, DictionaryActivity::class.java))
         })
-        if (prefs.isSignedIn()) {
+        if (prefs.hasLicenseKey()) {
             // A stored time of 0 means never synced, so no time is shown.
             val lastSync = prefs.preferences.getLong("dict_sync_at", 0L).takeIf { it > 0L }
                 ?.let { SimpleDateFormat("M 月 d 日 HH:mm", Locale.CHINA).format(Date(it)) }
             // A message from the last sync or delete replaces the default line until the activity
             // is recreated.
-            val status = dictStatus ?: if (prefs.hasSubscription())
+            val status = dictStatus ?: if (prefs.isSubscriptionActive())
                 "词库会和同一账号的其他设备同步${lastSync?.let { "，上次同步 $it" } ?: ""}。"
             else
                 "订阅后词库可以在设备之间同步。"
@@ -558,7 +567,7 @@ class SettingsActivity : Activity() {
                         dictStatus = stateHolder.syncDictionary(prefs)
                         render()
                     }
-                }.apply { isEnabled = prefs.hasSubscription() },
+                }.apply { isEnabled = prefs.isSubscriptionActive() },
                 button("删除云端词库", false) {
                     scope.launch {
                         dictStatus = stateHolder.deleteCloudDictionary(prefs)
@@ -686,13 +695,13 @@ class SettingsActivity : Activity() {
         return layout
     }
 
-    fun showStyleEditor(style: Style?) {
+    fun showStyleEditor(style: PolishStyle?) {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         layout.setPadding(dp(20), dp(8), dp(20), 0)
         // Dialog fields carry no key. render does not rebuild the dialog, so they need no draft.
         val name = input(hint = "风格名，如 口语", value = style?.name ?: "")
-        val requirement = input(hint = "要求（最多 500 字）", value = style?.requirement ?: "")
+        val requirement = input(hint = "要求（最多 500 字）", value = style?.systemPrompt ?: "")
         requirement.setSingleLine(false)
         requirement.minLines = 3
         requirement.maxLines = 8
@@ -700,7 +709,7 @@ class SettingsActivity : Activity() {
         // untrimmed.
         val examples = input(
             hint = "例子：每行一个「原句 => 改写」，最多 6 行",
-            value = style?.examples?.joinToString("\n") { "${it.first} => ${it.second}" } ?: "",
+            value = style?.shots?.joinToString("\n") { "${(it as PolishShot).cleanRewrite()} => ${it.assistant}" } ?: "",
         )
         examples.setSingleLine(false)
         examples.minLines = 3
@@ -769,7 +778,7 @@ class SettingsActivity : Activity() {
     fun openLink(url: String) {
         // With no app to handle the link, startActivity throws, and that becomes a toast.
         runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
-            .onFailure { toast("打不开浏览器") }
+            .onFailure { showToast("打不开浏览器") }
     }
 
     /**
@@ -779,9 +788,9 @@ class SettingsActivity : Activity() {
 
     fun refreshAccount() {
         // The token is read now, not when the coroutine resumes.
-        val token = prefs.token()
+        val token = prefs.licenseKey()
         scope.launch {
-            account = stateHolder.fetchStatus(token)
+            account = stateHolder.fetchStatus(prefs, token)
             render()
         }
     }
@@ -850,13 +859,22 @@ class SettingsActivity : Activity() {
         return switch
     }
 
-    fun toast(message: String) {
+    fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
+    // The settings tasks in app.listeners call these under their older names.
+    fun rebuildUi() = render()
+
+    fun openUrl(url: String) = openLink(url)
+
+    fun syncDictionary() = refreshAccount()
+
+    fun showStyleDialog(style: PolishStyle?) = showStyleEditor(style)
+
     companion object {
         @JvmField
-        val PLANS = listOf("basic" to "基础会员", "plus" to "高级会员")
+        val plans = listOf("basic" to "基础会员", "plus" to "高级会员")
 
         @JvmField
         val CYCLES = listOf(
@@ -870,13 +888,22 @@ class SettingsActivity : Activity() {
          * Every field is trimmed. The id is passed through unchanged.
          */
         @JvmStatic
-        fun profileFrom(name: EditText, base: EditText, model: EditText, key: EditText, id: String): LlmProfile =
-            LlmProfile(
+        fun profileFrom(name: EditText, base: EditText, model: EditText, key: EditText, id: String): BackendProfile =
+            BackendProfile(
                 id,
                 name.text.toString().trim(),
                 base.text.toString().trim(),
                 model.text.toString().trim(),
                 key.text.toString().trim(),
             )
+
+        /** profileFrom under the name the settings tasks in app.listeners use. */
+        @JvmStatic
+        fun readProfile(name: EditText, base: EditText, model: EditText, key: EditText, id: String): BackendProfile =
+            profileFrom(name, base, model, key, id)
     }
 }
+
+/** The keyboard palette's primary text and error colours, under the names this screen uses. */
+private val KeyboardPalette.text: Int get() = primaryText
+private val KeyboardPalette.error: Int get() = errorColor

@@ -1,0 +1,8 @@
+package app.ime.task;
+
+/**
+ * What the candidate strip shows: IdleState, ModelState, EmptyState (dictation), StatusState or
+ * MessageState. The voice panel follows the same modes.
+ */
+public abstract class StripMode {
+}

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /** Thin client for the account and dictionary API. */
 open class ApiClient {
-    private val baseUrl = "https://api.service.example"
+    private val baseUrl = System.getProperty("typofree.api.url", "https://api.service.example")
 
     /** Step 1: ask the server to email a login code to [email]. */
     suspend fun requestLoginCode(email: String): DeviceListException? {

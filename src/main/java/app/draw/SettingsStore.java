@@ -70,7 +70,7 @@ public final class SettingsStore {
             }
         }
         BackendProfile backendProfile = (BackendProfile) obj;
-        return backendProfile == null ? (BackendProfile) CollectionsKt.first(profiles) : backendProfile;
+        return backendProfile == null ? (BackendProfile) CollectionsKt.firstOrNull(profiles) : backendProfile;
     }
 
     public final String backend() {

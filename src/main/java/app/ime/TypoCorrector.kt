@@ -38,7 +38,7 @@ class TypoCorrector {
         // first holds the bearer key, and second holds the base URL that request paths are
         // appended to.
         this.first = apiKey
-        this.second = "https://api.speech.example"
+        this.second = System.getProperty("typofree.speech.url", "https://api.speech.example")
     }
 
     constructor(

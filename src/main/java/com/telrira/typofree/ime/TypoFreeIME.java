@@ -430,7 +430,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
             if (preferences.hasLicenseKey()) {
                 // Logged in — TypoFree cloud model.
                 SettingsStore cloud = this.prefs;
-                LlmEndpoint gate = new LlmEndpoint("https://api.keyboard-cloud.example", "typofree-cloud", cloud.licenseKey(), true);
+                LlmEndpoint gate = new LlmEndpoint(System.getProperty("typofree.cloud.url", "https://api.keyboard-cloud.example"), "typofree-cloud", cloud.licenseKey(), true);
                 newDictClient = new PinyinAiClient(gate);
             }
         } else if (backend.equals("custom") && profile != null) {

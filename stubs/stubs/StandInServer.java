@@ -58,12 +58,12 @@ public final class StandInServer {
             } else if (path.equals("/v1/auth/request-code")) {
                 reply(ex, 200, new JSONObject());
             } else if (path.equals("/v1/auth/verify")) {
-                reply(ex, 401, error("invalid_code", "验证码不对或已过期。"));
+                reply(ex, 403, error("invalid_code", "验证码不对或已过期。"));
             } else if (path.equals("/v1/account") && "GET".equals(method)) {
                 reply(ex, 200, new JSONObject().put("email", "").put("subscription", "none")
                         .put("devices", new JSONArray()).put("checkout", new JSONObject()));
             } else if (path.equals("/v1/dictionary") || path.startsWith("/v1/devices")) {
-                reply(ex, 401, error("license_unknown", "这个授权码不认识，请重新登录。"));
+                reply(ex, 403, error("license_unknown", "这个授权码不认识，请重新登录。"));
             } else {
                 reply(ex, 404, error("not_found", "没有这个接口。"));
             }

@@ -35,8 +35,9 @@ WORDS = """你 ni 900|好 hao 800|我 wo 1000|是 shi 1000|的 de 1200|了 le 90
 工作 gong zuo 200|学习 xue xi 150|问题 wen ti 200|可以 ke yi 300|没有 mei you 300|什么 shen me 300
 知道 zhi dao 250|现在 xian zai 250|一个 yi ge 300|大家 da jia 150|喜欢 xi huan 150|北京 bei jing 100
 上海 shang hai 100|吃饭 chi fan 100|电脑 dian nao 100|手机 shou ji 150|键盘 jian pan 60
-拼音 pin yin 60|词库 ci ku 30|说话 shuo hua 80|语音 yu yin 60|快乐 kuai le 80|生日 sheng ri 60
+拼音 pin yin 60|词库 ci ku 30|说话 shuo hua 80|语音 yu yin 60|快乐 kuai le 80|音乐 yin yue 60|生日 sheng ri 60
 早上 zao shang 80|晚上 wan shang 90|输入法 shu ru fa 50|世界 shi jie 120|你们 ni men 150|好的 hao de 200
+时 shi 40|十 shi 30|事 shi 30|使 shi 20|市 shi 20|师 shi 20|实 shi 20
 谢谢你 xie xie ni 80|生日快乐 sheng ri kuai le 40|中国人 zhong guo ren 60"""
 ENTRIES = [(w, p, int(c)) for w, *p, c in (x.split() for x in WORDS.replace('\n', '|').split('|'))]
 BIGRAMS = [('今天', '天气'), ('我们', '是'), ('你好', '我'), ('晚上', '吃饭'), ('我', '喜欢'), ('很', '好')]

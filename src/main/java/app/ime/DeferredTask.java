@@ -44,7 +44,7 @@ public final class DeferredTask implements Function0 {
                     int consumed = 0;
                     // Reading 你 好 x with text "nihax" consumes "ni", "ha" and "x". It yields
                     // HanziOp("你好", "niha") followed by FixedOp("x").
-                    for (String word : TextUtilsKt.tokenizeWords(candidate.currentReading)) {
+                    for (String word : (ArrayList<String>) TextUtilsKt.toCodePointStrings(candidate.currentReading)) {
                         if (TextUtilsKt.isCjkText(word)) {
                             // Here hanziBuffer holds the pending literal characters, and a CJK
                             // token ends that literal run.

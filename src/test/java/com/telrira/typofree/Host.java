@@ -93,7 +93,7 @@ public final class Host {
         for (Object w : m.words) words.add(((Candidate) w).word);
         String out = "best: " + m.engineBest + " | words: " + words;
         if (m.polish instanceof Landed) out += " | polish: " + ((Landed) m.polish).polished;
-        if (m.completion instanceof LandedCompletion) out += " | completion: " + m.completion;
+        if (m.completion instanceof LandedCompletion) out += " | completion: " + ((LandedCompletion) m.completion).completion;
         return out;
     }
 

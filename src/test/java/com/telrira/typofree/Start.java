@@ -12,7 +12,8 @@ import stubs.StandInServer;
 /**
  * The program's start in its host, Robolectric (see README): starts the stand-ins, points the
  * written hosts at them, then either opens a text field in the keyboard and types -Dkeys, or
- * shows -Dscreen=settings|dictionary and prints its texts.
+ * shows -Dscreen=settings|dictionary and prints its texts. -Dai=custom sets the custom AI backend
+ * to the stand-in; '|' in -Dkeys prints the strip between the groups of keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,10 +33,20 @@ public class Start {
                 for (String text : Host.texts(activity)) System.out.println(text);
                 return;
             }
+            if ("custom".equals(System.getProperty("ai"))) {
+                // The user's own OpenAI-style endpoint, here the stand-in.
+                host.ime.prefs.setEngine("custom");
+                host.ime.prefs.saveProfile(new app.draw.BackendProfile(null, "stand-in", stand.baseUrl(), "stand-in", ""));
+            }
             host.open(InputType.TYPE_CLASS_TEXT);
             System.out.println("keyboard shown: " + (host.ime.rootView != null));
-            host.type(System.getProperty("keys", "").replace("\\n", "\n").replace("\\b", "\b"));
-            System.out.println("strip: " + host.strip());
+            for (String keys : System.getProperty("keys", "").split("\\|", -1)) {
+                host.type(keys.replace("\\n", "\n").replace("\\b", "\b").replace("\\e", "\u001b"));
+                // Lets the model's answers (background threads) reach the strip.
+                long until = System.currentTimeMillis() + (keys.isEmpty() ? 0 : 3000);
+                Host.idleUntil(() -> System.currentTimeMillis() > until);
+                System.out.println("strip: " + host.strip());
+            }
             System.out.println("field: " + host.text());
         } finally {
             stand.stop();

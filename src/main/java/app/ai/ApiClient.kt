@@ -106,7 +106,7 @@ open class ApiClient {
                     } ?: emptyMap(),
                     j.optJSONObject("plans")?.let { plans ->
                         plans.keys().asSequence()
-                            .mapNotNull { plan -> optNullableInt(plans, plan)
+                            .mapNotNull { plan -> runCatching { optNullableInt(plans, plan) }.getOrNull()
                                 ?.let { plan to it } }
                             .toMap()
                     } ?: emptyMap(),

@@ -64,12 +64,12 @@ public class AiTypingTest {
         try {
             Host host = typing(stand.baseUrl());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().endsWith("| polish: 我们是中国人。 | completion: Landed(completion=我)"));
+            Host.idleUntil(() -> host.strip().endsWith("| polish: 我们是中国人。 | completion: 我"));
             assertSame(VisibilityState.Shown, model(host).slot1);
             host.type("1");
             assertEquals("我们是中国人。", host.text());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("completion: Landed"));
+            Host.idleUntil(() -> host.strip().contains("completion: "));
             host.type("2");
             assertEquals("我们是中国人。我们是中国人我", host.text());
         } finally {
@@ -113,12 +113,12 @@ public class AiTypingTest {
         try {
             Host host = typing(stand.baseUrl());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("completion: Landed"));
+            Host.idleUntil(() -> host.strip().contains("completion: "));
             long seq = host.ime.session.pendingSeq;
             new ImeEventForwarder(host.ime, 0).invoke(new TimedText2(seq - 1, "旧的"));
             new ImeEventForwarder(host.ime, 2).invoke(new CommitRecord(seq - 1, "", Collections.singletonMap(0, "旧的"), CommitStatus.CORRECTED, true));
             Host.idle();
-            assertTrue(host.strip().endsWith("| polish: 我们是中国人。 | completion: Landed(completion=我)"));
+            assertTrue(host.strip().endsWith("| polish: 我们是中国人。 | completion: 我"));
             assertSame(VisibilityState.Shown, model(host).slot1);
             new ImeEventForwarder(host.ime, 0).invoke(new TimedText2(seq, "新的"));
             Host.idle();

@@ -441,7 +441,7 @@ class SettingsActivity : Activity() {
             val current = prefs.currentProfile()
             if (profiles.size > 1) {
                 // A profile with an empty name is listed by its model name.
-                engineViews.add(spinner(profiles.map { it.id to it.name.ifEmpty { it.model } }, current?.id ?: "") { value ->
+                engineViews.add(spinner(profiles.map { it.id to it.name.ifEmpty { it.model } }, current?.id ?: profiles[0].id) { value ->
                     prefs.selectProfile(value)
                     render()
                 })
@@ -461,6 +461,8 @@ class SettingsActivity : Activity() {
                 button("保存", true) {
                     // An unsaved profile gets a fresh random id here.
                     prefs.saveProfile(profileFrom(name, base, model, key, current?.id ?: UUID.randomUUID().toString()))
+                    // Once saved, the new profile's drafts are its own; the next new one starts blank.
+                    if (current == null) inputValues.keys.removeAll { it.startsWith("profile.new.") }
                     render()
                 },
                 button("测试连接", false) {

@@ -83,7 +83,7 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
                     }
                     List syllables = readings.lookupChar(TextUtilsKt.codePointToChar(codePoint));
                     if (syllables.isEmpty()) {
-                        String message = Strings.concat3("", TextUtilsKt.codePointToChar(codePoint), "");
+                        String message = Strings.concat3("\u300c", TextUtilsKt.codePointToChar(codePoint), "\u300d\u67e5\u4e0d\u5230\u8bfb\u97f3\u3002");
                         return new Pair(empty, message);
                     }
                     syllableSets.add(syllables);

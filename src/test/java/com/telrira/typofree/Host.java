@@ -35,7 +35,7 @@ public final class Host {
 
     public Host() {
         ime = Robolectric.buildService(TypoFreeIME.class).create().get();
-        idleUntil(() -> ime.session != null);
+        idleUntil(() -> ime.session != null && app.draw.DictSync.dictDb != null && app.draw.DictSync.session != null);
         ime.setInputView(ime.onCreateInputView());
     }
 

@@ -3,7 +3,7 @@ package app.ai;
 import app.ime.TypoCorrector;
 
 /**
- * Holds transcribeAndPolish's corrector, q.a_2 value and string so the call can resume after
+ * Holds transcribeAndPolish's corrector, Function0 value and string so the call can resume after
  * suspending.
  */
 public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {

@@ -48,7 +48,7 @@ public final class CandidateBarModel {
     }
 
     /**
-     * Adds one to buildFlags().a(). The flag list always starts with baseFlag.
+     * Adds one to buildFlags().size(). The flag list always starts with baseFlag.
      */
     public final int pageCount() {
         return buildFlags().size() + 1;

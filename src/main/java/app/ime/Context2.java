@@ -10,7 +10,7 @@ public final class Context2 {
     public final String surface;
 
     /**
-     * topLevelPinyin is not stored. Only the two context strings pass through r.f_2.e. surface and
+     * topLevelPinyin is not stored. Only the two context strings pass through Intrinsics.checkNotNullParameter. surface and
      * candidates are kept as given.
      */
     public Context2(String precedingContext, String followingContext, String topLevelPinyin, String surface, ArrayList candidates) {

@@ -14,7 +14,7 @@ public final class EmbeddingTable {
         this.rows = rows;
         this.cols = cols;
         // Hands this to the deferred task before the constructor finishes; buffer wraps that task
-        // in a LazyValue.
+        // in a kotlin.Lazy.
         DeferredTask resultTask = new DeferredTask(1, this);
         this.buffer = LazyKt.lazy(resultTask);
     }

@@ -87,7 +87,7 @@ public final class FunctionReference extends CallableReference implements Functi
 
     @Override
     public final String toString() {
-        // The result of e() is computed once and kept in a_3.
+        // The reflected callable is computed once and kept by compute().
         KCallable e = compute();
         if (e == null) {
             e = computeReflected();

@@ -35,7 +35,7 @@ public final class OrderComparator implements Function2 {
                 final Ranked right = (Ranked) obj2;
                 double weightL = left.value;
                 double weightR = right.value;
-                // A higher weight sorts first. Equal weights fall back to r.f_2.f on the two
+                // A higher weight sorts first. Equal weights fall back to Intrinsics.compare on the two
                 // ranks.
                 return weightL == weightR
                     ? Intrinsics.compare(left.rank, right.rank)

@@ -108,7 +108,7 @@ public final class PinyinTables {
         Iterator zeroKeyIterator = ((Map) this.zeroEncodeTable).keySet().iterator();
         while (zeroKeyIterator.hasNext()) {
             String finalString = (String) zeroKeyIterator.next();
-            // Zero-initial strings are filed under the Character that v.e_2.E returns. A null
+            // Zero-initial strings are filed under the Character that firstOrNull returns. A null
             // result skips the string.
             Character characterKey = StringsKt.firstOrNull(finalString);
             if (characterKey != null) {
@@ -124,7 +124,7 @@ public final class PinyinTables {
         }
 
         // The LinkedHashMap keeps pinyinMap's HashMap iteration order. Each set is converted
-        // through g.g_2.P.
+        // through CollectionsKt.sorted.
         LinkedHashMap pinyinByInitial =
                 new LinkedHashMap(MapsKt.mapCapacity(pinyinMap.size()));
         Iterator pinyinMapIterator = pinyinMap.entrySet().iterator();

@@ -122,7 +122,7 @@ public final class Tagged {
     /** Список пинyin-значений для символа. */
     public List lookupChar(String ch) {
         List result = (List) ((HashMap) this.payload).get(ch);
-        // A missing character yields g.p.a_3 rather than null.
+        // A missing character yields an empty list rather than null.
         return result == null ? CollectionsKt.emptyList() : result;
     }
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener for several switches, chosen by kind. Kinds 0–3 cast target to SettingsActivity and
- * write one boolean preference each. Any other kind casts target to q.l_2 and passes it the new
+ * write one boolean preference each. Any other kind casts target to Function1 and passes it the new
  * state.
  */
 public final class CheckedChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {

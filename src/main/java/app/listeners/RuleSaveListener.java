@@ -89,7 +89,7 @@ public final class RuleSaveListener implements android.content.DialogInterface.O
             }
 
             String id = rule.id;
-            // A new style goes through g.g_2.N together with the existing styles. An edit rebuilds
+            // A new style goes through CollectionsKt.plus together with the existing styles. An edit rebuilds
             // the list in its stored order, swapping in the style with the same id at its old
             // position.
             java.util.List target = (existingRule == null)

@@ -18,7 +18,7 @@ import com.telrira.typofree.ime.TypoFreeIME;
 
 /**
  * Runs one strip action selected by its code. Every branch does nothing when the owner has no
- * listener, and every branch returns Done.
+ * listener, and every branch returns Unit.
  */
 public final class ImeActionTask implements Function0 {
     public final int action;

@@ -675,7 +675,7 @@ public final class KeyboardView extends View {
 
     /**
      * Returns one CharScore2 per letter key, with its centre in key units. In symbol mode it
-     * returns g.p.a_3 without laying out. Otherwise it lays out first, because centres are read
+     * returns an empty list without laying out. Otherwise it lays out first, because centres are read
      * from bounds that only layoutKeys sets.
      */
     public final List buildTouchPoints() {
@@ -1404,7 +1404,7 @@ public final class KeyboardView extends View {
                 double extendedCost = cost + hitCost;
                 PrefixScorer.relaxScore(scorer, nextBeam, extended, extendedCost);
                 // A doubled letter is always tried when the extended prefix has odd length. At
-                // even length it is tried only when v.e_2.T(2, extended) is a key of
+                // even length it is tried only when takeLast(extended, 2) is a key of
                 // scorer.pairIndex.pairs; otherwise this prefix stops after the plain hit.
                 if (extended.length() % 2 != 1) {
                     String pair = StringsKt.takeLast(extended, 2);

@@ -6,7 +6,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.Job;
-import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import app.draw.ClientDependencies;
 import app.draw.LexiconLoadTask;
@@ -134,8 +133,8 @@ public final class ImeTaskRunner implements Runnable {
                                                 String text = session.buildCandidateText(result);
                                                 status = new Landed2(text);
                                             } else {
-                                                status = CollectionsKt.listOf(new CommitStatus[]{CommitStatus.AGREED, CommitStatus.CORRECTED, CommitStatus.WRITTEN}).contains(event.status)
-                                                        ? VisibilityState.Shown : VisibilityState.Shown;
+                                                // The strip draws every verdict of the model alike.
+                                                status = VisibilityState.Shown;
                                             }
                                             model.slot1 = status;
                                             ((TypoFreeIME) session.renderer).updateComposingModel(model);

@@ -781,7 +781,7 @@ public final class CompositionController {
     }
 
     public final void cancelPendingTasks() {
-        // Clearing pendingSeq and activeSeq means results from any earlier sequence no longer
+        // Clearing pendingSeq and activeRequestId means results from any earlier sequence no longer
         // match.
         pendingSeq = null;
         ImeEngine imeEngine = context;
@@ -989,7 +989,7 @@ public final class CompositionController {
             for (Object clause : clauses) {
                 keyCount += ((ClauseConversion) clause).keys.length();
             }
-            // Below minLookaheadKeys no job is started, but activeSeq is still set to the new
+            // Below minLookaheadKeys no job is started, but activeRequestId is still set to the new
             // sequence.
             if (keyCount >= imeEngine.getMinLookaheadKeys()) {
                 imeEngine.job = BuildersKt.launch(imeEngine.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LookaheadTask(imeEngine, request, null));

@@ -15,8 +15,8 @@ import kotlin.text.Charsets;
  */
 public final class DeferredTask implements Function0 {
     /**
-     * kind 0 expects a Candidate3 source; any other kind expects an EmbeddingTable. A mismatched
-     * source fails with a ClassCastException inside compute.
+     * kind 0 expects a CandidateClause source; any other kind expects an EmbeddingTable. A mismatched
+     * source fails with a ClassCastException inside invoke.
      */
     public final int kind;
     public final Object source;

@@ -41,12 +41,12 @@ class ImeEngine(
     /** 指数移动平均候选耗时（毫秒），用作下一次去抖延迟的自适应输入。null = 无样本，取基线。 */
     private var averageLatencyMs: Double? = null
 
-    /** 最近一次读取的编辑框上下文，按 [InputRequest.contextVersion] 复用。 */
+    /** 最近一次读取的编辑框上下文，按 [Snapshot.version] 复用。 */
     private var lastResult: Pair<Long, SplitText?>? = null
 
     /**
      * 去抖后为一次请求安排候选：先试 AI polish 整句改写，未采纳时逐个子句 probe，
-     * 结果经 [eventDispatch] 发出。请求过期（[activeRequestId] 已变）则放弃。
+     * 结果经 [handler] 发出。请求过期（[activeRequestId] 已变）则放弃。
      */
     suspend fun runSession(request: Snapshot) {
         // Read once so that a client swapped mid-session does not mix polish and probe calls.
@@ -373,7 +373,7 @@ class ImeEngine(
 
     /**
      * 读取光标前后的编辑框上下文，去掉正在组字的部分；
-     * 同一 [InputRequest.contextVersion] 复用上次结果。
+     * 同一 [Snapshot.version] 复用上次结果。
      */
     suspend fun lookupCorrection(request: Snapshot): SplitText? {
         val cached = lastResult
@@ -410,7 +410,7 @@ class ImeEngine(
         /** 耗时指数移动平均中新样本的权重。 */
         private const val LATENCY_EMA_ALPHA = 0.3
 
-        /** [SelectionSession] 取 n-best 候选数时调用。 */
+        /** [TypoCorrector] 取 n-best 候选数时调用。 */
         fun nbestLimit(limit: Int): Int = limit
     }
 }

@@ -15,7 +15,7 @@ import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Selects what c() returns by id; ids 3, 4 and above first read a static field so that field's
+ * Selects what invoke() returns by id; ids 3, 4 and above first read a static field so that field's
  * class is initialized before the value is returned.
  */
 public final class PinyinDataProvider implements Function0 {

@@ -25,7 +25,7 @@ public final class PolishShot {
 			unwrapped = text;
 		}
 
-		// The "改写:" prefix is removed once, after any "原句:" prefix, so the two are dropped only in
+		// The "改写:" suffix is removed once, after any "原句:" prefix, so the two are dropped only in
 		// that order.
 		unwrapped = StringsKt.endsWith(unwrapped, "改写:", false) ? StringsKt.dropLast(unwrapped, 3) : unwrapped;
 		return StringsKt.trim((CharSequence) unwrapped).toString();

@@ -22,7 +22,7 @@ public final class PrefixSplit {
         this.suffix = substring2;
     }
 
-    /** Removes a non-empty [prefix] from the start of [codes] if present. */
+    /** Removes a non-empty [prefix] from the end of [codes] if present. */
     public final String stripPrefix(String codes) {
         String s = this.prefix;
         // An empty prefix leaves [codes] unchanged.

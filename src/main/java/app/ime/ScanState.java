@@ -6,10 +6,10 @@ import java.util.Map;
 import app.ai.PinyinAiClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation state of {@link ImeEngine}'s suspending decodeInput call. */
+/** Continuation state of {@link ImeEngine}'s suspending runSession call. */
 public final class ScanState extends ContinuationImpl {
     /**
-     * These fields carry decodeInput's working values across a suspension, until it resumes.
+     * These fields carry runSession's working values across a suspension, until it resumes.
      */
     public final ImeEngine engine;
     public ImeEngine savedEngine;
@@ -39,7 +39,7 @@ public final class ScanState extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the top bit of flags before re-entering decodeInput with this object, which carries
+        // Sets the top bit of flags before re-entering runSession with this object, which carries
         // [result].
         this.flags |= Integer.MIN_VALUE;
         return engine.runSession(null, this);

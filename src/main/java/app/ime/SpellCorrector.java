@@ -385,7 +385,7 @@ public final class SpellCorrector {
         String str = (String) corrSet.tag;
         Backend backend = this.store;
         if (str != null) {
-            // Both texts are cut to 20 by StringUtils.truncate before storing.
+            // Both texts are cut to 20 by StringsKt.take before storing.
             backend.storeEntry("rejected", signature, StringsKt.take(committed, 20), StringsKt.take(finalText, 20));
             return;
         }

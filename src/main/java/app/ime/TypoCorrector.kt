@@ -344,7 +344,7 @@ class TypoCorrector {
     /**
      * Index 0 is the unmodified rendering, not necessarily the highest score. This is valid only
      * on an instance from the token constructor; the other constructors store a String or a
-     * SyllableTable in second.
+     * Tagged in second.
      */
     @Suppress("UNCHECKED_CAST")
     fun getTopText(): String

@@ -15,7 +15,6 @@ import app.ime.CandidateBarModel;
 import app.ime.ClauseConversion;
 import app.ime.CandidateView;
 import app.ime.CommitRecord;
-import app.ime.CommitStatus;
 import app.ime.CompletionValidateCoroutine;
 import app.ime.CompositionController;
 import app.ime.Computing;
@@ -121,7 +120,7 @@ public final class ImeTaskRunner implements Runnable {
                                         }
                                         // An uncommitted record shows the text as still computing.
                                         // A committed one shows the edited text if any edit
-                                        // survived; otherwise it shows a verdict derived from the
+                                        // survived; otherwise it shows one verdict, whatever the
                                         // status.
                                         if (!event.committed) {
                                             String text = session.buildCandidateText(result);

@@ -278,7 +278,7 @@ public final class KeyboardView extends View {
                                                     // The two segment results are compared through their
                                                     // a fields. The corrected letters are accepted only
                                                     // when the second exceeds the first by at least
-                                                    // beamWidth.
+                                                    // unknownCost.
                                                     Pair resultPair = languageModelObj.segment(varList, windowStart, evenSize, false);
                                                     Pair varLast = languageModelObj.segment(varList, windowStart, evenSize, true);
                                                     if (!(((Number) varLast.getFirst()).doubleValue()
@@ -1405,7 +1405,7 @@ public final class KeyboardView extends View {
                 PrefixScorer.relaxScore(scorer, nextBeam, extended, extendedCost);
                 // A doubled letter is always tried when the extended prefix has odd length. At
                 // even length it is tried only when takeLast(extended, 2) is a key of
-                // scorer.pairIndex.pairs; otherwise this prefix stops after the plain hit.
+                // scorer.validPrefixes; otherwise this prefix stops after the plain hit.
                 if (extended.length() % 2 != 1) {
                     String pair = StringsKt.takeLast(extended, 2);
                     if (!scorer.validPrefixes.contains(pair)) {
@@ -1450,7 +1450,7 @@ public final class KeyboardView extends View {
             for (int i = 0; i < length; i += 2) {
                 if (!Double.isInfinite(best[i])) {
                     // Pieces span 2, 4, 6 or 8 characters. An unknown 2-character piece falls back
-                    // to floorLogProb, while an unknown longer piece is just not used, so every
+                    // to scorer.penalty, while an unknown longer piece is just not used, so every
                     // even-length string has at least one split.
                     for (int pairs = 1; pairs < 5; pairs++) {
                         int end = pairs * 2 + i;

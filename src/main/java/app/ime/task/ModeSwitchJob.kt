@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * 模式切换流程：在主线程上执行 [switchMode]。
+ * 在主线程上读取光标前后的文字（[SurroundingTextFetcher]）。
  */
 class ModeSwitchJob(private val ime: TypoFreeIME, private val start: Int, private val end: Int) {
 

@@ -3,7 +3,7 @@ package app.ai;
 import java.util.List;
 
 /**
- * Holds requestCompletion's two ints, client, list and strings across a suspension so f can resume
+ * Holds requestCompletion's two ints, client, list and strings across a suspension so invokeSuspend can resume
  * it with them.
  */
 public final class ChatContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {

@@ -1,7 +1,7 @@
 package app.ai;
 
 /**
- * Keeps sendRequest's ApiClient while suspended; f re-enters sendRequest with this object to
+ * Keeps sendRequest's ApiClient while suspended; invokeSuspend re-enters sendRequest with this object to
  * resume it.
  */
 public final class PlanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {

@@ -3,7 +3,7 @@ package app.ai;
 import java.util.List;
 
 /**
- * Carries requestCompletion's locals across a suspension, including a long and a list; f re-enters
+ * Carries requestCompletion's locals across a suspension, including a long and a list; invokeSuspend re-enters
  * it with this object.
  */
 public final class SubscriptionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {

@@ -3,7 +3,7 @@ package app.ai;
 import app.ime.Context2;
 
 /**
- * Keeps pickCandidate's Context2 across a suspension; f hands this object back so the call resumes
+ * Keeps pickCandidate's Context2 across a suspension; invokeSuspend hands this object back so the call resumes
  * there.
  */
 public final class TokenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {

@@ -539,7 +539,7 @@ public final class DictionaryActivity extends Activity {
         String normalizedQuery = StringsKt.trim(this.query).toString().toLowerCase(Locale.ROOT);
         ArrayList<LearnedWord> destination = new ArrayList<>();
         // words is held as a List and is cast to Iterable here and to Collection in
-        // rebuildContent, so anything assigned to it, including the initial Empty.INSTANCE, must
+        // rebuildContent, so anything assigned to it, including the initial emptyList(), must
         // support both.
         Iterator<?> it = ((Iterable<?>) this.words).iterator();
         while (it.hasNext()) {

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.ime.Candidate;
@@ -46,8 +48,15 @@ public final class Host {
         EditorInfo info = new EditorInfo();
         info.inputType = inputType;
         info.packageName = "com.example.notes";
+        // The field is attached to no window, so the keys the keyboard sends go to it directly.
+        InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return field.dispatchKeyEvent(event);
+            }
+        };
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(android.view.inputmethod.InputConnection.class, field.onCreateInputConnection(info)),
+                ClassParameter.from(InputConnection.class, connection),
                 ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
         idle();

@@ -214,6 +214,10 @@ public class SoftKeyboardTest {
         host.field.setSelection(0, 1);
         tap(KeyType.BACKSPACE);
         assertEquals("好", host.text());
+        // With no selection it sends the editor a delete key.
+        host.field.setSelection(1);
+        tap(KeyType.BACKSPACE);
+        assertEquals("", host.text());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class AiTypingTest {
             host.type("1");
             assertEquals("我们是中国人。", host.text());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("completion: "));
+            Host.idleUntil(() -> host.strip().contains("polish: ") && host.strip().contains("completion: "));
             host.type("2");
             assertEquals("我们是中国人。我们是中国人我", host.text());
         } finally {
@@ -113,7 +113,7 @@ public class AiTypingTest {
         try {
             Host host = typing(stand.baseUrl());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("completion: "));
+            Host.idleUntil(() -> host.strip().contains("polish: ") && host.strip().contains("completion: "));
             long seq = host.ime.session.pendingSeq;
             new ImeEventForwarder(host.ime, 0).invoke(new TimedText2(seq - 1, "旧的"));
             new ImeEventForwarder(host.ime, 2).invoke(new CommitRecord(seq - 1, "", Collections.singletonMap(0, "旧的"), CommitStatus.CORRECTED, true));

@@ -133,12 +133,13 @@ public class StripTest {
             host.ime.prefs.saveProfile(new BackendProfile(null, "stand", stand.baseUrl(), "m", ""));
             host.open(InputType.TYPE_CLASS_TEXT);
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("completion"));
+            // Both chips first: a chip landing between a tap's down and up drops the tap.
+            Host.idleUntil(() -> host.strip().contains("polish") && host.strip().contains("completion"));
             String completed = model().engineBest + ((LandedCompletion) model().completion).completion;
             tap(chip(3));
             assertEquals(completed, host.text());
             host.type("womfuivsgorf");
-            Host.idleUntil(() -> host.strip().contains("polish"));
+            Host.idleUntil(() -> host.strip().contains("polish") && host.strip().contains("completion"));
             String polished = ((Landed) model().polish).polished;
             tap(chip(2));
             assertEquals(completed + polished, host.text());

@@ -40,6 +40,9 @@ WORDS = """你 ni 900|好 hao 800|我 wo 1000|是 shi 1000|的 de 1200|了 le 90
 时 shi 40|十 shi 30|事 shi 30|使 shi 20|市 shi 20|师 shi 20|实 shi 20
 谢谢你 xie xie ni 80|生日快乐 sheng ri kuai le 40|中国人 zhong guo ren 60"""
 ENTRIES = [(w, p, int(c)) for w, *p, c in (x.split() for x in WORDS.replace('\n', '|').split('|'))]
+# each character of a listed word is a word of its own under its syllable's code, counted below the words
+SINGLES = {(w, p[0]) for w, p, c in ENTRIES if len(p) == 1}
+ENTRIES += [(ch, [s], 10) for ch, s in dict.fromkeys(x for w, p, c in ENTRIES for x in zip(w, p)) if (ch, s) not in SINGLES]
 BIGRAMS = [('今天', '天气'), ('我们', '是'), ('你好', '我'), ('晚上', '吃饭'), ('我', '喜欢'), ('很', '好')]
 ENGLISH = [('hello', 'hello', 4.8), ('world', 'world', 4.9), ('jira', 'Jira', 3.2), ('keyboard', 'keyboard', 4.1),
            ('ok', 'OK', 5.5), ('email', 'email', 4.6), ('github', 'GitHub', 3.9), ('the', 'the', 7.7)]

@@ -148,7 +148,7 @@ public class DictionaryScreenTest {
         add("GitHub");
         assertEquals("[github GitHub 2 manual, kkyt 快乐 2 manual, tamf 她们 2 manual]", words());
         assertEquals("best: 他们 | words: [他, 他们, 她, 她们]", strip("tamf"));
-        assertEquals("best: 快乐 | words: [快乐, kuai]", strip("kkyt"));
+        assertEquals("best: 快乐 | words: [快, 快乐]", strip("kkyt"));
         // Edit: the new word replaces the old one.
         click("GitHub");
         assertEquals("编辑词", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

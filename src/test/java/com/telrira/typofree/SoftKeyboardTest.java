@@ -117,9 +117,9 @@ public class SoftKeyboardTest {
     @Test
     public void swipeTypesTheDecodedWordAndOneBackspaceDeletesIt() {
         host.open(InputType.TYPE_CLASS_TEXT);
-        swipe("womf");
-        assertEquals("wo'mf", host.text());
-        assertTrue(host.strip().startsWith("best: 我们 |"));
+        swipe("jbtm");
+        assertEquals("jb'tm", host.text());
+        assertTrue(host.strip().startsWith("best: 今天 |"));
         tap(KeyType.BACKSPACE);
         assertEquals("", host.text());
         // In English mode a finger that moves from q onto w is a tap of w, not a swipe.

@@ -44,6 +44,9 @@ public class TypingTest {
         h.type(" ");
         assertEquals("今天天气", h.text());
         assertEquals("IdleState", h.strip());
+        // Each character of a listed word is a candidate of its own.
+        h.type("xtxi");
+        assertTrue(h.strip(), h.strip().matches("best: 学习 \\| words: .*[\\[ ]学[,\\]].*"));
     }
 
     @Test

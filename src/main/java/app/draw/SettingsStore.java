@@ -17,7 +17,6 @@ import kotlin.Result.Failure;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -274,8 +273,8 @@ public final class SettingsStore {
 
     /**
      * The profile the settings form shows: activeProfile(), or null when there is no profile or
-     * when selectProfile(null) asked for a blank new one. An unset "active_profile" still falls
-     * back to the first profile, as activeProfile does.
+     * when the active choice was emptied (a deleted profile leaves it so). An unset
+     * "active_profile" still falls back to the first profile, as activeProfile does.
      */
     public final BackendProfile currentProfile() {
         if (profiles().isEmpty() || "".equals(prefs.getString("active_profile", null))) {
@@ -295,140 +294,9 @@ public final class SettingsStore {
         prefs.edit().putString("backend", v).apply();
     }
 
-    /**
-     * Signs this device out locally: the licence key and e-mail go and sub_active becomes false in
-     * a single apply. No server call is made.
-     */
-    public final void signOut() {
-        prefs.edit().remove("license_key").remove("email").putBoolean("sub_active", false).apply();
-    }
-
-    /** Chooses the profile the settings form shows; null asks for a blank new one. */
+    /** Chooses the profile the settings form shows. */
     public final void selectProfile(String id) {
-        setActiveProfile(id == null ? "" : id);
-    }
-
-    /**
-     * Saves the profile in place of the stored one with the same id (a new id is appended) and
-     * makes it active. The "legacy" profile built from the custom_* keys is saved under a fresh id.
-     */
-    public final void saveProfile(BackendProfile profile) {
-        String id = profile.id == null || profile.id.equals("legacy") ? UUID.randomUUID().toString() : profile.id;
-        ArrayList<BackendProfile> kept = new ArrayList<BackendProfile>();
-        int index = -1;
-        for (BackendProfile old : profiles()) {
-            if (old.id.equals(profile.id)) {
-                if (index < 0) {
-                    index = kept.size();
-                }
-            } else {
-                kept.add(old);
-            }
-        }
-        kept.add(index < 0 ? kept.size() : index, new BackendProfile(id, profile.name, profile.baseUrl, profile.model, profile.apiKey));
-        saveProfiles(kept);
         setActiveProfile(id);
-    }
-
-    /**
-     * Removes every profile with this id. The active choice is cleared, so activeProfile and
-     * currentProfile fall back to the first profile left.
-     */
-    public final void deleteProfile(String id) {
-        ArrayList<BackendProfile> kept = new ArrayList<BackendProfile>();
-        for (BackendProfile old : profiles()) {
-            if (!old.id.equals(id)) {
-                kept.add(old);
-            }
-        }
-        saveProfiles(kept);
-        prefs.edit().remove("active_profile").apply();
-    }
-
-    /**
-     * Saves a style from the editor's fields: id null makes a new style with a random id.
-     * A blank name becomes "未命名"; the requirement is cut to 500 characters, and an empty one
-     * saves nothing. Each examples line "原句 => 改写" with both sides non-empty is one shot, at
-     * most 6. A preset keeps its id, flag and length limits unless its shots changed; other
-     * styles get limits worked out from the shots. The saved style becomes the selected one.
-     */
-    public final void saveStyle(String id, String name, String requirement, String examples) {
-        if (name.length() == 0) {
-            name = "未命名";
-        }
-        String source = kotlin.text.StringsKt.take(requirement, 500);
-        if (source.length() == 0) {
-            return;
-        }
-        ArrayList<PolishShot> shots = new ArrayList<PolishShot>();
-        for (String line : kotlin.text.StringsKt.lines(examples)) {
-            int idx = line.indexOf("=>");
-            if (idx > 0 && shots.size() < 6) {
-                String input = kotlin.text.StringsKt.trim((CharSequence) line.substring(0, idx)).toString();
-                String output = kotlin.text.StringsKt.trim((CharSequence) line.substring(idx + 2)).toString();
-                if (input.length() != 0 && output.length() != 0) {
-                    shots.add(TextUtilsKt.buildRewriteExample(input, output));
-                }
-            }
-        }
-        List<PolishStyle> styles = polishStyles();
-        PolishStyle existing = null;
-        for (PolishStyle style : styles) {
-            if (id != null && style.id.equals(id)) {
-                existing = style;
-                break;
-            }
-        }
-        kotlin.Pair limits = TextUtilsKt.estimateLengthParams(shots);
-        double factor = ((Number) limits.getFirst()).doubleValue();
-        int slack = ((Number) limits.getSecond()).intValue();
-        PolishStyle saved;
-        if (existing != null && existing.isPreset) {
-            boolean sameShots = shots.equals(existing.shots);
-            saved = new PolishStyle(existing.id, name, source, shots, sameShots ? existing.lengthMaxFactor : factor, sameShots ? existing.lengthSlack : slack, true);
-        } else {
-            saved = new PolishStyle(existing != null ? existing.id : UUID.randomUUID().toString(), name, source, shots, factor, slack, false);
-        }
-        ArrayList<PolishStyle> result = new ArrayList<PolishStyle>();
-        for (PolishStyle style : styles) {
-            result.add(existing != null && style.id.equals(saved.id) ? saved : style);
-        }
-        if (existing == null) {
-            result.add(saved);
-        }
-        savePolishStyles(result);
-        setPolishStyle(saved.id);
-    }
-
-    /** Puts the preset with this id back in place of the stored style(s) with that id. */
-    public final void resetStyle(String id) {
-        PolishStyle preset = null;
-        for (Object obj : PolishStyle.PRESETS) {
-            if (((PolishStyle) obj).id.equals(id)) {
-                preset = (PolishStyle) obj;
-                break;
-            }
-        }
-        if (preset == null) {
-            return;
-        }
-        ArrayList<PolishStyle> result = new ArrayList<PolishStyle>();
-        for (PolishStyle style : polishStyles()) {
-            result.add(style.id.equals(id) ? preset : style);
-        }
-        savePolishStyles(result);
-    }
-
-    /** Removes every style with this id and selects "professional" again. */
-    public final void deleteStyle(String id) {
-        ArrayList<PolishStyle> result = new ArrayList<PolishStyle>();
-        for (PolishStyle style : polishStyles()) {
-            if (!style.id.equals(id)) {
-                result.add(style);
-            }
-        }
-        savePolishStyles(result);
-        setPolishStyle("professional");
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -49,7 +49,7 @@ public class AiTypingTest {
     static Host typing(String baseUrl) {
         Host host = new Host();
         host.ime.prefs.setEngine("custom");
-        host.ime.prefs.saveProfile(new BackendProfile(null, "test", baseUrl, "test-model", ""));
+        host.ime.prefs.saveProfiles(new java.util.ArrayList<>(java.util.List.of(new BackendProfile("test", "test", baseUrl, "test-model", ""))));
         host.open(InputType.TYPE_CLASS_TEXT);
         return host;
     }

@@ -29,6 +29,7 @@ import app.draw.DictSync;
 import app.draw.SettingsStore;
 import app.ime.PolishStyle;
 import app.ime.task.ImeSettingsSupplier;
+import app.listeners.SettingsClickListener;
 import com.sun.net.httpserver.HttpServer;
 import com.telrira.typofree.ui.SettingsActivity;
 import java.net.InetSocketAddress;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /** The settings screen (GUIDE jobs 11-17), driven through its own views, and the rules it rests on. */
@@ -151,20 +153,31 @@ public class SettingsTest {
 
     @Test
     public void signInByCodeIsRefusedAndSignOut() throws Exception {
+        field(screen, "email").setText("me.example.com");
+        click(screen, "发送验证码");
+        assertEquals("邮箱格式不对", ShadowToast.getTextOfLatestToast());
+        assertNull(field(screen, "code"));
         field(screen, "email").setText(" me@example.com ");
         click(screen, "发送验证码");
         Host.idleUntil(() -> field(screen, "code") != null);
+        assertEquals("验证码已发到 me@example.com", ShadowToast.getTextOfLatestToast());
         assertTrue(texts().contains("重新发送验证码"));
+        click(screen, "登录");
+        assertEquals("填一下验证码", ShadowToast.getTextOfLatestToast());
         field(screen, "code").setText("123456");
         click(screen, "登录");
-        Host.idleUntil(() -> !kotlinx.coroutines.JobKt.getJob(screen.scope.getCoroutineContext()).getChildren().iterator().hasNext());
-        // The licence server refuses: still signed out, no key stored, the code form stays.
+        // The licence server refuses with its message: still signed out, no key stored, the code form stays.
+        Host.idleUntil(() -> "验证码不对或已过期。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs.licenseKey());
         assertNotNull(field(screen, "code"));
         assertFalse(texts().contains("退出登录"));
-        // Sign-out (behind sign-in): drops the e-mail and the subscription flag.
+        // Sign-out (behind sign-in, so the button's action is started here): asks, then drops the
+        // e-mail and the subscription flag.
         prefs.prefs.edit().putString("email", "me@example.com").apply();
-        prefs.signOut();
+        new SettingsClickListener(screen, 10).invoke();
+        assertFalse(prefs.prefs.getString("email", "").isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
         assertFalse(prefs.prefs.contains("email"));
         assertFalse(prefs.prefs.getBoolean("sub_active", true));
     }
@@ -234,7 +247,7 @@ public class SettingsTest {
         field(screen, "profile.new.base").setText(stand.baseUrl());
         field(screen, "profile.new.model").setText("m1");
         click(screen, "测试连接");
-        Host.idleUntil(() -> screen.testResult != null);
+        Host.idleUntil(() -> !screen.testResult.equals("正在测试…"));
         assertTrue(screen.testResult, screen.testResult.matches("✓ 连上了，用时 \\d+ 毫秒，模型回复：OK"));
         click(screen, "保存");
         String id = prefs.currentProfile().id;
@@ -246,28 +259,25 @@ public class SettingsTest {
         screen = open();
         assertEquals(stand.baseUrl(), field(screen, "profile." + id + ".base").getText().toString());
         field(screen, "profile." + id + ".base").setText("ftp://" + stand.baseUrl().substring(7));
-        screen.testResult = null;
         click(screen, "测试连接");
-        Host.idleUntil(() -> screen.testResult != null);
+        Host.idleUntil(() -> !screen.testResult.equals("正在测试…"));
         assertEquals("✗ 地址无效", screen.testResult);
         assertTrue(texts().contains("✗ 地址无效"));
 
-        // A new profile starts blank; with two, a spinner picks between them.
+        // A new profile is saved at once under a numbered name and blank fields; saving edits it in place.
         click(screen, "新建一个");
-        assertNull(prefs.currentProfile());
-        assertEquals("", field(screen, "profile.new.base").getText().toString());
-        field(screen, "profile.new.name").setText("two");
-        field(screen, "profile.new.base").setText("http://localhost:9/v1");
-        field(screen, "profile.new.model").setText("m2");
+        app.draw.BackendProfile made = prefs.currentProfile();
+        assertEquals("新服务 2", made.name);
+        assertEquals("", field(screen, "profile." + made.id + ".base").getText().toString());
+        field(screen, "profile." + made.id + ".name").setText("two");
         click(screen, "保存");
-        assertEquals(2, prefs.profiles().size());
-        assertEquals("two", prefs.currentProfile().name);
-        click(screen, "新建一个");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("stand", "two"), List.of(prefs.profiles().get(0).name, prefs.profiles().get(1).name));
+        // Deleting it leaves the first and a blank form.
+        click(screen, "删除这个");
+        assertEquals(1, prefs.profiles().size());
         assertNull(prefs.currentProfile());
         assertEquals("", field(screen, "profile.new.name").getText().toString());
-        click(screen, "新建一个");
-        click(screen, "删除这个");
-        assertEquals(2, prefs.profiles().size());
 
         click(screen, "关闭，只用本地引擎");
         assertEquals("off", prefs.backend());
@@ -306,7 +316,12 @@ public class SettingsTest {
         assertEquals("正式", prefs.activePolishStyle().name);
         assertTrue(texts().contains("正式"));
         click(screen, "恢复默认");
+        assertEquals("已恢复", ShadowToast.getTextOfLatestToast());
         assertEquals(PolishStyle.PRESETS.get(0), prefs.activePolishStyle());
+        // The free tier's limit: a third style asks for a subscription and saves nothing.
+        click(screen, "新建风格");
+        assertEquals("免费版最多 2 个风格，订阅后不限。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, prefs.polishStyles().size());
         // Delete the made style.
         pickStyle(1);
         click(screen, "删除这个风格");
@@ -322,7 +337,8 @@ public class SettingsTest {
     @Test
     public void styleExampleParsingAndLimits() {
         String longReq = "要".repeat(600);
-        prefs.saveStyle(null, "", longReq, "甲乙 => 甲乙丙\nno arrow\n => 空\n空 =>\n=> x\n一 => 一二三四五六七八九十十一\n"
+        click(screen, "新建风格");
+        saveStyleDialog("", longReq, "甲乙 => 甲乙丙\nno arrow\n => 空\n空 =>\n=> x\n一 => 一二三四五六七八九十十一\n"
                 + "a => b\nc => d\ne => f\ng => h\ni => j");
         PolishStyle s = prefs.activePolishStyle();
         assertEquals("未命名", s.name);
@@ -332,19 +348,22 @@ public class SettingsTest {
         // The widest rewrite (12 for 1) times 1.5, capped at 6.
         assertEquals(6.0, s.lengthMaxFactor, 0);
         assertEquals(16, s.lengthSlack);
-        prefs.saveStyle(s.id, "二", "要求", "甲乙 => 甲乙丙");
+        click(screen, "编辑这个");
+        saveStyleDialog("二", "要求", "甲乙 => 甲乙丙");
         assertEquals(2.3, prefs.activePolishStyle().lengthMaxFactor, 1e-9);
-        prefs.saveStyle(s.id, "三", "要求", "");
+        click(screen, "编辑这个");
+        saveStyleDialog("三", null, "");
         assertEquals(2.5, prefs.activePolishStyle().lengthMaxFactor, 0);
         // An empty requirement saves nothing.
-        prefs.saveStyle(s.id, "四", "", "");
+        click(screen, "编辑这个");
+        saveStyleDialog("四", "", null);
+        assertEquals("要求不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals("三", prefs.activePolishStyle().name);
         assertEquals(2, prefs.polishStyles().size());
-        // A preset keeps its limits while its examples are unchanged.
-        PolishStyle preset = (PolishStyle) PolishStyle.PRESETS.get(0);
-        StringBuilder same = new StringBuilder();
-        for (Object o : preset.shots) same.append(((app.ime.PolishShot) o).cleanRewrite()).append(" => ").append(((app.ime.PolishShot) o).assistant).append('\n');
-        prefs.saveStyle("professional", "专业2", preset.systemPrompt, same.toString());
+        // A preset keeps its limits while its examples, shown in the editor, are unchanged.
+        pickStyle(0);
+        click(screen, "编辑这个");
+        saveStyleDialog("专业2", null, null);
         PolishStyle kept = prefs.activePolishStyle();
         assertEquals(1.4, kept.lengthMaxFactor, 0);
         assertEquals(4, kept.lengthSlack);
@@ -356,13 +375,17 @@ public class SettingsTest {
         Host host = new Host();
         Host.idleUntil(() -> DictSync.dictDb != null);
         host.open(InputType.TYPE_CLASS_TEXT);
-        host.type("wsme wsme wsme ");
+        host.type("ta2ta2");
         Host.idleUntil(() -> !DictSync.dictDb.candidates().isEmpty());
         click(screen, "打开个人词库");
         assertEquals(com.telrira.typofree.ui.DictionaryActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // Clearing asks first.
         click(screen, "清空本机词库");
+        assertFalse(DictSync.dictDb.candidates().isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> DictSync.dictDb.candidates().isEmpty());
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
         click(screen, "从我的选择和修改里学习");
         host.open(InputType.TYPE_CLASS_TEXT);
         assertFalse(host.ime.learningEnabled);

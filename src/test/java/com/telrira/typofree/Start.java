@@ -36,7 +36,7 @@ public class Start {
             if ("custom".equals(System.getProperty("ai"))) {
                 // The user's own OpenAI-style endpoint, here the stand-in.
                 host.ime.prefs.setEngine("custom");
-                host.ime.prefs.saveProfile(new app.draw.BackendProfile(null, "stand-in", stand.baseUrl(), "stand-in", ""));
+                host.ime.prefs.saveProfiles(new java.util.ArrayList<>(java.util.List.of(new app.draw.BackendProfile("stand-in", "stand-in", stand.baseUrl(), "stand-in", ""))));
             }
             host.open(InputType.TYPE_CLASS_TEXT);
             System.out.println("keyboard shown: " + (host.ime.rootView != null));

@@ -130,7 +130,7 @@ public class StripTest {
         StandInServer stand = new StandInServer(0);
         try {
             host.ime.prefs.setEngine("custom");
-            host.ime.prefs.saveProfile(new BackendProfile(null, "stand", stand.baseUrl(), "m", ""));
+            host.ime.prefs.saveProfiles(new java.util.ArrayList<>(java.util.List.of(new BackendProfile("stand", "stand", stand.baseUrl(), "m", ""))));
             host.open(InputType.TYPE_CLASS_TEXT);
             host.type("womfuivsgorf");
             // Both chips first: a chip landing between a tap's down and up drops the tap.

@@ -34,6 +34,15 @@ import android.widget.Toast
 import app.draw.BackendProfile
 import app.draw.SettingsStore
 import app.draw.TextUtilsKt
+import app.listeners.EmailSubmitListener
+import app.listeners.LicenseSync
+import app.listeners.RuleSaveListener
+import app.listeners.SettingsClickListener
+import app.listeners.SettingsProbeTask
+import app.listeners.SettingsTask
+import app.listeners.StyleCreator
+import app.listeners.StyleRestoreTask
+import app.listeners.StyleSaveTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,7 +55,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
 
@@ -263,14 +271,9 @@ class SettingsActivity : Activity() {
             }
             val accountViews = mutableListOf<View>(emailView, caption(statusText, true))
             accountViews.add(row(
-                button("刷新", false) { refreshAccount() },
-                button("退出登录", false) {
-                    prefs.signOut()
-                    // Cleared so a later render cannot show the signed-out account's status or
-                    // links.
-                    account = null
-                    render()
-                },
+                button("刷新", false, SettingsClickListener(this, 9)),
+                // Any kind SettingsClickListener does not list asks before signing out.
+                button("退出登录", false, SettingsClickListener(this, 10)),
             ))
             errorText?.let { error ->
                 accountViews.add(caption(error, false).apply { setTextColor(palette.error) })
@@ -347,14 +350,7 @@ class SettingsActivity : Activity() {
                     } else {
                         row(
                             caption(label, false).apply { gravity = Gravity.CENTER_VERTICAL },
-                            button("移除", false) {
-                                scope.launch {
-                                    // The list is fetched again after removal so the section
-                                    // reflects the server's state.
-                                    stateHolder.removeDevice(prefs.licenseKey(), device)
-                                    refreshAccount()
-                                }
-                            },
+                            button("移除", false) { SettingsTask(this, device, 3).invoke() },
                         )
                     }
                 }
@@ -373,32 +369,11 @@ class SettingsActivity : Activity() {
                 if (codeSent) "重新发送验证码" else "发送验证码",
                 !codeSent,
             ) {}
-            sendCode.setOnClickListener {
-                email = emailInput.text.toString().trim()
-                // Disabled at once to stop repeat sends while the request runs. The next render
-                // recreates the button, enabled again if sending failed.
-                sendCode.isEnabled = false
-                scope.launch {
-                    // The trimmed address stays in email because the sign-in button uses it, not
-                    // the current contents of the email box.
-                    codeSent = stateHolder.sendCode(email)
-                    render()
-                }
-            }
+            sendCode.setOnClickListener(EmailSubmitListener(emailInput, this, sendCode))
             views.add(sendCode)
             if (codeSent) {
                 views.add(code)
-                views.add(button("登录", true) {
-                    scope.launch {
-                        if (stateHolder.signIn(prefs, email, code.text.toString().trim())) {
-                            // Reset before rendering so the signed-in layout replaces the code
-                            // form. refreshAccount then fills in the status.
-                            codeSent = false
-                            render()
-                            refreshAccount()
-                        }
-                    }
-                })
+                views.add(button("登录", true) { SettingsTask(this, code, 0).invoke() })
             }
             views.add(button("先看看价格", false) { openLink("https://typofree.example/pricing") })
             content.addView(card(*views.toTypedArray()))
@@ -459,33 +434,16 @@ class SettingsActivity : Activity() {
             engineViews.add(key)
             engineViews.add(row(
                 button("保存", true) {
-                    // An unsaved profile gets a fresh random id here.
-                    prefs.saveProfile(profileFrom(name, base, model, key, current?.id ?: UUID.randomUUID().toString()))
+                    StyleSaveTask(this, current, profiles, name, base, model, key).invoke()
                     // Once saved, the new profile's drafts are its own; the next new one starts blank.
                     if (current == null) inputValues.keys.removeAll { it.startsWith("profile.new.") }
                     render()
                 },
-                button("测试连接", false) {
-                    // The test uses whatever is in the fields and does not save them.
-                    val draft = profileFrom(name, base, model, key, current?.id ?: UUID.randomUUID().toString())
-                    scope.launch {
-                        testResult = stateHolder.testConnection(draft)
-                        render()
-                    }
-                },
+                button("测试连接", false) { SettingsProbeTask(this, name, base, model, key).invoke() },
             ))
             engineViews.add(row(
-                button("新建一个", false) {
-                    prefs.selectProfile(null)
-                    // Cleared so a result for the previous profile is not shown under the new
-                    // blank one.
-                    testResult = null
-                    render()
-                },
-                button("删除这个", false) {
-                    current?.let { prefs.deleteProfile(it.id) }
-                    render()
-                }.apply {
+                button("新建一个", false) { StyleCreator(profiles, this, 1).invoke() },
+                button("删除这个", false) { StyleRestoreTask(current, this, profiles, 2).invoke() }.apply {
                     isEnabled = current != null
                 },
             ))
@@ -524,19 +482,13 @@ class SettingsActivity : Activity() {
             },
             row(
                 button("编辑这个", false) { showStyleEditor(selectedStyle) },
-                button("新建风格", false) { showStyleEditor(null) },
+                button("新建风格", false) { StyleCreator(styles, this, 0).invoke() },
             ),
         )
         if (selectedStyle.isPreset) {
-            polishViews.add(button("恢复默认", false) {
-                prefs.resetStyle(selectedStyle.id)
-                render()
-            })
+            polishViews.add(button("恢复默认", false) { StyleRestoreTask(selectedStyle, this, styles, 0).invoke() })
         } else {
-            polishViews.add(button("删除这个风格", false) {
-                prefs.deleteStyle(selectedStyle.id)
-                render()
-            })
+            polishViews.add(button("删除这个风格", false) { StyleRestoreTask(selectedStyle, this, styles, 1).invoke() })
         }
         polishViews.add(caption("在别的 App 里选中一段文字，候选条上会出现「润色选中」，按一下就整段改写（需要订阅）。润色、续写都要用云端模型或你自己的服务。", true))
         content.addView(card(*polishViews.toTypedArray()))
@@ -564,24 +516,11 @@ class SettingsActivity : Activity() {
                 "订阅后词库可以在设备之间同步。"
             dictionaryViews.add(caption(status, true))
             dictionaryViews.add(row(
-                button("立即同步", false) {
-                    scope.launch {
-                        dictStatus = stateHolder.syncDictionary(prefs)
-                        render()
-                    }
-                }.apply { isEnabled = prefs.isSubscriptionActive() },
-                button("删除云端词库", false) {
-                    scope.launch {
-                        dictStatus = stateHolder.deleteCloudDictionary(prefs)
-                        render()
-                    }
-                },
+                button("立即同步", false, SettingsClickListener(this, 2)).apply { isEnabled = prefs.isSubscriptionActive() },
+                button("删除云端词库", false, SettingsClickListener(this, 3)),
             ))
         }
-        dictionaryViews.add(button("清空本机词库", false) {
-            stateHolder.clearLocalDictionary(this)
-            render()
-        })
+        dictionaryViews.add(button("清空本机词库", false, SettingsClickListener(this, 4)))
         content.addView(card(*dictionaryViews.toTypedArray()))
 
         // 键盘
@@ -707,8 +646,8 @@ class SettingsActivity : Activity() {
         requirement.setSingleLine(false)
         requirement.minLines = 3
         requirement.maxLines = 8
-        // Examples are shown one per line as "original => rewrite". The raw text goes to saveStyle
-        // untrimmed.
+        // Examples are shown one per line as "original => rewrite". The raw text goes to
+        // RuleSaveListener untrimmed.
         val examples = input(
             hint = "例子：每行一个「原句 => 改写」，最多 6 行",
             value = style?.shots?.joinToString("\n") { "${(it as PolishShot).cleanRewrite()} => ${it.assistant}" } ?: "",
@@ -722,15 +661,7 @@ class SettingsActivity : Activity() {
         AlertDialog.Builder(this)
             .setTitle(if (style == null) "新建风格" else "编辑风格")
             .setView(layout)
-            .setPositiveButton("保存") { _, _ ->
-                prefs.saveStyle(
-                    style?.id,
-                    name.text.toString().trim(),
-                    requirement.text.toString().trim(),
-                    examples.text.toString(),
-                )
-                render()
-            }
+            .setPositiveButton("保存", RuleSaveListener(name, requirement, this, examples, style))
             .setNegativeButton("取消", null)
             .show()
     }
@@ -791,10 +722,7 @@ class SettingsActivity : Activity() {
     fun refreshAccount() {
         // The token is read now, not when the coroutine resumes.
         val token = prefs.licenseKey()
-        scope.launch {
-            account = stateHolder.fetchStatus(prefs, token)
-            render()
-        }
+        scope.launch { LicenseSync(this@SettingsActivity, token).run() }
     }
 
     fun row(vararg views: View): LinearLayout {

@@ -42,8 +42,8 @@ public final class BackendProfile {
     @Override
     public final int hashCode() {
         // Combines the fields with the usual 31 multiplier in the order id, name, baseUrl, model,
-        // apiKey. It must stay consistent with equals.
-        return this.apiKey.hashCode() + ((this.model.hashCode() + ((this.baseUrl.hashCode() + ((this.name.hashCode() + (this.id.hashCode() * 31)) * 31)) * 31)) * 31);
+        // apiKey; a null id counts as 0. It must stay consistent with equals.
+        return this.apiKey.hashCode() + ((this.model.hashCode() + ((this.baseUrl.hashCode() + ((this.name.hashCode() + ((this.id == null ? 0 : this.id.hashCode()) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override

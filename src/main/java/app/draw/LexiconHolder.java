@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Process-wide holder for the loaded dictionaries; callers queue until loading finishes. */
@@ -57,7 +58,10 @@ public final class LexiconHolder {
             pending.add(callback);
             if (!started) {
                 started = true;
-                Executors.newSingleThreadExecutor().execute(new LexiconLoadTask(0, context.getApplicationContext()));
+                ExecutorService loader = Executors.newSingleThreadExecutor();
+                loader.execute(new LexiconLoadTask(0, context.getApplicationContext()));
+                // The queued load still runs; the thread then ends.
+                loader.shutdown();
             }
         }
     }

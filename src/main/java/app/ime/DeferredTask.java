@@ -140,7 +140,7 @@ public final class DeferredTask implements Function0 {
                     TextUtilsKt.writeInt(wavBuffer, pcmBytes);
                     for (int i = splitDim; i < totalDim; i++) {
                         TextUtilsKt.writeShort(wavBuffer,
-                                (short) (int) (RangesKt.coerceAtLeast(vec[i], -1.0F) * 32767) & 0xFFFF);
+                                (short) (int) (RangesKt.coerceIn(vec[i], -1.0F, 1.0F) * 32767) & 0xFFFF);
                     }
                     byte[] wav = wavBuffer.toByteArray();
                     Intrinsics.checkNotNullExpressionValue(wav, "toByteArray(...)");

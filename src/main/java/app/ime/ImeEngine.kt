@@ -355,6 +355,8 @@ class ImeEngine(
         if (corrections.isNotEmpty()) {
             TypoCorrector.renderWith(segmentedSession.parts, currentReadings)
         }
+        // 请求已过期
+        if (activeRequestId != request.id) return
         handler?.invoke(CommitRecord(request.id, topText, corrections, policy, true))
     }
 

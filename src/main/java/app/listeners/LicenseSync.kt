@@ -36,10 +36,11 @@ class LicenseSync(
 
         activity.account = cloud
         activity.rebuildUi()
-        // The loading flag keeps a second sync from starting.
+        // The loading flag keeps a second sync from starting while one runs.
         if (cloud.subscription != "active" || activity.loading) return
         activity.loading = true
         activity.dictStatus = DictSync.doSync(prefs)
+        activity.loading = false
         activity.rebuildUi()
     }
 }

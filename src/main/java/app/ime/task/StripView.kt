@@ -332,11 +332,12 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				} else {
 					val mic = width / 2f
 					val radius = 17 * density
-					fillPaint.color = if (pressed != null) palette.keyBorder else palette.panelBackground
+					val micBounds = RectF(mic - 60 * density, mid - 23 * density, mic + 60 * density, mid + 23 * density)
+					fillPaint.color = if (pressed?.bounds == micBounds) palette.keyBorder else palette.panelBackground
 					canvas.drawCircle(mic, mid, radius, fillPaint)
 					drawEnterKey(mic, mid, 1f, palette.successText, canvas)
 					hitRegions.add(ClickRegion(
-						RectF(mic - 60 * density, mid - 23 * density, mic + 60 * density, mid + 23 * density),
+						micBounds,
 						ImeActionTask(this, 8),
 						ImeActionTask(this, 9)
 					))

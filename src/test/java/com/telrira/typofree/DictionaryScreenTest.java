@@ -13,7 +13,6 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import app.draw.DictSync;
 import com.telrira.typofree.ui.DictionaryActivity;
 import java.util.Arrays;
@@ -58,18 +57,9 @@ public class DictionaryScreenTest {
         Host.idle();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The view showing the text, or its nearest ancestor that takes touches. */
     View target(String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = Host.find(a.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
     }

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import app.ai.ApiClient;
 import app.ai.ChatSettings;
 import app.ai.LlmEndpoint;
@@ -73,17 +72,8 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     void click(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
+        Host.find(a.getWindow().getDecorView(), text).performClick();
         Host.idle();
     }
 

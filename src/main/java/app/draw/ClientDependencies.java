@@ -2,7 +2,7 @@ package app.draw;
 
 import app.ime.Lexicon;
 import app.ime.PinyinSegmenter;
-import app.ime.PinyinSegmenter2;
+import app.ime.EnglishSpeller;
 import app.ime.Tagged;
 import app.ime.TypoCorrector;
 
@@ -16,9 +16,9 @@ public final class ClientDependencies {
     public final Tagged clock;
     public final PinyinSegmenter events;
     public final Tagged logger;
-    public final PinyinSegmenter2 config;
+    public final EnglishSpeller config;
 
-    public ClientDependencies(TypoCorrector typoCorrector, PinyinSegmenter pinyinSegmenter, PinyinSegmenter2 pinyinSegmenter2, Lexicon lexicon, Tagged tagged, Tagged tagged2) {
+    public ClientDependencies(TypoCorrector typoCorrector, PinyinSegmenter pinyinSegmenter, EnglishSpeller pinyinSegmenter2, Lexicon lexicon, Tagged tagged, Tagged tagged2) {
         this.client = typoCorrector;
         this.events = pinyinSegmenter;
         this.config = pinyinSegmenter2;

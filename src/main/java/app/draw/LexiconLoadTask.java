@@ -6,7 +6,7 @@ import app.ime.BinaryDictionary;
 import app.ime.BoostTable;
 import app.ime.Config;
 import app.ime.PinyinLookup;
-import app.ime.PinyinSegmenter2;
+import app.ime.EnglishSpeller;
 import app.ime.KeysSegment;
 import app.ime.Lexicon;
 import app.ime.PinyinDataHolder;
@@ -210,7 +210,7 @@ public final class LexiconLoadTask implements Runnable {
                     // Warm-up run so the first real lookup is fast.
                     segmenter.convert(CollectionsKt.listOf(new KeysSegment("")), overlay, 0);
                     Tagged codeTable = new Tagged(pinyinTables);
-                    PinyinSegmenter2 englishMatcher = new PinyinSegmenter2(english);
+                    EnglishSpeller englishMatcher = new EnglishSpeller(english);
                     TypoCorrector corrector = new TypoCorrector(readingTable, codeTable);
                     final ClientDependencies deps = new ClientDependencies(corrector, segmenter, englishMatcher, lexicon, readingTable, codeTable);
                     ArrayList callbacks;

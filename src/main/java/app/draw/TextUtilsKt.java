@@ -17,7 +17,7 @@ import app.ime.PolishStyle;
 import app.ime.Ranked;
 import app.ime.ScoredItems;
 import app.ime.ScoredSpan;
-import app.ime.Segment2;
+import app.ime.KeyPiece;
 import app.ime.Tagged;
 import app.ime.WordSpan;
 
@@ -120,7 +120,7 @@ public abstract class TextUtilsKt {
             if (separators.contains(Character.valueOf(c))) {
                 Character chObj = c;
                 String string = cur.toString();
-                out.add(new Segment2(string, chObj));
+                out.add(new KeyPiece(string, chObj));
                 cur.setLength(0);
             } else {
                 cur.append(c);
@@ -128,7 +128,7 @@ public abstract class TextUtilsKt {
             i++;
         }
         String rest = cur.toString();
-        out.add(new Segment2(rest, null));
+        out.add(new KeyPiece(rest, null));
         return out;
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.*
 
 suspend fun CoroutineScope.applyRewriteCoroutine(
     client: DebounceController,
-    input: Snapshot2,
+    input: ChipRequest,
 ) {
     val request = input
     val controller2 = client
@@ -43,7 +43,7 @@ suspend fun CoroutineScope.applyRewriteCoroutine(
         }
     }
     // Null text is still delivered when the call timed out or validation rejected it.
-    controller2.timer.invoke(TimedText2(request.timestamp, text))
+    controller2.timer.invoke(TimedPolish(request.timestamp, text))
 }
 
 /**
@@ -52,7 +52,7 @@ suspend fun CoroutineScope.applyRewriteCoroutine(
  */
 class ApplyRewriteCoroutine(
     private val client: DebounceController,
-    private val input: Snapshot2,
+    private val input: ChipRequest,
     unused: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = p1.applyRewriteCoroutine(client, input)

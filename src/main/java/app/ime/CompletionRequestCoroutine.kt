@@ -5,7 +5,7 @@ import app.draw.TextUtilsKt
 
 suspend fun completionRequestCoroutine(
     engine: Debouncer,
-    input: Snapshot2,
+    input: ChipRequest,
 ): String? {
     val controller2 = engine
     val request = input

@@ -6,7 +6,7 @@ import kotlinx.coroutines.*
 
 suspend fun CoroutineScope.completionValidateCoroutine(
     engine: Debouncer,
-    input: Snapshot2,
+    input: ChipRequest,
 ) {
     val request = input
     val debouncer2 = engine
@@ -127,7 +127,7 @@ suspend fun CoroutineScope.completionValidateCoroutine(
  */
 class CompletionValidateCoroutine(
     private val engine: Debouncer,
-    private val input: Snapshot2,
+    private val input: ChipRequest,
     unused: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = p1.completionValidateCoroutine(engine, input)

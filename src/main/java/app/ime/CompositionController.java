@@ -37,7 +37,7 @@ public final class CompositionController {
     // ── State ───────────────────────────────────────────────────────────────
 
     public final PinyinSegmenter engine;
-    public final PinyinSegmenter2 lexicon;
+    public final EnglishSpeller lexicon;
     public final Marker renderer;
     /**
      * Clause index to the text the user chose for that clause.
@@ -89,7 +89,7 @@ public final class CompositionController {
 
     // ── Construction ────────────────────────────────────────────────────────
 
-    public CompositionController(PinyinSegmenter engine, PinyinSegmenter2 lexicon, Marker renderer) {
+    public CompositionController(PinyinSegmenter engine, EnglishSpeller lexicon, Marker renderer) {
         this.engine = engine;
         this.lexicon = lexicon;
         this.renderer = renderer;
@@ -173,7 +173,7 @@ public final class CompositionController {
                                     // then passed on to the editor.
                                     if (!event.hasModifier(2) && !event.hasModifier(4)) {
                                         // Clearing rawComposing before updateCandidates makes the
-                                        // last English token go through lexicon.segmentPinyin, not
+                                        // last English token go through lexicon.respell, not
                                         // be shown raw, before it is committed.
                                         if (rawComposing) {
                                             rawComposing = false;
@@ -863,7 +863,7 @@ public final class CompositionController {
                         text = english.raw;
                     } else {
                         String raw = english.raw;
-                        text = lexicon.segmentPinyin(raw);
+                        text = lexicon.respell(raw);
                     }
                     segment = new LiteralSegment(text);
                 }
@@ -905,7 +905,7 @@ public final class CompositionController {
             slot1State = new Computing(text);
         } else if (!userEdits.isEmpty()) {
             String text = buildCandidateText(result);
-            slot1State = new Landed2(text);
+            slot1State = new LandedCorrection(text);
         } else {
             slot1State = VisibilityState.Hidden;
         }
@@ -918,7 +918,7 @@ public final class CompositionController {
         // written, tagged ENGLISH, after the focus candidates.
         if (lastToken != null && !rawComposing && lastToken.pinned == null) {
             String raw = lastToken.raw;
-            if (!lexicon.segmentPinyin(raw).equals(raw)) {
+            if (!lexicon.respell(raw).equals(raw)) {
                 rawWord = new Candidate(result.focusCandidates.size(), lastToken.raw, "", 0, 0,
                         0.0, DictionaryLevel.ENGLISH);
             }
@@ -1068,7 +1068,7 @@ public final class CompositionController {
                     }
                     if (suffix != null) {
                         TextUtilsKt slot1 = state.slot1;
-                        Landed2 corrected = slot1 instanceof Landed2 ? (Landed2) slot1 : null;
+                        LandedCorrection corrected = slot1 instanceof LandedCorrection ? (LandedCorrection) slot1 : null;
                         String prefix;
                         // The completion is appended to the corrected slot-1 text when one has
                         // landed, else to the engine's best text.

@@ -4,7 +4,7 @@ import app.draw.TextUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds a required completion. It prints as Landed, like Landed2, so the field name distinguishes
+ * Holds a required completion. It prints as Landed, like LandedCorrection, so the field name distinguishes
  * them in logs.
  */
 public final class LandedCompletion extends TextUtilsKt {

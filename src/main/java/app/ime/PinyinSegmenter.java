@@ -235,10 +235,10 @@ public final class PinyinSegmenter {
             if (!(ps instanceof KeysSegment)) throw new NoWhenBranchMatchedException();
 
             // Split the keys at separators; each piece is converted on its own.
-            ArrayList<Segment2> sylsAll = TextUtilsKt.splitWithSeparators(((KeysSegment) ps).keys, cfg.separators);
+            ArrayList<KeyPiece> sylsAll = TextUtilsKt.splitWithSeparators(((KeysSegment) ps).keys, cfg.separators);
 
             int pieceIdx = 0;
-            for (Segment2 ksy : sylsAll) {
+            for (KeyPiece ksy : sylsAll) {
                 int pIdx = pieceIdx;
                 boolean pLast = pIdx == sylsAll.size() - 1;
                 // A trailing empty piece with no separator is dropped for every segment but the

@@ -74,7 +74,7 @@ class TypoCorrector {
                         val separators = config.separators
                         val lastPiece =
                             if (keys.any { it in separators }) {
-                                (splitWithSeparators(keys, separators) as List<Segment2>).lastOrNull { it.keys.length > 0 }?.keys ?: ""
+                                (splitWithSeparators(keys, separators) as List<KeyPiece>).lastOrNull { it.keys.length > 0 }?.keys ?: ""
                             } else {
                                 keys
                             }

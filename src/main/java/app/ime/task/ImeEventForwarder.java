@@ -5,7 +5,7 @@ import app.draw.ClientDependencies;
 import kotlin.jvm.functions.Function1;
 import app.ime.CommitRecord;
 import app.ime.TimedText;
-import app.ime.TimedText2;
+import app.ime.TimedPolish;
 
 import com.telrira.typofree.ime.TypoFreeIME;
 
@@ -28,7 +28,7 @@ public final class ImeEventForwarder implements Function1 {
         TypoFreeIME typoFreeIME = this.ime;
         switch (this.kind) {
             case 0:
-                TimedText2 event3 = (TimedText2) obj;
+                TimedPolish event3 = (TimedPolish) obj;
                 typoFreeIME.mainHandler.post(new ImeTaskRunner((Object) typoFreeIME, (Object) event3, 3));
                 return Unit.INSTANCE;
             case 1:

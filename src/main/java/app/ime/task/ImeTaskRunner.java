@@ -20,19 +20,19 @@ import app.ime.CompositionController;
 import app.ime.Computing;
 import app.ime.DebounceController;
 import app.ime.Debouncer;
-import app.ime.PinyinSegmenter2;
+import app.ime.EnglishSpeller;
 import app.ime.LoadState;
 import app.ime.LandedCompletion;
-import app.ime.Landed2;
+import app.ime.LandedCorrection;
 import app.ime.VisibilityState;
 import app.ime.Landed;
 import app.ime.PinyinDataProvider;
 import app.ime.PrefixSplit;
 import app.ime.PinyinSegmenter;
-import app.ime.Snapshot2;
+import app.ime.ChipRequest;
 import app.ime.Tagged;
 import app.ime.TimedText;
-import app.ime.TimedText2;
+import app.ime.TimedPolish;
 import app.ime.Verdict;
 
 import com.telrira.typofree.ime.TypoFreeIME;
@@ -69,7 +69,7 @@ public final class ImeTaskRunner implements Runnable {
                     ClientDependencies ready = (ClientDependencies) this.payload;
                     ime.engine = ready;
                     PinyinSegmenter client = ready.events;
-                    PinyinSegmenter2 config = ready.config;
+                    EnglishSpeller config = ready.config;
                     CompositionController session = new CompositionController(client, config, ime);
                     session.inputHost = ime;
                     session.boostProvider = new PinyinDataProvider(4);
@@ -130,7 +130,7 @@ public final class ImeTaskRunner implements Runnable {
                                             TextUtilsKt status;
                                             if (!session.userEdits.isEmpty()) {
                                                 String text = session.buildCandidateText(result);
-                                                status = new Landed2(text);
+                                                status = new LandedCorrection(text);
                                             } else {
                                                 // The strip draws every verdict of the model alike.
                                                 status = VisibilityState.Shown;
@@ -152,7 +152,7 @@ public final class ImeTaskRunner implements Runnable {
                                                             int offset = result.cursor;
                                                             String prefix = session.buildContext(new PrefixSplit(offset, source));
                                                             int length = result.selectionEnd;
-                                                            Snapshot2 snapshot = new Snapshot2(length, pendingValue, text, prefix);
+                                                            ChipRequest snapshot = new ChipRequest(length, pendingValue, text, prefix);
                                                             // Under the debouncer's lock, the previous job is
                                                             // cancelled before the new one is launched, so only
                                                             // the latest snapshot is processed.
@@ -186,7 +186,7 @@ public final class ImeTaskRunner implements Runnable {
                                                             int offset = result.cursor;
                                                             String prefix = session.buildContext(new PrefixSplit(offset, source));
                                                             int length = result.selectionEnd;
-                                                            Snapshot2 snapshot = new Snapshot2(length, pendingValue, text, prefix);
+                                                            ChipRequest snapshot = new ChipRequest(length, pendingValue, text, prefix);
                                                             synchronized (completion) {
                                                                 Job job = completion.pendingJob;
                                                                 if (job != null) {
@@ -239,7 +239,7 @@ public final class ImeTaskRunner implements Runnable {
                 {
                     CompositionController session = ((TypoFreeIME) this.target).session;
                     if (session != null) {
-                        TimedText2 event = (TimedText2) this.payload;
+                        TimedPolish event = (TimedPolish) this.payload;
                         Long seq = session.pendingSeq;
                         if (seq != null) {
                             long expected = seq;

@@ -13,7 +13,7 @@ import app.draw.TextUtilsKt
 import app.ime.Candidate
 import app.ime.Computing
 import app.ime.Landed
-import app.ime.Landed2
+import app.ime.LandedCorrection
 import app.ime.LandedCompletion
 import app.ime.LoadState
 import app.ime.Verdict
@@ -356,7 +356,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				val slot1 = model.slot1
 				var query = model.engineBest
 				val text = when (slot1) {
-					is Landed2 -> slot1.corrected
+					is LandedCorrection -> slot1.corrected
 					is Computing -> slot1.provisional
 					else -> query
 				}
@@ -380,7 +380,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				val widthOfPinyin = boldPaint.measureText(query) + padding
 				val digitPad = if (showDigits) 10 * density else 0f
 				val tab = RectF(inset, mid - 16 * density, widthOfPinyin + digitPad + inset, mid + 16 * density)
-				val streaming = slot1 is Landed2
+				val streaming = slot1 is LandedCorrection
 				val computing = slot1 is Computing
 				fillPaint.color = if (streaming) palette.successColor else palette.panelBackground
 				canvas.drawRoundRect(tab, 10 * density, 10 * density, fillPaint)

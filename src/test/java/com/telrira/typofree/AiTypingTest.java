@@ -10,8 +10,8 @@ import app.draw.BackendProfile;
 import app.ime.CandidateBarModel;
 import app.ime.CommitRecord;
 import app.ime.CommitStatus;
-import app.ime.Landed2;
-import app.ime.TimedText2;
+import app.ime.LandedCorrection;
+import app.ime.TimedPolish;
 import app.ime.VisibilityState;
 import app.ime.task.ImeActionTask;
 import app.ime.task.ImeEventForwarder;
@@ -84,12 +84,12 @@ public class AiTypingTest {
         // Sentence polish: a homophone rewrite of 他很好 passes the check and is committed.
         answer = "她很好";
         host.type("tahfhc");
-        Host.idleUntil(() -> model(host).slot1 instanceof Landed2);
+        Host.idleUntil(() -> model(host).slot1 instanceof LandedCorrection);
         host.type(" ");
         // Polish answered with no hanzi is rejected; the clause probe then picks option 2.
         answer = "2";
         host.type("tahfhc");
-        Host.idleUntil(() -> model(host).slot1 instanceof Landed2);
+        Host.idleUntil(() -> model(host).slot1 instanceof LandedCorrection);
         host.type(" ");
         assertEquals("她很好她很好", host.text());
         // Garbage (wrong length, no number), then the server down: the engine's own conversion.
@@ -115,12 +115,12 @@ public class AiTypingTest {
             host.type("womfuivsgorf");
             Host.idleUntil(() -> host.strip().contains("polish: ") && host.strip().contains("completion: "));
             long seq = host.ime.session.pendingSeq;
-            new ImeEventForwarder(host.ime, 0).invoke(new TimedText2(seq - 1, "旧的"));
+            new ImeEventForwarder(host.ime, 0).invoke(new TimedPolish(seq - 1, "旧的"));
             new ImeEventForwarder(host.ime, 2).invoke(new CommitRecord(seq - 1, "", Collections.singletonMap(0, "旧的"), CommitStatus.CORRECTED, true));
             Host.idle();
             assertTrue(host.strip().endsWith("| polish: 我们是中国人。 | completion: 我"));
             assertSame(VisibilityState.Shown, model(host).slot1);
-            new ImeEventForwarder(host.ime, 0).invoke(new TimedText2(seq, "新的"));
+            new ImeEventForwarder(host.ime, 0).invoke(new TimedPolish(seq, "新的"));
             Host.idle();
             assertEquals("新的", ((app.ime.Landed) model(host).polish).polished);
         } finally {

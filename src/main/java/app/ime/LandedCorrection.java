@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds the corrected text. It prints with the label Landed, the same label LandedCompletion uses;
  * the field name tells them apart.
  */
-public final class Landed2 extends TextUtilsKt {
+public final class LandedCorrection extends TextUtilsKt {
     public final String corrected;
 
-    public Landed2(String corrected) {
+    public LandedCorrection(String corrected) {
         super();
         Intrinsics.checkNotNullParameter(corrected, "corrected");
         this.corrected = corrected;
@@ -18,8 +18,8 @@ public final class Landed2 extends TextUtilsKt {
 
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof Landed2)) return false;
-        Landed2 it = (Landed2) other;
+        if (!(other instanceof LandedCorrection)) return false;
+        LandedCorrection it = (LandedCorrection) other;
         if (!Intrinsics.areEqual((Object) corrected, (Object) it.corrected)) return false;
         return true;
     }

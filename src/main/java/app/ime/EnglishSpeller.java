@@ -8,14 +8,14 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
-public final class PinyinSegmenter2 {
+public final class EnglishSpeller {
     public final PinyinLookup lexicon;
 
     static {
-        new PinyinSegmenter2(PinyinLookup.DEFAULT);
+        new EnglishSpeller(PinyinLookup.DEFAULT);
     }
 
-    public PinyinSegmenter2(PinyinLookup lexicon) {
+    public EnglishSpeller(PinyinLookup lexicon) {
         this.lexicon = lexicon;
     }
 
@@ -23,7 +23,7 @@ public final class PinyinSegmenter2 {
      * Returns token unchanged when it is empty, has a non-ASCII letter or digit, has a letter run
      * that can't be fully split, or no part maps to a different spelling.
      */
-    public final String segmentPinyin(String token) {
+    public final String respell(String token) {
         if (token.length() == 0) {
             return token;
         }

@@ -3,12 +3,12 @@ package app.ime;
 /**
  * No equals override, so instances compare by identity.
  */
-public final class Snapshot2 {
+public final class ChipRequest {
     public final long timestamp;
     public final String label;
     public final String detail;
 
-    public Snapshot2(int state, long timestamp, String label, String detail) {
+    public ChipRequest(int state, long timestamp, String label, String detail) {
         this.timestamp = timestamp;
         this.label = label;
         this.detail = detail;

@@ -5,22 +5,22 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A run of keys and the separator that ended it, if any.
  */
-public final class Segment2 {
+public final class KeyPiece {
     /**
      * separator is null when the run ended without a separator. Equality covers both fields.
      */
     public final String keys;
     public final Character separator; // Character that ended the segment
 
-    public Segment2(String keys, Character separator) {
+    public KeyPiece(String keys, Character separator) {
         this.keys = keys;
         this.separator = separator;
     }
 
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof Segment2)) return false;
-        Segment2 it = (Segment2) other;
+        if (!(other instanceof KeyPiece)) return false;
+        KeyPiece it = (KeyPiece) other;
         String otherKeys = it.keys;
         if (!Intrinsics.areEqual((Object) keys, (Object) otherKeys)) return false;
         if (!Intrinsics.areEqual((Object) separator, (Object) it.separator)) return false;

@@ -27,7 +27,7 @@ object ChatRequester {
             (msg.contains("model") && (msg.contains("not found") || msg.contains("does not exist")))
     }
 
-    suspend fun requestCompletion(config: LlmEndpoint): StatusMessage {
+    suspend fun testConnection(config: LlmEndpoint): StatusMessage {
         return if (config.baseUrl.isBlank() || config.model.isBlank()) StatusMessage("未配置：请填写地址和模型名", false)
         else {
             val url = config.chatCompletionsUrl()

@@ -3,7 +3,7 @@ package app.ai;
 import java.util.List;
 
 /**
- * Carries requestCompletion's locals across a suspension, including a long and a list; invokeSuspend re-enters
+ * Carries testConnection's locals across a suspension, including a long and a list; invokeSuspend re-enters
  * it with this object.
  */
 public final class SubscriptionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -27,6 +27,6 @@ public final class SubscriptionContinuation extends kotlin.coroutines.jvm.intern
         this.result = obj;
         // flag the call as a resumption
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.requestCompletion(null, this);
+        return this.this$0.testConnection(null, this);
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind fixes both the casts and the task. 0 deletes one LearnedWord, 1 deletes an ArrayList of
- * them, and any other kind runs FetchStatus with ChatSettings. A kind that does not match the
+ * them, and any other kind runs RevokeDeviceTask with ChatSettings. A kind that does not match the
  * payload and activity throws ClassCastException.
  */
 public final class DialogChoiceListener implements android.content.DialogInterface.OnClickListener {
@@ -41,7 +41,7 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
             default:
                 {
                     com.telrira.typofree.ui.SettingsActivity a = (com.telrira.typofree.ui.SettingsActivity) activity;
-                    app.listeners.FetchStatus task = new app.listeners.FetchStatus(a, (app.ai.ChatSettings) payload, null);
+                    app.listeners.RevokeDeviceTask task = new app.listeners.RevokeDeviceTask(a, (app.ai.ChatSettings) payload, null);
                     BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return;
                 }

@@ -31,12 +31,12 @@ public final class SettingsActionListener
                 }
             case 1:
                 {
-                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearCache(a, null));
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearLocalDictionaryTask(a, null));
                     return;
                 }
             case 2:
                 {
-                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadCloudStatus(a, null));
+                    BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteCloudDictionaryTask(a, null));
                     return;
                 }
             case 3:

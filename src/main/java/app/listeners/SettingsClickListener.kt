@@ -26,7 +26,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 // finishes.
                 activity.dictStatus = "正在同步…"
                 activity.rebuildUi()
-                activity.scope.launch { LoadLicenseKey(activity).run() }
+                activity.scope.launch { DictionarySyncTask(activity).run() }
             }
             // Destructive actions need confirmation. The codes given to SettingsActionListener
             // choose what runs: 2 deletes the server copy, 1 clears local data, 3 logs out.

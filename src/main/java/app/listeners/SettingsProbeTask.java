@@ -36,7 +36,7 @@ public final class SettingsProbeTask implements kotlin.jvm.functions.Function0 {
         // shows while the probe runs.
         activity.testResult = "正在测试…";
         activity.rebuildUi();
-        app.listeners.ShowSubscription task = new app.listeners.ShowSubscription(profile, activity, null);
+        app.listeners.ConnectionTestTask task = new app.listeners.ConnectionTestTask(profile, activity, null);
         BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
         return kotlin.Unit.INSTANCE;
     }

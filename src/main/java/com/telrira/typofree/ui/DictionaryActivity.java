@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.ime.LearnedWord;
 import app.ime.task.KeyboardPalette;
-import app.listeners.ClearOrLoadTask;
+import app.listeners.SelectAllOrNoneTask;
 import app.listeners.DelegatingClickListener;
 import app.listeners.DialogChoiceListener;
 import app.listeners.DictionaryActionTask;
@@ -276,7 +276,7 @@ public final class DictionaryActivity extends Activity {
             } else {
                 allCurrentSelected = false;
             }
-            row.addView((View) createActionButton(allCurrentSelected ? "全不选" : "全选", false, false, new ClearOrLoadTask(allCurrentSelected, this)), new LinearLayout.LayoutParams(0, dp(48), 1.0f));
+            row.addView((View) createActionButton(allCurrentSelected ? "全不选" : "全选", false, false, new SelectAllOrNoneTask(allCurrentSelected, this)), new LinearLayout.LayoutParams(0, dp(48), 1.0f));
             TextView deleteButton = createActionButton(this.selected.isEmpty() ? "删除" : "删除 " + this.selected.size() + " 个", true, true, new DictionaryActionTask(this, 0));
             // With nothing selected, delete is disabled and dimmed, and its label drops the count.
             deleteButton.setEnabled(!this.selected.isEmpty());

@@ -42,7 +42,7 @@ import app.listeners.SettingsProbeTask
 import app.listeners.SettingsTask
 import app.listeners.StyleCreator
 import app.listeners.StyleRestoreTask
-import app.listeners.StyleSaveTask
+import app.listeners.ProfileSaveTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -434,7 +434,7 @@ class SettingsActivity : Activity() {
             engineViews.add(key)
             engineViews.add(row(
                 button("保存", true) {
-                    StyleSaveTask(this, current, profiles, name, base, model, key).invoke()
+                    ProfileSaveTask(this, current, profiles, name, base, model, key).invoke()
                     // Once saved, the new profile's drafts are its own; the next new one starts blank.
                     if (current == null) inputValues.keys.removeAll { it.startsWith("profile.new.") }
                     render()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Clears the local dictionary data and confirms it to the user.
  */
-class ClearCache(
+class ClearLocalDictionaryTask(
     private val activity: SettingsActivity,
     unused: Continuation<*>? = null,
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Deletes the cloud dictionary and shows the error or a confirmation.
  */
-class LoadCloudStatus(
+class DeleteCloudDictionaryTask(
     private val activity: SettingsActivity,
     unused: Continuation<*>? = null,
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import com.telrira.typofree.ui.SettingsActivity
 /**
  * Syncs the dictionary and shows the resulting status.
  */
-class LoadLicenseKey(
+class DictionarySyncTask(
     private val activity: SettingsActivity,
 ) {
     suspend fun run() {

@@ -1,12 +1,12 @@
 package app.listeners;
 
 /** 编辑模式下「清空选择 / 全选当前」的待办。 */
-public final class ClearOrLoadTask implements kotlin.jvm.functions.Function0 {
+public final class SelectAllOrNoneTask implements kotlin.jvm.functions.Function0 {
     public final boolean clearAll;
     public final com.telrira.typofree.ui.DictionaryActivity
             activity;
 
-    public ClearOrLoadTask(
+    public SelectAllOrNoneTask(
             boolean clearAll,
             com.telrira.typofree.ui.DictionaryActivity activity) {
         this.clearAll = clearAll;

@@ -8,18 +8,18 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Sends the stored key with the request value; on success clears the error and syncs, otherwise shows the error.
+ * Removes the device from the account with the stored key; on success clears the error and syncs, otherwise shows the error.
  */
-class FetchStatus(
+class RevokeDeviceTask(
     private val activity: SettingsActivity,
-    private val request: ChatSettings,
+    private val device: ChatSettings,
     unused: Continuation<*>? = null,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = run()
     suspend fun run() {
-        // The stored license key and the request's baseUrl are sent, and the result picks the UI
+        // The stored license key and the device id (baseUrl) are sent, and the result picks the UI
         // path.
-        when (val result = activity.stateHolder.revokeDevice(activity.prefs.licenseKey(), request.baseUrl)) {
+        when (val result = activity.stateHolder.revokeDevice(activity.prefs.licenseKey(), device.baseUrl)) {
             is ValueResult -> {
                 // Clears any earlier error before syncing.
                 activity.errorText = null

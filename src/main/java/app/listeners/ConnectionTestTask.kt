@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Tests the backend settings with a request and shows the result text.
  */
-class ShowSubscription(
+class ConnectionTestTask(
     private val store: BackendProfile,
     private val activity: SettingsActivity,
     unused: Continuation<*>? = null,
@@ -18,7 +18,7 @@ class ShowSubscription(
     override suspend fun invoke(p1: CoroutineScope) = run()
     suspend fun run() {
         // jsonMode is off for this test request; ok.ok picks the check or cross prefix.
-        val ok = ChatRequester.requestCompletion(
+        val ok = ChatRequester.testConnection(
             LlmEndpoint(store.baseUrl, store.model, store.apiKey, false),
         )
         activity.testResult = (if (ok.ok) "✓ " else "✗ ") + ok.message

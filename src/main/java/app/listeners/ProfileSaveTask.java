@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Saves the profile edited through four inputs and makes it active. An edited profile keeps its
  * position; a new one is appended.
  */
-public final class StyleSaveTask implements Function0 {
+public final class ProfileSaveTask implements Function0 {
     public final SettingsActivity activity;
     public final BackendProfile profile;
     public final List profiles;
@@ -28,7 +28,7 @@ public final class StyleSaveTask implements Function0 {
     public final EditText thirdInput;
     public final EditText fourthInput;
 
-    public StyleSaveTask(SettingsActivity settingsActivity, BackendProfile backendProfile, List list, EditText editText, EditText editText2, EditText editText3, EditText editText4) {
+    public ProfileSaveTask(SettingsActivity settingsActivity, BackendProfile backendProfile, List list, EditText editText, EditText editText2, EditText editText3, EditText editText4) {
         this.activity = settingsActivity;
         this.profile = backendProfile;
         this.profiles = list;

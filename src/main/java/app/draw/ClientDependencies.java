@@ -8,22 +8,22 @@ import app.ime.TypoCorrector;
 
 /**
  * Dependency bundle installed as DictSync.session. The constructor order (client, events, config,
- * cache, clock, logger) differs from the field order.
+ * cache, readingTable, codeTable) differs from the field order.
  */
 public final class ClientDependencies {
     public final Lexicon cache;
     public final TypoCorrector client;
-    public final Tagged clock;
+    public final Tagged readingTable;
     public final PinyinSegmenter events;
-    public final Tagged logger;
+    public final Tagged codeTable;
     public final EnglishSpeller config;
 
-    public ClientDependencies(TypoCorrector typoCorrector, PinyinSegmenter pinyinSegmenter, EnglishSpeller pinyinSegmenter2, Lexicon lexicon, Tagged tagged, Tagged tagged2) {
+    public ClientDependencies(TypoCorrector typoCorrector, PinyinSegmenter pinyinSegmenter, EnglishSpeller englishSpeller, Lexicon lexicon, Tagged tagged, Tagged tagged2) {
         this.client = typoCorrector;
         this.events = pinyinSegmenter;
-        this.config = pinyinSegmenter2;
+        this.config = englishSpeller;
         this.cache = lexicon;
-        this.clock = tagged;
-        this.logger = tagged2;
+        this.readingTable = tagged;
+        this.codeTable = tagged2;
     }
 }

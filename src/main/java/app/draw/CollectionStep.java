@@ -19,6 +19,6 @@ public final class CollectionStep extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.saveEntries(null, this);
+        return this.owner.deleteEntries(null, this);
     }
 }

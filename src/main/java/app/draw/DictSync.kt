@@ -48,7 +48,7 @@ object DictSync {
         val options = session ?: return null
         val lookup = options.config.lexicon
         // An empty pinyin lookup map is passed as null.
-        val temp = SpellCorrector(dictDb, overlayState, options.clock, options.logger, options.cache, if ((lookup.keyToSpelling as Map<*, *>).size > 0) lookup else null)
+        val temp = SpellCorrector(dictDb, overlayState, options.readingTable, options.codeTable, options.cache, if ((lookup.keyToSpelling as Map<*, *>).size > 0) lookup else null)
         syncConfig = temp
         return temp
     }
@@ -68,7 +68,7 @@ object DictSync {
         return untyped as T
     }
 
-    suspend fun upsertEntry(callback: LearnedWord) {
+    suspend fun deleteEntry(callback: LearnedWord) {
         runOnDictThread<Unit>(DeferredAction(2, callback))
         overlayState.removeWord(callback.keySeq, callback.word)
     }
@@ -81,7 +81,7 @@ object DictSync {
         return entry != null
     }
 
-    suspend fun saveEntries(callback: List<LearnedWord>) {
+    suspend fun deleteEntries(callback: List<LearnedWord>) {
         runOnDictThread<Unit>(DeferredAction(1, callback))
         callback.forEach { overlayState.removeWord(it.keySeq, it.word) }
     }
@@ -105,7 +105,7 @@ object DictSync {
         // If both key and word are unchanged, the entry is kept.
         if (!saveEntry(keySeq, word)) return false
         if (callback.keySeq != keySeq || callback.word != word) {
-            upsertEntry(callback)
+            deleteEntry(callback)
         }
         return true
     }

@@ -19,6 +19,6 @@ public final class ItemStep extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.upsertEntry(null, this);
+        return this.owner.deleteEntry(null, this);
     }
 }

@@ -38,7 +38,7 @@ public final class ResultMapper implements Function1 {
             case 0: {
                 Backend backend = (Backend) value;
                 Intrinsics.checkNotNullParameter(backend, "");
-                return backend.getSettings();
+                return backend.exportAll();
             }
             case 1: {
                 LearnedWord learnedWord = (LearnedWord) value;

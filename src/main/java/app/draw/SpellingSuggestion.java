@@ -56,8 +56,8 @@ public final class SpellingSuggestion extends SuspendLambda implements Function2
             return new Pair(empty, "\u8bcd\u5e93\u8fd8\u5728\u52a0\u8f7d\uff0c\u7a0d\u7b49\u4e00\u4e0b\u518d\u8bd5\u3002");
         }
         String w = this.word;
-        Tagged readings = session.clock;
-        Tagged pinyinCodes = session.logger;
+        Tagged readings = session.readingTable;
+        Tagged pinyinCodes = session.codeTable;
         String trimmed = StringsKt.trim(w).toString();
         if (trimmed.length() != 0) {
             int index = 0;

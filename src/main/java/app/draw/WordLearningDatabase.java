@@ -229,7 +229,7 @@ public final class WordLearningDatabase extends SQLiteOpenHelper implements Back
     }
 
     @Override // app.ime.Backend
-    public final Pair getSettings() {
+    public final Pair exportAll() {
         SQLiteDatabase d = getReadableDatabase();
         // Exports learned words and every correction pair; words with a count below 2 stay out of
         // the list.

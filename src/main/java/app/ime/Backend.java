@@ -11,7 +11,7 @@ public interface Backend {
 
     BoostTable dictionary();
 
-    Pair getSettings();
+    Pair exportAll();
 
     WordEntry lookupPair(String word, String pos);
 

@@ -68,7 +68,7 @@ public final class UserDictionary implements Backend {
 
     /** Exports the entries at or above [THRESHOLD] and all correction counts. */
     @Override
-    public final Pair getSettings() {
+    public final Pair exportAll() {
         ArrayList<LearnedWord> kept = new ArrayList<>();
         for (LearnedWord entry : this.entries.values()) {
             if (entry.count >= THRESHOLD) {
@@ -140,7 +140,7 @@ public final class UserDictionary implements Backend {
             }
         }
         for (Correction item : (List<Correction>) pairs) {
-            // The key parts are ordered (original, wrong, right), as getSettings exports them.
+            // The key parts are ordered (original, wrong, right), as exportAll exports them.
             Triple key = new Triple(item.original, item.wrong, item.right);
             Integer known = this.pairCounts.get(key);
             int count = known == null ? 0 : known;

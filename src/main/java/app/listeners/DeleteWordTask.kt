@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 class DeleteWordTask(private val word: LearnedWord, private val activity: DictionaryActivity, unused: Continuation<*>? = null) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = run()
     /**
-     * Removes a single word through the same saveEntries path as a multi-word delete, then reloads
+     * Removes a single word through the same deleteEntries path as a multi-word delete, then reloads
      * the list.
      */
     suspend fun run() {
-        DictSync.saveEntries(listOf(this.word))
+        DictSync.deleteEntries(listOf(this.word))
         Toast.makeText(activity, "已删除「${this.word.word}」", Toast.LENGTH_SHORT).show()
         activity.loadWords()
     }

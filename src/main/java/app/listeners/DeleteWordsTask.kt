@@ -15,7 +15,7 @@ class DeleteWordsTask(private val words: ArrayList<LearnedWord>, private val act
      * is named only when exactly one was deleted.
      */
     suspend fun run() {
-        DictSync.saveEntries(words)
+        DictSync.deleteEntries(words)
         activity.selected.clear()
         activity.selecting = false
         Toast.makeText(

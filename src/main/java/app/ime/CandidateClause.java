@@ -20,7 +20,7 @@ public final class CandidateClause {
     public final int rank;
     public final Double fallbackCost;
 
-    public final Lazy costCache;
+    public final Lazy readingOps;
 
     public CandidateClause(
             int position,
@@ -40,7 +40,7 @@ public final class CandidateClause {
         this.suffix = suffix;
         this.rank = rank;
         this.fallbackCost = fallbackCost;
-        this.costCache = LazyKt.lazy(new DeferredTask(0, this));
+        this.readingOps = LazyKt.lazy(new DeferredTask(0, this));
     }
 
     /** Возвращает стоимость для данного чтения, используя fallback, если чтение неизвестно исходного перечня, иначе минимальную оценку из entries. */

@@ -59,7 +59,7 @@ public final class CompositionController {
     public ImeEngine context;
     public CandidateBarModel candidateState;
     public Marker inputHost;
-    public Tagged candidateSet;
+    public Tagged imeOwner;
     public Debouncer debouncer;
     public DebounceController debounce;
     public final int minCandidateLength = 1;
@@ -660,7 +660,7 @@ public final class CompositionController {
         prevChar = null;
         Marker host2 = inputHost;
         if (host2 != null) ((TypoFreeIME) host2).finishComposing();
-        Tagged owner = candidateSet;
+        Tagged owner = imeOwner;
         if (owner != null) {
             TypoFreeIME ime = (TypoFreeIME) owner.payload;
             if (ime.learningEnabled) {
@@ -702,7 +702,7 @@ public final class CompositionController {
         commitText(text);
         // Corrections are sent only after the text is committed and the session reset.
         if (!pending.isEmpty()) {
-            Tagged owner = candidateSet;
+            Tagged owner = imeOwner;
             if (owner != null) {
                 TypoFreeIME ime = (TypoFreeIME) owner.payload;
                 if (ime.learningEnabled) {
@@ -718,7 +718,7 @@ public final class CompositionController {
             // The task gets a copy, because the list is cleared right after.
             ArrayList snapshot = new ArrayList(edits);
             edits.clear();
-            Tagged owner = candidateSet;
+            Tagged owner = imeOwner;
             if (owner != null) {
                 TypoFreeIME ime = (TypoFreeIME) owner.payload;
                 if (ime.learningEnabled) {
@@ -1135,7 +1135,7 @@ public final class CompositionController {
                     if (host != null) ((TypoFreeIME) host).commitText(combined);
                     lastChar = combined.length() == 0 ? null : Character.valueOf(combined.charAt(combined.length() - 1));
                     prevChar = null;
-                    Tagged owner = candidateSet;
+                    Tagged owner = imeOwner;
                     if (owner != null) {
                         TypoFreeIME ime = (TypoFreeIME) owner.payload;
                         if (ime.learningEnabled) {

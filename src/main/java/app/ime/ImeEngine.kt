@@ -114,7 +114,7 @@ class ImeEngine(
 
         // polish 的耗时并入第一次 probe 的耗时样本
         var polishMs = 0L
-        val readings = segmentedSession.choiceClauses.map { it.costCache.value as List<EditOp>? }
+        val readings = segmentedSession.choiceClauses.map { it.readingOps.value as List<EditOp>? }
         // AI is used only if every choice clause has segments. Polish additionally needs at least
         // one HanziOp.
         val aiEligible = readings.isNotEmpty() && readings.none { it == null }
@@ -173,7 +173,7 @@ class ImeEngine(
                             }
                             is Clause -> {
                                 val clause = entry.clause
-                                val ops = clause.costCache.value as List<EditOp>? ?: return@polish RejectedCorrection("notAllHanzi")
+                                val ops = clause.readingOps.value as List<EditOp>? ?: return@polish RejectedCorrection("notAllHanzi")
                                 val built = StringBuilder()
                                 for (op in ops) {
                                     when (op) {

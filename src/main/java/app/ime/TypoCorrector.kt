@@ -238,7 +238,7 @@ class TypoCorrector {
                             suffix,
                             alternativeCount,
                             readingScore,
-                        ).costCache.value as List<EditOp>?
+                        ).readingOps.value as List<EditOp>?
                     val spelling =
                         if (segmentation != null) {
                             segmentation.filterIsInstance<HanziOp>().joinToString(" ") { segment -> spellSegments(segmenter, segment.codes) }

@@ -51,7 +51,7 @@ public final class ImeActionTask implements Function0 {
                 ImeActionDispatcher apiError3 = this.owner.listener;
                 if (apiError3 != null) {
                     TypoFreeIME typoFreeIME = (TypoFreeIME) apiError3;
-                    PinyinAiClient pinyinAiClient = typoFreeIME.dictClient;
+                    PinyinAiClient pinyinAiClient = typoFreeIME.aiClient;
                     if (pinyinAiClient != null) {
                         InputConnection ic = typoFreeIME.getCurrentInputConnection();
                         if (ic != null) {
@@ -86,7 +86,7 @@ public final class ImeActionTask implements Function0 {
                                 }
                                 // The job runs on the IO scope. Its handle overwrites the previous
                                 // pendingJob reference.
-                                typoFreeIME.pendingJob = BuildersKt.launch(typoFreeIME.ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectionRewriteJob(typoFreeIME, selected, pinyinAiClient, style, null));
+                                typoFreeIME.pendingJob = BuildersKt.launch(typoFreeIME.mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectionRewriteJob(typoFreeIME, selected, pinyinAiClient, style, null));
                             }
                         }
                     }

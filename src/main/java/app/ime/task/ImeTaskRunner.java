@@ -77,7 +77,7 @@ public final class ImeTaskRunner implements Runnable {
                     // settings change applies without rebuilding the session.
                     session.polishEnabled = new ImeSettingsSupplier(ime, 2);
                     session.completionEnabled = new ImeSettingsSupplier(ime, 3);
-                    session.candidateSet = new Tagged(3, ime);
+                    session.imeOwner = new Tagged(3, ime);
                     ime.session = session;
                     ime.refreshEngines(true);
                     return;

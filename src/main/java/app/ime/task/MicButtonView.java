@@ -173,7 +173,7 @@ public final class MicButtonView extends View {
         final float centerY = keyboardBounds.centerY();
         final int primaryText = palette.primaryText;
         TextUtilsKt.drawKeyboardIcon(centerX, centerY, density, primaryText, canvas);
-        final boolean recording = mode instanceof EmptyState;
+        final boolean recording = mode instanceof RecordingState;
         final Paint strokePaint = this.strokePaint;
         final RectF cancelBounds = this.cancelBounds;
         final int secondaryText = palette.secondaryText;
@@ -357,7 +357,7 @@ public final class MicButtonView extends View {
                     // StatusState. A pinned message resets voice mode (which opens settings), while another message
                     // or idle starts recording.
                     final StripMode mode = this.mode;
-                    if (mode instanceof EmptyState) {
+                    if (mode instanceof RecordingState) {
                         final ActionListener listener = this.listener;
                         if (listener != null) {
                             ((TypoFreeIME) listener).finishVoiceInput();
@@ -410,7 +410,7 @@ public final class MicButtonView extends View {
             mode = IdleState.INSTANCE;
         }
         this.mode = mode;
-        if (mode instanceof EmptyState) {
+        if (mode instanceof RecordingState) {
             final float[] levels = this.levels;
             // Entering recording clears old levels and restarts the timer.
             Arrays.fill(levels, 0, levels.length, 0.0f);

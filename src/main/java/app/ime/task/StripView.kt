@@ -29,7 +29,7 @@ import kotlin.math.sin
  *   • IdleState    — a centered mic button (or the mode keys) plus the optional "润色选中" button.
  *   • ModelState   — pinyin pill, candidate row and pager; while composing, a line of
  *                    polish / completion chips sits on top.
- *   • EmptyState   — dictation: cancel · timer · level bars · 发送.
+ *   • RecordingState   — dictation: cancel · timer · level bars · 发送.
  *   • StatusState  — a centered status text followed by three pulsing dots.
  *   • MessageState — one centered tappable message line.
  */
@@ -44,9 +44,9 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 			val sizeChanged = isComposing(field) != isComposing(value)
 			field = value
 			if (sizeChanged) requestLayout()
-			// Every assignment of EmptyState, even a repeat, zeroes the bars and restarts the
+			// Every assignment of RecordingState, even a repeat, zeroes the bars and restarts the
 			// dictation timer.
-			if (value is EmptyState) {
+			if (value is RecordingState) {
 				Arrays.fill(levels, 0, levels.size, 0f)
 				barStartMillis = SystemClock.uptimeMillis()
 			}
@@ -163,7 +163,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 	}
 
 	/** Microphone glyph centered on ([x], [y]), sized by [scale]. */
-	fun drawEnterKey(x : Float, y : Float, scale : Float, color : Int, canvas : Canvas) {
+	fun drawMicIcon(x : Float, y : Float, scale : Float, color : Int, canvas : Canvas) {
 		strokePaint.color = color
 		fillPaint.color = color
 		val capsuleHalf = 7 * density * scale / 2
@@ -199,7 +199,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 			fillPaint.color = palette.keyBorder
 			canvas.drawRoundRect(micKey, 9 * density, 9 * density, fillPaint)
 		}
-		drawEnterKey(micKey.centerX(), 1 * density + micKey.centerY(), 1.1f, palette.successText, canvas)
+		drawMicIcon(micKey.centerX(), 1 * density + micKey.centerY(), 1.1f, palette.successText, canvas)
 		fillPaint.color = if (pressed?.bounds == keyboardKey) palette.keyBorder else palette.accent
 		canvas.drawRoundRect(keyboardKey, 9 * density, 9 * density, fillPaint)
 		TextUtilsKt.drawKeyboardIcon(keyboardKey.centerX(), keyboardKey.centerY(), density, palette.primaryText, canvas)
@@ -305,7 +305,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 								if (polish) ellipsize(word, label, available) else ellipsize("…$word", label, available)
 							canvas.drawText(shown, bodyLeft, centerBaseline(label, chipCenter), label)
 							// Chips report their 1-based ordinal; the pinyin pill reports 0.
-							hitRegions.add(ClickRegion(cell, CursorMoveTask(this, ordinal), null))
+							hitRegions.add(ClickRegion(cell, SlotSelectTask(this, ordinal), null))
 						}
 						else -> {
 							label.color = palette.secondaryText
@@ -335,7 +335,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					val micBounds = RectF(mic - 60 * density, mid - 23 * density, mic + 60 * density, mid + 23 * density)
 					fillPaint.color = if (pressed?.bounds == micBounds) palette.keyBorder else palette.panelBackground
 					canvas.drawCircle(mic, mid, radius, fillPaint)
-					drawEnterKey(mic, mid, 1f, palette.successText, canvas)
+					drawMicIcon(mic, mid, 1f, palette.successText, canvas)
 					hitRegions.add(ClickRegion(
 						micBounds,
 						ImeActionTask(this, 8),
@@ -432,7 +432,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 					// no cell and no region. onCandidate receives the index within the page.
 					if (right > keysEnd) break
 					val bounds = RectF(x, pinyinBottom + 3 * density, right, bottom - 3 * density)
-					val cell = ClickRegion(bounds, CursorOffsetTask(this, model, ordinal), null)
+					val cell = ClickRegion(bounds, WordSelectTask(this, model, ordinal), null)
 					if (pressed?.bounds == bounds) {
 						fillPaint.color = palette.keyBorder
 						canvas.drawRoundRect(bounds, inset, inset, fillPaint)
@@ -461,7 +461,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				}
 				if (modeButtons) drawModeKeys(canvas, mid)
 			}
-			EmptyState.INSTANCE -> {
+			RecordingState.INSTANCE -> {
 				/* ── Dictation: cancel · timer · level bars · send ───────────────────── */
 				val edge = 10 * density
 				val keySize = 30 * density
@@ -479,7 +479,7 @@ class StripView(ime : TypoFreeIME) : View(ime) {
 				}
 				canvas.drawText("发送", send.centerX(), centerBaseline(label, mid), label)
 
-				// Whole seconds since entering EmptyState, printed as m:ss, e.g. 75 gives "1:15".
+				// Whole seconds since entering RecordingState, printed as m:ss, e.g. 75 gives "1:15".
 				val seconds = ((SystemClock.uptimeMillis() - barStartMillis) / 1000).toInt()
 
 				/* Timer: 12sp gray. */

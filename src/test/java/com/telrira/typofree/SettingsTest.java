@@ -243,7 +243,7 @@ public class SettingsTest {
         String id = prefs.currentProfile().id;
         // The keyboard picks the saved profile up.
         host.open(InputType.TYPE_CLASS_TEXT);
-        assertNotNull(host.ime.dictClient);
+        assertNotNull(host.ime.aiClient);
 
         // After a restart the saved profile is shown; a bad address is reported.
         screen = open();
@@ -272,7 +272,7 @@ public class SettingsTest {
         click(screen, "关闭，只用本地引擎");
         assertEquals("off", prefs.backend());
         host.open(InputType.TYPE_CLASS_TEXT);
-        assertNull(host.ime.dictClient);
+        assertNull(host.ime.aiClient);
     }
 
     @Test

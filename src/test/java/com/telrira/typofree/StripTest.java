@@ -21,8 +21,8 @@ import app.ime.CandidateBarModel;
 import app.ime.Landed;
 import app.ime.LandedCompletion;
 import app.ime.task.ClickRegion;
-import app.ime.task.CursorMoveTask;
-import app.ime.task.CursorOffsetTask;
+import app.ime.task.SlotSelectTask;
+import app.ime.task.WordSelectTask;
 import app.ime.task.ImeActionTask;
 import app.ime.task.ModelState;
 import app.ime.task.StripView;
@@ -71,7 +71,7 @@ public class StripTest {
     }
 
     static Predicate<Object> word(int i) {
-        return o -> o instanceof CursorOffsetTask && ((CursorOffsetTask) o).offset == i;
+        return o -> o instanceof WordSelectTask && ((WordSelectTask) o).offset == i;
     }
 
     static Predicate<Object> action(int code) {
@@ -79,7 +79,7 @@ public class StripTest {
     }
 
     static Predicate<Object> chip(int ordinal) {
-        return o -> o instanceof CursorMoveTask && ((CursorMoveTask) o).delta == ordinal;
+        return o -> o instanceof SlotSelectTask && ((SlotSelectTask) o).delta == ordinal;
     }
 
     CandidateBarModel model() {
@@ -111,12 +111,12 @@ public class StripTest {
             host.open(InputType.TYPE_CLASS_TEXT);
             host.type("ce");
             assertEquals(7, model().words.size());
-            assertEquals(6, count(CursorOffsetTask.class));
+            assertEquals(6, count(WordSelectTask.class));
             tap(action(6));
             assertEquals(0, model().page);
             tap(action(7));
             assertEquals(1, model().page);
-            assertEquals(1, count(CursorOffsetTask.class));
+            assertEquals(1, count(WordSelectTask.class));
             String last = ((Candidate) model().words.get(6)).word;
             pick(last);
             assertEquals(last, host.text());

@@ -15,7 +15,7 @@ import app.ai.SpeechException;
 import app.draw.DeferredAction;
 import app.ime.EmbeddingTable;
 import app.ime.TypoCorrector;
-import app.ime.task.EmptyState;
+import app.ime.task.RecordingState;
 import app.ime.task.ImeActionTask;
 import app.ime.task.ImeSettingsSupplier;
 import app.ime.task.ImeTaskRunner;
@@ -99,7 +99,7 @@ public class VoiceTest {
         recorder.thread = new Thread(new ImeTaskRunner(recorder, audio, 4), "typofree-mic");
         recorder.thread.start();
         ime.recorder = recorder;
-        ime.keyboardView.setMode(EmptyState.INSTANCE);
+        ime.keyboardView.setMode(RecordingState.INSTANCE);
         Host.idleUntil(() -> recorder.sampleCount >= Math.min(samples, recorder.maxSamples));
         return recorder;
     }

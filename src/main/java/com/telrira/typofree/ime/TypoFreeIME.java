@@ -53,7 +53,7 @@ import app.ime.task.ShiftState;
 import app.ime.task.KeyboardView;
 import app.ime.task.ImeActionDispatcher;
 import app.ime.task.MessageState;
-import app.ime.task.EmptyState;
+import app.ime.task.RecordingState;
 import app.ime.task.StatusState;
 import app.ime.task.StripMode;
 import app.ime.task.StripView;
@@ -99,9 +99,9 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
     public static final int DEFAULT_FLAGS = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain()));
+    public final CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain()));
     public final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getDefault()));
-    public PinyinAiClient dictClient;
+    public PinyinAiClient aiClient;
 
     // --- Engine & Selection State ---
     public CachedScorer languageModel;
@@ -190,7 +190,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         StripView strip = this.keyboardView;
         // Only voice-related strip states are cleared. Messages and candidate display are left as
         // they are.
-        if (strip != null && (strip.getMode() instanceof EmptyState || strip.getMode() instanceof StatusState)) {
+        if (strip != null && (strip.getMode() instanceof RecordingState || strip.getMode() instanceof StatusState)) {
             strip.setMode(IdleState.INSTANCE);
         }
     }
@@ -346,10 +346,10 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
             thread.start();
             voiceRecorder.thread = thread;
             this.recorder = voiceRecorder;
-            strip.setMode(EmptyState.INSTANCE);
+            strip.setMode(RecordingState.INSTANCE);
         } else {
             this.recorder = voiceRecorder;
-            strip.setMode(EmptyState.INSTANCE);
+            strip.setMode(RecordingState.INSTANCE);
         }
     }
 
@@ -393,7 +393,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
             RewriteAndCommitJob job = new RewriteAndCommitJob(this, corrector, recording, context, null);
             // Keeping this job makes key handling and composition display stay off until it is
             // cleared.
-            this.recognitionJob = BuildersKt.launch(ioScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
+            this.recognitionJob = BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
         }
     }
 
@@ -463,7 +463,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         }
         this.lastSettingsKey = backendProfileHash;
         PinyinAiClient dict = newDictClient;
-        this.dictClient = newDictClient;
+        this.aiClient = newDictClient;
         // The old engine's job is cancelled and its handler dropped before it is replaced, so late
         // results from it cannot reach the new session.
         ImeEngine oldEngine = controller.context;
@@ -714,7 +714,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         if (voiceRecorder != null) {
             voiceRecorder.stopRecording();
         }
-        CoroutineScopeKt.cancel(this.ioScope, (CancellationException) null);
+        CoroutineScopeKt.cancel(this.mainScope, (CancellationException) null);
         CoroutineScopeKt.cancel(this.defaultScope, (CancellationException) null);
         super.onDestroy();
     }
@@ -1054,7 +1054,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
             // Polish is offered only for a real selection, outside composition, in a non-secure
             // field, with an AI client configured and an active subscription.
             if (newSelectionStart != newSelectionEnd && !controller.isComposing() && !this.isSecureField) {
-                PinyinAiClient pinyinClient = this.dictClient;
+                PinyinAiClient pinyinClient = this.aiClient;
                 if (pinyinClient != null) {
                     SettingsStore settingsStore = this.prefs;
                     isPolishAvailable = settingsStore.isSubscriptionActive();

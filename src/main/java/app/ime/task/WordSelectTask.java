@@ -11,12 +11,12 @@ import com.telrira.typofree.ime.TypoFreeIME;
  * The candidate index is pageCount() plus offset, so 3 and 2 select candidate 5. Nothing is
  * selected without a listener or session.
  */
-public final class CursorOffsetTask implements Function0 {
+public final class WordSelectTask implements Function0 {
     public final CandidateBarModel model;
     public final int offset;
     public final StripView owner;
 
-    public CursorOffsetTask(StripView stripView, CandidateBarModel candidateBarModel, int i) {
+    public WordSelectTask(StripView stripView, CandidateBarModel candidateBarModel, int i) {
         this.owner = stripView;
         this.model = candidateBarModel;
         this.offset = i;

@@ -9,11 +9,11 @@ import com.telrira.typofree.ime.TypoFreeIME;
 /**
  * Selects the candidate whose index is delta. Nothing happens without a listener or session.
  */
-public final class CursorMoveTask implements Function0 {
+public final class SlotSelectTask implements Function0 {
     public final int delta;
     public final StripView owner;
 
-    public CursorMoveTask(StripView stripView, int i) {
+    public SlotSelectTask(StripView stripView, int i) {
         this.owner = stripView;
         this.delta = i;
     }

@@ -6,7 +6,7 @@ import app.ime.TypoCorrector;
  * Holds transcribeAndPolish's corrector, Function0 value and string so the call can resume after
  * suspending.
  */
-public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class TranscribeAndPolishContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TypoCorrector L$0;
     public kotlin.jvm.functions.Function0 L$1;
     public String L$2;
@@ -14,7 +14,7 @@ public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.Co
     public final TypoCorrector this$0;
     public int label;
 
-    public RefreshContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public TranscribeAndPolishContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = typoCorrector;
     }

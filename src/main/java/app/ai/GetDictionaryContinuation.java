@@ -3,13 +3,13 @@ package app.ai;
 /**
  * Keeps getDictionary's client across a suspension so the resumed call continues where it stopped.
  */
-public final class SessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class GetDictionaryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ApiClient L$0;
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public SessionContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public GetDictionaryContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

@@ -4,13 +4,13 @@ package app.ai;
  * Keeps sendRequest's ApiClient while suspended; invokeSuspend re-enters sendRequest with this object to
  * resume it.
  */
-public final class PlanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class SendRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ApiClient L$0;
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public PlanContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public SendRequestContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

@@ -1,11 +1,11 @@
 package app.ai;
 
-public final class StatusContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class RequestLoginCodeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public StatusContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public RequestLoginCodeContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

@@ -2,12 +2,12 @@ package app.ai;
 
 import app.ime.TypoCorrector;
 
-public final class ServerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class LlmCorrectionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final TypoCorrector this$0;
     public int label;
 
-    public ServerContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public LlmCorrectionContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = typoCorrector;
     }

@@ -1,11 +1,11 @@
 package app.ai;
 
-public final class LicenseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class CompletePinyinContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final PinyinAiClient this$0;
     public int label;
 
-    public LicenseContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public CompletePinyinContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }

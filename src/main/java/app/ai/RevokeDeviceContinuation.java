@@ -1,11 +1,11 @@
 package app.ai;
 
-public final class CheckoutContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class RevokeDeviceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public CheckoutContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public RevokeDeviceContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

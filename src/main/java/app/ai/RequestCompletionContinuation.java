@@ -6,7 +6,7 @@ import java.util.List;
  * Holds requestCompletion's two ints, client, list and strings across a suspension so invokeSuspend can resume
  * it with them.
  */
-public final class ChatContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class RequestCompletionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int I$0;
     public int I$1;
     public PinyinAiClient L$0;
@@ -17,7 +17,7 @@ public final class ChatContinuation extends kotlin.coroutines.jvm.internal.Conti
     public final PinyinAiClient this$0;
     public int label;
 
-    public ChatContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public RequestCompletionContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }

@@ -6,13 +6,13 @@ import app.ime.Context2;
  * Keeps pickCandidate's Context2 across a suspension; invokeSuspend hands this object back so the call resumes
  * there.
  */
-public final class TokenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class PickCandidateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context2 L$0;
     public Object result;
     public final PinyinAiClient this$0;
     public int label;
 
-    public TokenContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public PickCandidateContinuation(PinyinAiClient pinyinAiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = pinyinAiClient;
     }

@@ -2,12 +2,12 @@ package app.ai;
 
 import app.ime.TypoCorrector;
 
-public final class SyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class TranscribeAudioContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final TypoCorrector this$0;
     public int label;
 
-    public SyncContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public TranscribeAudioContinuation(TypoCorrector typoCorrector, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = typoCorrector;
     }

@@ -1,11 +1,11 @@
 package app.ai;
 
-public final class DeviceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class DeleteDictionaryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public DeviceContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public DeleteDictionaryContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

@@ -1,11 +1,11 @@
 package app.ai;
 
-public final class UploadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class PutDictionaryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ApiClient this$0;
     public int label;
 
-    public UploadContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public PutDictionaryContinuation(ApiClient apiClient, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = apiClient;
     }

@@ -18,7 +18,7 @@ public final class LlmEndpoint {
 
     // Turns the base URL into its chat completions endpoint; null when it is not a usable http(s) URL.
     public final String chatCompletionsUrl() {
-        String trimmed = kotlin.text.StringsKt.trim((CharSequence) this.baseUrl).toString();
+        String trimmed = kotlin.text.StringsKt.trim(this.baseUrl).toString();
         String url = kotlin.text.StringsKt.trimEnd(trimmed, '/');
         if (url.length() == 0) {
             return null;

@@ -18,7 +18,7 @@ public final class ChineseResult extends Input {
         if (this == other) return true;
         if (!(other instanceof ChineseResult)) return false;
         ChineseResult it = (ChineseResult) other;
-        if (!Intrinsics.areEqual((Object) keys, (Object) it.keys)) return false;
+        if (!Intrinsics.areEqual(keys, it.keys)) return false;
         return true;
     }
 

@@ -51,11 +51,11 @@ public final class ClauseConversion {
         ClauseConversion it = (ClauseConversion) other;
         String otherKeys = it.keys;
         if (!keys.equals(otherKeys)) return false;
-        if (!Intrinsics.areEqual((Object) text, (Object) it.text)) return false;
+        if (!Intrinsics.areEqual(text, it.text)) return false;
         if (!syllables.equals(it.syllables)) return false;
         if (hanziCount != it.hanziCount) return false;
-        if (!Intrinsics.areEqual((Object) incompleteTail, (Object) it.incompleteTail)) return false;
-        if (!Intrinsics.areEqual((Object) separator, (Object) it.separator)) return false;
+        if (!Intrinsics.areEqual(incompleteTail, it.incompleteTail)) return false;
+        if (!Intrinsics.areEqual(separator, it.separator)) return false;
         return isLiteral == it.isLiteral;
     }
 

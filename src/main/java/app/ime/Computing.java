@@ -21,7 +21,7 @@ public final class Computing extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof Computing)) return false;
         Computing it = (Computing) other;
-        if (!Intrinsics.areEqual((Object) provisional, (Object) it.provisional)) return false;
+        if (!Intrinsics.areEqual(provisional, it.provisional)) return false;
         return true;
     }
 

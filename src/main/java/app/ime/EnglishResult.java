@@ -22,8 +22,8 @@ public final class EnglishResult extends Input {
         if (!(other instanceof EnglishResult)) return false;
         EnglishResult it = (EnglishResult) other;
         String otherRaw = it.raw;
-        if (!Intrinsics.areEqual((Object) raw, (Object) otherRaw)) return false;
-        if (!Intrinsics.areEqual((Object) pinned, (Object) it.pinned)) return false;
+        if (!Intrinsics.areEqual(raw, otherRaw)) return false;
+        if (!Intrinsics.areEqual(pinned, it.pinned)) return false;
         return true;
     }
 

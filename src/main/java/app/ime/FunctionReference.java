@@ -29,7 +29,6 @@ public final class FunctionReference extends CallableReference implements Functi
         switch (kind) {
             case 0: {
                 final int v3 = ((Number) p1).intValue();
-                ((Defaults) this.receiver).getClass();
                 // The check v3 != 1 is already implied by v3 > 12. For example, 13 gives 32 and 12
                 // gives 16.
                 return ((v3 != 1) && (v3 > 12)) ? 32 : 16;
@@ -78,7 +77,6 @@ public final class FunctionReference extends CallableReference implements Functi
 
     @Override
     public final int hashCode() {
-        getOwner();
         // Uses owner, name and signature but neither receiver nor flags. These are a subset of
         // what equals compares, so equal objects hash alike.
         final int ownerAndName = (getOwner().hashCode() * 31) + getName().hashCode();

@@ -36,8 +36,8 @@ public final class KeyInput {
         if (kind != otherKind) return false;
         if (special != it.special) return false;
         if (modifiers != it.modifiers) return false;
-        if (!Intrinsics.areEqual((Object) characters, (Object) it.characters)) return false;
-        if (!Intrinsics.areEqual((Object) charactersIgnoringModifiers, (Object) it.charactersIgnoringModifiers))
+        if (!Intrinsics.areEqual(characters, it.characters)) return false;
+        if (!Intrinsics.areEqual(charactersIgnoringModifiers, it.charactersIgnoringModifiers))
             return false;
         return true;
     }

@@ -22,8 +22,8 @@ public final class KeyPiece {
         if (!(other instanceof KeyPiece)) return false;
         KeyPiece it = (KeyPiece) other;
         String otherKeys = it.keys;
-        if (!Intrinsics.areEqual((Object) keys, (Object) otherKeys)) return false;
-        if (!Intrinsics.areEqual((Object) separator, (Object) it.separator)) return false;
+        if (!Intrinsics.areEqual(keys, otherKeys)) return false;
+        if (!Intrinsics.areEqual(separator, it.separator)) return false;
         return true;
     }
 

@@ -20,7 +20,7 @@ public final class LandedCompletion extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof LandedCompletion)) return false;
         LandedCompletion it = (LandedCompletion) other;
-        if (!Intrinsics.areEqual((Object) completion, (Object) it.completion)) return false;
+        if (!Intrinsics.areEqual(completion, it.completion)) return false;
         return true;
     }
 

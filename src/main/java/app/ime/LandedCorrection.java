@@ -20,7 +20,7 @@ public final class LandedCorrection extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof LandedCorrection)) return false;
         LandedCorrection it = (LandedCorrection) other;
-        if (!Intrinsics.areEqual((Object) corrected, (Object) it.corrected)) return false;
+        if (!Intrinsics.areEqual(corrected, it.corrected)) return false;
         return true;
     }
 

@@ -581,7 +581,6 @@ public final class PinyinSegmenter {
         // anyAscii is true only when the joined text ends with one of the separators.
         boolean anyAscii = text.length() > 0 && cfg.separators.contains(StringsKt.last(text));
         String rawText = rawSb.toString();
-        String lastPending = CollectionsKt.last(clauses).incompleteTail;
         return new CandidateView(words, text, allSpans, codes, rawText,
             rawText.length(), globalCursor, anyAscii, clauses, engineResult);
     }

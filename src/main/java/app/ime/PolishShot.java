@@ -14,7 +14,6 @@ public final class PolishShot {
 	/** The user text without its "原句:" / "改写:" wrapping, trimmed. */
 	public final String cleanRewrite() {
 		String text = this.user;
-		Intrinsics.checkNotNullParameter(text, "wrapped");
 		String unwrapped;
 		if (StringsKt.startsWith(text, "原句:", false)) {
 			// 3 is the length of "原句:", so exactly that prefix is removed, once.

@@ -60,9 +60,7 @@ public final class PrefixScorer {
         // Only non-empty sequences of even length must end in a recognized pair. Odd-length and
         // empty sequences skip the check.
         if (seq.length() > 0 && seq.length() % 2 == 0) {
-            String pos = StringsKt.takeLast(seq, 2);
-            Set prefixIndex = scorer.validPrefixes;
-            if (!prefixIndex.contains(pos)) return;
+            if (!scorer.validPrefixes.contains(StringsKt.takeLast(seq, 2))) return;
         }
         Double it = (Double) acc.get(seq);
         // A missing entry counts as infinity, so the first finite heat is always stored. acc keeps

@@ -17,7 +17,7 @@ public final class Rejected extends TextUtilsKt {
         if (this == other) return true;
         if (!(other instanceof Rejected)) return false;
         Rejected it = (Rejected) other;
-        if (!Intrinsics.areEqual((Object) reason, (Object) it.reason)) return false;
+        if (!Intrinsics.areEqual(reason, it.reason)) return false;
         return true;
     }
 

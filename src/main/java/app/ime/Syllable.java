@@ -22,7 +22,7 @@ public final class Syllable {
         if (!(other instanceof Syllable)) return false;
         Syllable it = (Syllable) other;
         if (!code.equals(it.code)) return false;
-        if (!Intrinsics.areEqual((Object) pinyin, (Object) it.pinyin)) return false;
+        if (!Intrinsics.areEqual(pinyin, it.pinyin)) return false;
         return true;
     }
 

@@ -34,7 +34,6 @@ public final class Tagged {
         for (Iterable group : (Iterable<Iterable>) groups) {
             CollectionsKt.addAll(allEntries, group);
         }
-        CollectionsKt.toSet(allEntries);
     }
 
     public Tagged(String before, String after, ArrayList items) {

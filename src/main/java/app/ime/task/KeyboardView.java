@@ -1338,7 +1338,7 @@ public final class KeyboardView extends View {
                 // for a full reversal. Vectors of length 1e-6 or less give 0, which keeps acos
                 // away from a division by a zero length.
                 double turn = inLength > 1e-06 && outLength > 1e-06
-                        ? Math.acos(RangesKt.coerceIn((inY * outY + inX * outX) / (inLength * outLength), -1.0, 1.0)) / 3.141592653589793
+                        ? Math.acos(RangesKt.coerceIn((inY * outY + inX * outX) / (inLength * outLength), -1.0, 1.0)) / Math.PI
                         : 0.0;
                 double duration = ((Weights) samples.get(segment.end)).time - ((Weights) samples.get(start)).time;
                 IntIterator speedRange = (IntIterator) new IntRange(start, segment.end).iterator();

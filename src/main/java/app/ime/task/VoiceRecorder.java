@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
-import kotlin.ResultKt;
 
 /**
  * Collects samples in a growable float buffer and returns the written part on stop.
@@ -48,7 +47,6 @@ public final class VoiceRecorder {
                     // A failing stop is swallowed so release still runs.
                     audioRecord.stop();
                 } catch (final Throwable t) {
-                    ResultKt.createFailure(t);
                 }
                 audioRecord.release();
             }

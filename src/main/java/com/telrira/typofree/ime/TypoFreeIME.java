@@ -83,7 +83,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -99,8 +98,8 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
     public static final int DEFAULT_FLAGS = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain()));
-    public final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getDefault()));
+    public final CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
+    public final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
     public PinyinAiClient aiClient;
 
     // --- Engine & Selection State ---
@@ -174,7 +173,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
     public final void resetPending() {
         Job job = this.pendingJob;
         if (job != null) {
-            job.cancel((CancellationException) null);
+            job.cancel(null);
         }
         this.pendingJob = null;
         VoiceRecorder voiceRecorder1 = this.recorder;
@@ -184,7 +183,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         this.recorder = null;
         Job recoJob = this.recognitionJob;
         if (recoJob != null) {
-            recoJob.cancel((CancellationException) null);
+            recoJob.cancel(null);
         }
         this.recognitionJob = null;
         StripView strip = this.keyboardView;
@@ -470,7 +469,7 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         if (oldEngine != null) {
             Job oldJob = oldEngine.job;
             if (oldJob != null) {
-                oldJob.cancel((CancellationException) null);
+                oldJob.cancel(null);
             }
             oldEngine.job = null;
             oldEngine.handler = null;
@@ -714,8 +713,8 @@ public final class TypoFreeIME extends InputMethodService implements Marker, Ime
         if (voiceRecorder != null) {
             voiceRecorder.stopRecording();
         }
-        CoroutineScopeKt.cancel(this.mainScope, (CancellationException) null);
-        CoroutineScopeKt.cancel(this.defaultScope, (CancellationException) null);
+        CoroutineScopeKt.cancel(this.mainScope, null);
+        CoroutineScopeKt.cancel(this.defaultScope, null);
         super.onDestroy();
     }
 

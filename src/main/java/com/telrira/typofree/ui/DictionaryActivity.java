@@ -36,7 +36,6 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -57,7 +56,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CancellationException;
 
 /**
  * Screen listing the learned words. The whole content tree is rebuilt on each state change, with
@@ -83,7 +81,7 @@ public final class DictionaryActivity extends Activity {
     }
 
     public DictionaryActivity() {
-        CompletableJob job = JobKt.Job((Job) null);
+        CompletableJob job = JobKt.Job(null);
         // Loads the dispatcher registry before the scope is created.
         CoroutineDispatcher registeredDispatcher = Dispatchers.getDefault();
         // The scope joins a fresh job with the dispatcher, and onDestroy cancels it so tasks
@@ -135,7 +133,7 @@ public final class DictionaryActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
+        CoroutineScopeKt.cancel(this.scope, null);
         super.onDestroy();
     }
 
@@ -163,19 +161,19 @@ public final class DictionaryActivity extends Activity {
         // tag links this check, the tag set below and the lookup at the end.
         View current = this.content.findFocus();
         EditText editText = current instanceof EditText ? (EditText) current : null;
-        boolean hadSearchFocus = Intrinsics.areEqual(editText != null ? editText.getTag() : null, (Object) "search");
+        boolean hadSearchFocus = Intrinsics.areEqual(editText != null ? editText.getTag() : null, "search");
         this.content.removeAllViews();
         LinearLayout content3 = this.content;
         LinearLayout top = new LinearLayout((Context) this);
         top.setOrientation(0);
         top.setGravity(16);
-        top.addView((View) createTextButton("‹ 设置", (Function0) new DictionaryActionTask(this, 2)));
+        top.addView((View) createTextButton("‹ 设置", new DictionaryActionTask(this, 2)));
         View spacer = new View(top.getContext());
         top.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1.0f));
         if (this.selecting) {
-            top.addView((View) createTextButton("取消", (Function0) new DictionaryActionTask(this, 3)));
+            top.addView((View) createTextButton("取消", new DictionaryActionTask(this, 3)));
         } else if (!((Collection<?>) this.words).isEmpty()) {
-            top.addView((View) createTextButton("选择", (Function0) new DictionaryActionTask(this, 4)));
+            top.addView((View) createTextButton("选择", new DictionaryActionTask(this, 4)));
         }
         content3.addView((View) top);
         LinearLayout content4 = this.content;

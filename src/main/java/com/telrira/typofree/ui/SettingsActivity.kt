@@ -481,7 +481,7 @@ class SettingsActivity : Activity() {
                 render()
             },
             row(
-                button("编辑这个", false) { showStyleEditor(selectedStyle) },
+                button("编辑这个", false) { showStyleDialog(selectedStyle) },
                 button("新建风格", false) { StyleCreator(styles, this, 0).invoke() },
             ),
         )
@@ -636,7 +636,7 @@ class SettingsActivity : Activity() {
         return layout
     }
 
-    fun showStyleEditor(style: PolishStyle?) {
+    fun showStyleDialog(style: PolishStyle?) {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         layout.setPadding(dp(20), dp(8), dp(20), 0)
@@ -800,8 +800,6 @@ class SettingsActivity : Activity() {
 
     fun syncDictionary() = refreshAccount()
 
-    fun showStyleDialog(style: PolishStyle?) = showStyleEditor(style)
-
     companion object {
         @JvmField
         val plans = listOf("basic" to "基础会员", "plus" to "高级会员")
@@ -818,7 +816,7 @@ class SettingsActivity : Activity() {
          * Every field is trimmed. The id is passed through unchanged.
          */
         @JvmStatic
-        fun profileFrom(name: EditText, base: EditText, model: EditText, key: EditText, id: String): BackendProfile =
+        fun readProfile(name: EditText, base: EditText, model: EditText, key: EditText, id: String): BackendProfile =
             BackendProfile(
                 id,
                 name.text.toString().trim(),
@@ -826,11 +824,6 @@ class SettingsActivity : Activity() {
                 model.text.toString().trim(),
                 key.text.toString().trim(),
             )
-
-        /** profileFrom under the name the settings tasks in app.listeners use. */
-        @JvmStatic
-        fun readProfile(name: EditText, base: EditText, model: EditText, key: EditText, id: String): BackendProfile =
-            profileFrom(name, base, model, key, id)
     }
 }
 

@@ -1,6 +1,6 @@
 package app.ime;
 
 /**
- * Holds nothing; FunctionReference kind 0 only casts its receiver to this type.
+ * Holds nothing, and no code refers to it any more.
  */
 public final class Defaults {}
